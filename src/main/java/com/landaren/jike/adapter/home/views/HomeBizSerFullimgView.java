@@ -1,0 +1,75 @@
+package com.landaren.jike.adapter.home.views;
+
+import android.content.Context;
+import android.view.View;
+import android.widget.LinearLayout;
+import android.widget.RelativeLayout;
+
+import com.landaren.jike.R;
+import com.landaren.jike.adapter.home.HomeViewHandle;
+import com.landaren.jike.adapter.home.adapters.HomeStyleBizFullImgAdapter;
+import com.landaren.jike.domain.home.model.HomeBizFullImgBean;
+import com.landaren.jike.domain.home.model.MultiItemBean;
+import com.landaren.jike.view.FixListView;
+
+import java.util.List;
+
+/**
+ * Styled section with a shared head view and a list of full-image business items.
+ */
+public class HomeBizSerFullimgView {
+
+    private static HomeBizSerFullimgView INSTANCE;
+    private ViewHolder mViewHolder;
+    private final Context mContext;
+    private HomeStyleBizFullImgAdapter mAdapter;
+
+    public HomeBizSerFullimgView(Context context) {
+        mContext = context;
+        mViewHolder = new ViewHolder();
+    }
+
+    /**
+     * Only the first context passed is kept. Later contexts are ignored.
+     */
+    public static HomeBizSerFullimgView getInstance(Context context) {
+        if (INSTANCE == null) {
+            INSTANCE = new HomeBizSerFullimgView(context);
+        }
+        return INSTANCE;
+    }
+
+    public View inflateView() {
+        View convertView = View.inflate(mContext, R.layout.home_biz_ser_fullimg, null);
+        mViewHolder.ll_root = (LinearLayout) convertView.findViewById(R.id.ll_root);
+        mViewHolder.lv = (FixListView) convertView.findViewById(R.id.lv);
+        convertView.setTag(mViewHolder);
+        return convertView;
+    }
+
+    /**
+     * inflateView must run first so ll_root and lv exist.
+     */
+    public void setData(MultiItemBean<List<HomeBizFullImgBean>> multiItem) {
+        List<HomeBizFullImgBean> bean = multiItem.content;
+        // The head view is built only while the holder has none. Later calls only refresh its
+        // data.
+        if (mViewHolder.rl_title == null) {
+            mViewHolder.rl_title = (RelativeLayout) HomeViewHandle.getInstance(mContext).initStyleHeadView(mViewHolder.ll_root, multiItem);
+        }
+        HomeViewHandle.getInstance(mContext).setDataToStyleHeadView(mViewHolder.ll_root, multiItem);
+
+        // A new adapter is made on every call, so no item state carries over between calls.
+        mAdapter = new HomeStyleBizFullImgAdapter(mContext);
+        mViewHolder.lv.setAdapter(mAdapter);
+        mAdapter.setData(bean);
+    }
+
+
+    public static class ViewHolder {
+        public RelativeLayout rl_title;
+        public LinearLayout ll_root;
+        public FixListView lv;
+    }
+
+}

@@ -1,0 +1,4 @@
+package com.landaren.jike.domain;
+
+public interface IAjaxRequest {
+}

@@ -1,0 +1,18 @@
+package com.landaren.jike.domain.app;
+
+import android.support.annotation.NonNull;
+
+import com.landaren.jike.domain.app.model.Config;
+
+import rx.Observable;
+
+/**
+ * Source of the app Config. It is fetched by userVersion and stored through saveDataSource.
+ */
+public interface ConfigDataSource {
+
+    Observable<Config> getAppConfig(long userVersion);
+
+    void saveDataSource(@NonNull Config config);
+
+}

@@ -1,0 +1,11 @@
+package com.landaren.jike.domain.task.model;
+
+import java.util.List;
+
+/**
+ * Public holder for a list of Reson; the field stays null until assigned.
+ */
+public class ResonList {
+
+    public List<Reson> list;
+}

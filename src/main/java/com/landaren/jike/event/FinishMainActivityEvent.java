@@ -1,0 +1,4 @@
+package com.landaren.jike.event;
+
+public class FinishMainActivityEvent {
+}

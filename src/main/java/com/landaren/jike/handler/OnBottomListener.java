@@ -1,0 +1,4 @@
+package com.landaren.jike.handler;
+
+public interface OnBottomListener {
+}

@@ -1,0 +1,30 @@
+package com.landaren.jike.presenter;
+
+import android.content.Context;
+import android.view.View;
+
+import com.google.gson.Gson;
+import com.landaren.jike.util.GsonUtil;
+import com.landaren.jike.util.HttpErrorUtil;
+import com.landaren.jike.util.LocationUtil;
+
+/**
+ * Holds the fields shared by presenters. Building any presenter sets LocationUtil's hasGeo to
+ * true.
+ */
+public class BasePresenter {
+
+    protected Context mContext;
+    protected GsonUtil mGsonUtil;
+    protected Gson mGson;
+    protected View mDecorView;
+    protected HttpErrorUtil mHttpErrorUtil;
+
+    public BasePresenter(Context context, View decorView) {
+        this.mContext = context;
+        this.mGsonUtil = GsonUtil.getInstance();
+        this.mGson = new Gson();
+        this.mDecorView = decorView;
+        LocationUtil.getInstance().setHasGeo(true);
+    }
+}

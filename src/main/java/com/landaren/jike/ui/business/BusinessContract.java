@@ -1,0 +1,26 @@
+package com.landaren.jike.ui.business;
+
+import com.landaren.jike.domain.business.model.Block;
+import com.landaren.jike.presenter.IBasePresenter;
+import com.landaren.jike.ui.IBaseView;
+
+import java.util.List;
+
+/**
+ * 生意界面
+ */
+public interface BusinessContract {
+    interface Presenter extends IBasePresenter {
+        void getGeneral();
+    }
+
+    interface View extends IBaseView<Presenter> {
+        /**
+         * Texts in order: order, service, info, real-name, certificate. blocks may be null or
+         * empty.
+         */
+        void setText(String s, String s1, String s2, String s3, String s4, List<Block> blocks);
+
+        void turnToOpenBusiness();
+    }
+}

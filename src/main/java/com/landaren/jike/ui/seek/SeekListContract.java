@@ -1,0 +1,200 @@
+package com.landaren.jike.ui.seek;
+
+import android.content.Intent;
+import android.support.annotation.NonNull;
+import android.view.KeyEvent;
+import android.widget.AdapterView;
+import android.widget.TextView;
+
+import com.landaren.jike.domain.address.model.Address;
+import com.landaren.jike.domain.coupon.model.Coupon;
+import com.landaren.jike.domain.seek.model.Banner;
+import com.landaren.jike.domain.seek.model.IndexTitle;
+import com.landaren.jike.domain.seek.model.Quicks;
+import com.landaren.jike.domain.seek.model.SeekServer;
+import com.landaren.jike.domain.seek.model.Suppliers;
+import com.landaren.jike.domain.seek.model.Tag;
+import com.landaren.jike.presenter.IBasePresenter;
+import com.landaren.jike.ui.IBaseView;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Pairs the search list presenter with its view. View receives its presenter type through
+ * IBaseView<Presenter>.
+ */
+public interface SeekListContract {
+    public interface Presenter extends IBasePresenter {
+        void requestSeek(@NonNull String keyBoard, int sortType, long roldId);
+
+        void getSeekIndex(long roleId);
+
+        void getSeekTip(@NonNull String keyWord);
+
+        void loadMoreSeek(String isSelect, int isSelect1, int price, int buy, long cityId);
+
+        /**
+         * The nested View interface shadows android.view.View, so the widget type is written out
+         * in full. The parameters mirror AdapterView.OnItemClickListener.onItemClick.
+         */
+        void listItemClick(@NonNull AdapterView<?> parent, @NonNull android.view.View view, int position, long id);
+
+        /**
+         * Same parameters as TextView.OnEditorActionListener.onEditorAction, where true marks the
+         * editor action as handled.
+         */
+        boolean editorSeek(@NonNull TextView textView, int actionId, @NonNull KeyEvent keyEvent);
+
+        void setQuickServiceTime(long time);
+
+        void setQuickServiceCount(String count);
+
+        void getQuick(@NonNull String sid, int count, long roleId);
+
+        void getSupplier(@NonNull String sid, int count, long roleId);
+
+        void onClickTag(@NonNull String tag, int autoTapIndex, long roleId);
+
+        void onClickSeek(@NonNull String keyWord);
+
+        void onClickSupplierItem(@NonNull Suppliers suppliers);
+
+        /**
+         * SeekHeadLayout passes the coupon's id here when its claim button is tapped.
+         */
+        void postMyCoupon(String idx);
+
+        void onActivityResult(int requestCode, int resultCode, Intent data, int sortType, long roldId, String keyBoard);
+
+        void onSumbit();
+        //显示释放意愿
+        void releaseTaskViewClick();
+
+        // 显示轮播分类
+        void onClickBanner();
+
+        //显示时间
+        void onClickTime();
+
+        //显示地址
+        void onClickAddress();
+
+        void hideSupplier();
+
+        String getGeo();
+
+        void showSupplier();
+    }
+
+    /**
+     * Because this interface is named View, android.view.View must be fully qualified anywhere in
+     * this file.
+     */
+    public interface View extends IBaseView<Presenter> {
+        //展示地址
+        void setAddress(@NonNull Address address);
+        //展示供应商列表
+        void putItems(List<SeekServer> mItemArray);
+
+        void addItems( List<SeekServer> mItemArray);
+
+        //显示时间选择界面
+        void showTimeDailog(long date, long timeDef, long timeMin, int serDur, int serTt);
+
+        void setHeadTime(int num, long price);
+        //显示价格
+        void setPrice(@NonNull String price);
+
+        void setUnit(@NonNull String unit);
+        // 显示tag
+        void setTags(@NonNull List<String> tagList);
+        //快捷下单
+        void turnToOrderPager(@NonNull Address address, @NonNull String sid, @NonNull List<Quicks.OptionsBean.PropsBean> propsList, @NonNull Suppliers suppliers);
+
+        void setServiceName(@NonNull String name);
+        // 显示banner标题
+        void setIndexBannerTitle(@NonNull String url);
+        // 显示服务类型
+        void setIndexTitle(@NonNull String title);
+
+        void showAddress();
+
+        void showBannerContent(String name, String url);
+        // 显示供应商列表
+        void showSuppliers();
+
+        void hideSuppliers();
+
+        // 显示快捷布局
+        void showQuickLayout();
+        // 隐藏快捷布局
+        void hideQuickLayout();
+
+        void setSeekState(String name);
+
+        void setShowQbutton(String name);
+
+        void setSelect(String name);
+
+        /**
+         * SeekHeadLayout.onPostMyCouponSuccess removes the coupon whose id equals this value, so
+         * it must be the same id that was sent to postMyCoupon.
+         */
+        void onPostMyCouponSuccess(String id);
+        // 优惠卷
+        void initSeekHead( SeekServer best, boolean isBest, List<Coupon> couponList);
+
+        void startReleaseTask();
+
+        // 轮播
+        void setBannerImage(@NonNull List<Banner> banners);
+
+        // 种类大分类
+        void putGroupItems(@NonNull List<IndexTitle> groupItems);
+
+        void putChildItems(@NonNull ArrayList<List<Tag>> childItems);
+
+        void putSuppliersItems(@NonNull List<Suppliers> items);
+
+        void startServeDetail(@NonNull SeekServer seek, String str);
+
+        void search();
+
+        void putQueHits(@NonNull List<Tag> tags);
+
+        void startSearch();
+
+        void putPropItems(@NonNull List<Quicks.OptionsBean.PropsBean> props);
+
+        /**
+         * Width and height are doubles, unlike the int and long values used elsewhere in this
+         * contract.
+         */
+        void setEmptyImage(String emptyTip, double imageWidth, double imageHeight);
+        void setIsLoadMore(boolean loadmore);
+        void setSuppliersTitle(@NonNull String supplierTitle, @NonNull String msg);
+
+        void setEmptyTip(String emptyStr);
+
+        void loadComplete();
+
+        void hideIndex();
+        void showIndex();
+
+        void showEmptyView();
+        void hideEmptyView();
+
+
+        void showWebView(String name);
+
+        void selectionTop();
+
+        void hideQuickLoading();
+
+
+        void hideWebView();
+
+        void showQuickLoading();
+    }
+}

@@ -1,0 +1,4 @@
+package com.landaren.jike.view;
+
+public class TransferView {
+}
