@@ -16,7 +16,7 @@ import com.landaren.jike.ui.activity.service.ServiceDetailActivity;
 import com.landaren.jike.util.DistanceUtil;
 import com.landaren.jike.util.LoaderImageUtils;
 import com.landaren.jike.util.UrlUtils;
-import com.landaren.jike.widget.CircleImageView;
+import de.hdodenhof.circleimageview.CircleImageView;
 
 import java.util.List;
 

@@ -6,7 +6,7 @@ import android.support.annotation.IdRes;
 import android.support.v7.app.AppCompatActivity;
 import android.view.View;
 
-import com.avoscloud.chat.base.App;
+import com.landaren.jike.JiKeApp;
 import com.landaren.jike.engine.HttpEngine;
 import com.umeng.analytics.MobclickAgent;
 
@@ -81,7 +81,7 @@ public abstract class BaseActivity extends AppCompatActivity implements View.OnC
 	protected void onCreate(Bundle savedInstanceState)
 	{
 		super.onCreate(savedInstanceState);
-		App.getInstance().addActivity(this);
+		JiKeApp.getInstance().addActivity(this);
 		initProvider();
 		mEngine = new HttpEngine(getApplicationContext());
 		initView(savedInstanceState);
@@ -110,7 +110,7 @@ public abstract class BaseActivity extends AppCompatActivity implements View.OnC
 	protected void onDestroy()
 	{
 		// Pairs with addActivity in onCreate, so App holds only live activities.
-		App.getInstance().removeActivity(this);
+		JiKeApp.getInstance().removeActivity(this);
 		super.onDestroy();
 	}
 

@@ -1,7 +1,7 @@
 package com.landaren.jike.cache;
 
 import com.baidu.location.BDLocation;
-import com.landaren.jike.util.locationUtils.Gps;
+import com.landaren.jike.domain.geo.Gps;
 
 /**
  * Holds the last location and its Gps form. Both are null until set.

@@ -1,4 +1,5 @@
 package com.landaren.jike.domain;
 
 public interface IAjaxRequest {
+    void ajaxRequest(Object tag, int method, String url, IAjaxRequestListener listener, String params);
 }

@@ -97,7 +97,7 @@ public class JiKeWebViewHandler implements WebViewContract.View{
         mWebView.getSettings().setLoadWithOverviewMode(true);
         //防止http/https混合加载，这里设置总是允许
         if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP){
-            webView.getSettings().setMixedContentMode(WebSettings.LOAD_ALWAYS_ALLOW);
+            webView.getSettings().setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
         }
 
         if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1){

@@ -2,7 +2,7 @@ package com.landaren.jike.http;
 
 import android.text.TextUtils;
 
-import com.avoscloud.chat.base.App;
+import com.landaren.jike.JiKeApp;
 import com.landaren.jike.http.port.IBase;
 import com.landaren.jike.http.port.IDelAddress;
 import com.landaren.jike.http.port.IDeleteService;
@@ -21,7 +21,7 @@ import com.landaren.jike.http.port.ISign;
 import com.landaren.jike.http.port.ISmsCode;
 import com.landaren.jike.http.port.ISurrounderTask;
 import com.landaren.jike.http.port.IUpdateLocation;
-import com.landaren.jike.util.LogUtils;
+import android.util.Log;
 import com.landaren.jike.util.SystemUtils;
 
 public class UrlGenerator implements
@@ -38,8 +38,8 @@ public class UrlGenerator implements
 
     public static String getPostUrl(String url, String key) {
         String[] keys = BASE;
-        String[] values = new String[]{"android", SystemUtils.getAppVersionName(App.getInstance()),
-                String.valueOf(SystemUtils.getAppVersionCode(App.getInstance()))};
+        String[] values = new String[]{"android", SystemUtils.getAppVersionName(JiKeApp.getInstance()),
+                String.valueOf(SystemUtils.getAppVersionCode(JiKeApp.getInstance()))};
         StringBuilder url_builder = new StringBuilder();
         url_builder.append(PARAMS_SEPARATOR);
         for (int i = 0; i < keys.length; i++) {
@@ -47,14 +47,14 @@ public class UrlGenerator implements
                 url_builder.append(AND);
             }
             url_builder.append(keys[i]).append(EQUALS).append(values[i]);
-            LogUtils.i("param", keys[i] + ":" + values[i]);
+            Log.i("param", keys[i] + ":" + values[i]);
 
         }
 
         url_builder.append(AND);
         url_builder.append("key").append(EQUALS);
         // 登录key不写入日志
-        LogUtils.i("post请求url：", url + url_builder.toString() + "***");
+        Log.i("post请求url：", url + url_builder.toString() + "***");
         url_builder.append(key);
         return url + url_builder.toString();
     }
@@ -69,26 +69,26 @@ public class UrlGenerator implements
 
     public static String getLoginedGetUrl(String url, String[] otherKeys, String[] otherValues, String key, int user_id) {
         String[] keys = NEEDLOGINBASE;
-        String[] baseValues = new String[]{"android", SystemUtils.getAppVersionName(App.getInstance()),
-                String.valueOf(SystemUtils.getAppVersionCode(App.getInstance())), key, String.valueOf(user_id)
+        String[] baseValues = new String[]{"android", SystemUtils.getAppVersionName(JiKeApp.getInstance()),
+                String.valueOf(SystemUtils.getAppVersionCode(JiKeApp.getInstance())), key, String.valueOf(user_id)
         };
 
         StringBuilder url_builder = new StringBuilder();
         url_builder.append(PARAMS_SEPARATOR);
-        LogUtils.i("请求参数", "");
+        Log.i("请求参数", "");
         for (int i = 0; i < keys.length; i++) {
             if (i != 0) {
                 url_builder.append(AND);
             }
             url_builder.append(keys[i]).append(EQUALS).append(baseValues[i]);
             // 下标3为登录key，不写入日志
-            LogUtils.i("param", keys[i] + ":" + (i == 3 ? "***" : baseValues[i]));
+            Log.i("param", keys[i] + ":" + (i == 3 ? "***" : baseValues[i]));
 
         }
         if (otherKeys != null) {
             for (int i = 0; i < otherKeys.length; i++) {
                 url_builder.append(AND);
-                LogUtils.i("param", otherKeys[i] + ":" + otherValues[i]);
+                Log.i("param", otherKeys[i] + ":" + otherValues[i]);
 
                 url_builder.append(otherKeys[i]).append(EQUALS).append(otherValues[i]);
             }
@@ -104,25 +104,25 @@ public class UrlGenerator implements
     @SafeVarargs
     public static String getUrl(String url, String[] keys, String... values) {
         String[] baseKeys = BASE;
-        String[] baseValues = new String[]{"android", SystemUtils.getAppVersionName(App.getInstance()),
-                String.valueOf(SystemUtils.getAppVersionCode(App.getInstance()))};
+        String[] baseValues = new String[]{"android", SystemUtils.getAppVersionName(JiKeApp.getInstance()),
+                String.valueOf(SystemUtils.getAppVersionCode(JiKeApp.getInstance()))};
 
         StringBuilder url_builder = new StringBuilder();
         url_builder.append(PARAMS_SEPARATOR);
-        LogUtils.i("请求参数", "");
+        Log.i("请求参数", "");
         for (int i = 0; i < baseKeys.length; i++) {
             if (i != 0) {
                 url_builder.append(AND);
             }
             url_builder.append(baseKeys[i]).append(EQUALS).append(baseValues[i]);
-            LogUtils.i("param", baseKeys[i] + ":" + baseValues[i]);
+            Log.i("param", baseKeys[i] + ":" + baseValues[i]);
 
         }
         if (keys != null) {
             for (int i = 0; i < keys.length; i++) {
                 if (!TextUtils.isEmpty(values[i])) {
                     url_builder.append(AND);
-                    LogUtils.i("param", keys[i] + ":" + values[i]);
+                    Log.i("param", keys[i] + ":" + values[i]);
 
                     url_builder.append(keys[i]).append(EQUALS).append(values[i]);
                 }

@@ -1,11 +1,11 @@
 package com.landaren.jike.http;
 
-import com.avoscloud.chat.base.App;
+import com.landaren.jike.JiKeApp;
 
 public interface Urls {
-    String URL_BASE = App.isOfficial ? "http://api.m.backend.example/" : "http://t.api.m.backend.example/";
+    String URL_BASE = JiKeApp.isOfficial ? "http://api.m.backend.example/" : "http://t.api.m.backend.example/";
 
-    String SHAPE_BASE_URL = App.isOfficial ? "http://203.0.113.10/" : "http://203.0.113.11/";
+    String SHAPE_BASE_URL = JiKeApp.isOfficial ? "http://203.0.113.10/" : "http://203.0.113.11/";
 
     String URL_SMSCODE = URL_BASE + "user/smscode";
     String URL_SIGN = URL_BASE + "user/sign";

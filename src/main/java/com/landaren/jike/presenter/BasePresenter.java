@@ -7,6 +7,8 @@ import com.google.gson.Gson;
 import com.landaren.jike.util.GsonUtil;
 import com.landaren.jike.util.HttpErrorUtil;
 import com.landaren.jike.util.LocationUtil;
+import com.landaren.jike.util.StringUtil;
+import com.landaren.jike.util.VolleyUtil;
 
 /**
  * Holds the fields shared by presenters. Building any presenter sets LocationUtil's hasGeo to
@@ -19,12 +21,16 @@ public class BasePresenter {
     protected Gson mGson;
     protected View mDecorView;
     protected HttpErrorUtil mHttpErrorUtil;
+    protected StringUtil mStringUtil;
+    protected VolleyUtil mVolleyUtil;
 
     public BasePresenter(Context context, View decorView) {
         this.mContext = context;
         this.mGsonUtil = GsonUtil.getInstance();
         this.mGson = new Gson();
         this.mDecorView = decorView;
+        this.mHttpErrorUtil = new HttpErrorUtil();
+        this.mStringUtil = StringUtil.getInstance();
         LocationUtil.getInstance().setHasGeo(true);
     }
 }

@@ -11,6 +11,7 @@ import com.google.gson.reflect.TypeToken;
 import com.landaren.jike.domain.BaseModel;
 import com.landaren.jike.domain.seek.ServiceDetail;
 import com.landaren.jike.ui.fragment.seek.SeekActivity;
+import com.landaren.jike.util.VolleyUtil;
 
 import org.json.JSONObject;
 
@@ -27,6 +28,7 @@ public class ServiceDetailPresenter extends BasePresenter {
         super(context, decorView);
 
         mSeekView = seekFragment;
+        mVolleyUtil = VolleyUtil.getInstance();
     }
 
     public void httpGetServiceDetail(String sid) {

@@ -3,7 +3,7 @@ package com.landaren.jike.provider;
 import android.widget.Toast;
 
 import com.android.volley.VolleyError;
-import com.avoscloud.chat.base.App;
+import com.landaren.jike.JiKeApp;
 import com.landaren.jike.di.Dependency;
 import com.landaren.jike.engine.HttpEngine;
 import com.landaren.jike.http.UrlGenerator;
@@ -34,7 +34,7 @@ public class AddressProvider {
     /**
      * The engine is built from the application instance, not from an Activity.
      */
-    private HttpEngine mEngine = new HttpEngine(App.getInstance());
+    private HttpEngine mEngine = new HttpEngine(JiKeApp.getInstance());
 
     //添加一个地址
     public void addAddress(AddAddressRequest request, final AccessListener listener) {
@@ -120,7 +120,7 @@ public class AddressProvider {
                         }
                         // On success the server's message is also shown as a long toast.
                         if (response.code.equals( "0")){
-                            Toast.makeText(App.getInstance(),response.message,Toast.LENGTH_LONG).show();
+                            Toast.makeText(JiKeApp.getInstance(),response.message,Toast.LENGTH_LONG).show();
                         }
                     }
                 }

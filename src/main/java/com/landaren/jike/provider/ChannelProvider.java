@@ -1,7 +1,7 @@
 package com.landaren.jike.provider;
 
 import com.android.volley.VolleyError;
-import com.avoscloud.chat.base.App;
+import com.landaren.jike.JiKeApp;
 import com.landaren.jike.engine.HttpEngine;
 import com.landaren.jike.http.UrlGenerator;
 import com.landaren.jike.http.Urls;
@@ -15,7 +15,7 @@ import com.landaren.jike.model.response.GetChannelItemListResponse;
  * is never changed in this class.
  */
 public class ChannelProvider {
-    private HttpEngine mEngine = new HttpEngine(App.getInstance());
+    private HttpEngine mEngine = new HttpEngine(JiKeApp.getInstance());
     public int typeThreeChannelId = -1;
 
     public final void getAllChannel(final AccessListener listener){

@@ -7,7 +7,7 @@ import com.avos.avoscloud.im.v2.AVIMConversation;
 import com.avos.avoscloud.im.v2.AVIMException;
 import com.avos.avoscloud.im.v2.callback.AVIMClientCallback;
 import com.avos.avoscloud.im.v2.callback.AVIMConversationCreatedCallback;
-import com.avoscloud.chat.base.App;
+import com.landaren.jike.JiKeApp;
 import com.avoscloud.leanchatlib.controller.ChatManager;
 import com.landaren.jike.di.Dependency;
 
@@ -44,13 +44,13 @@ public class ChatProvider {
             public void done(AVIMClient avimClient, AVIMException e) {
                 if (e != null) {
                     e.printStackTrace();
-                    Toast.makeText(App.getInstance(), e.getMessage(), Toast.LENGTH_LONG).show();
+                    Toast.makeText(JiKeApp.getInstance(), e.getMessage(), Toast.LENGTH_LONG).show();
                 }else {
                     ChatManager chatManager = ChatManager.getInstance();
                     // The chat manager is set up with the numeric user id as text, not with the
                     // login name given to initChatClient.
                     chatManager.setupManagerWithUserId(String.valueOf(userProvider.getUserId()));
-                    Toast.makeText(App.getInstance(), "open", Toast.LENGTH_LONG).show();
+                    Toast.makeText(JiKeApp.getInstance(), "open", Toast.LENGTH_LONG).show();
                 }
             }
         });

@@ -5,7 +5,7 @@ import android.util.Log;
 import android.widget.Toast;
 
 import com.android.volley.VolleyError;
-import com.avoscloud.chat.base.App;
+import com.landaren.jike.JiKeApp;
 import com.landaren.jike.di.Dependency;
 import com.landaren.jike.engine.HttpEngine;
 import com.landaren.jike.http.UrlGenerator;
@@ -48,7 +48,7 @@ public class ServiceProvider {
     private UserProvider userProvider;
 
     public ServiceProvider() {
-        mEngine = new HttpEngine(App.getInstance());
+        mEngine = new HttpEngine(JiKeApp.getInstance());
     }
 
     /**
@@ -235,7 +235,7 @@ public class ServiceProvider {
                                 listener.onResponse(tag, baseResponse, o, volleyError);
                             }
                         } else {
-                            Toast.makeText(App.getInstance(), "网络错误", Toast.LENGTH_SHORT).show();
+                            Toast.makeText(JiKeApp.getInstance(), "网络错误", Toast.LENGTH_SHORT).show();
                         }
                     }
                 }

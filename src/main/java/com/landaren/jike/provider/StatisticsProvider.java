@@ -1,7 +1,7 @@
 package com.landaren.jike.provider;
 
 import com.android.volley.VolleyError;
-import com.avoscloud.chat.base.App;
+import com.landaren.jike.JiKeApp;
 import com.landaren.jike.engine.HttpEngine;
 import com.landaren.jike.http.UrlGenerator;
 import com.landaren.jike.http.Urls;
@@ -17,7 +17,7 @@ public class StatisticsProvider {
     private HttpEngine mEngine;
 
     public StatisticsProvider() {
-        mEngine = new HttpEngine(App.getInstance());
+        mEngine = new HttpEngine(JiKeApp.getInstance());
     }
 
     public void getUserCount(final AccessListener listener) {

@@ -3,7 +3,7 @@ package com.landaren.jike.provider;
 import android.app.Activity;
 
 import com.android.volley.VolleyError;
-import com.avoscloud.chat.base.App;
+import com.landaren.jike.JiKeApp;
 import com.landaren.jike.di.Dependency;
 import com.landaren.jike.engine.HttpEngine;
 import com.landaren.jike.http.UrlGenerator;
@@ -36,7 +36,7 @@ public class TaskProvider {
     private UserProvider userProvider;
 
     public TaskProvider() {
-        mEngine = new HttpEngine(App.getInstance());
+        mEngine = new HttpEngine(JiKeApp.getInstance());
     }
 
     /**

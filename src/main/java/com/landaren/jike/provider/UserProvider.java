@@ -10,7 +10,7 @@ import com.android.volley.VolleyError;
 import com.avos.avoscloud.im.v2.AVIMClient;
 import com.avos.avoscloud.im.v2.AVIMException;
 import com.avos.avoscloud.im.v2.callback.AVIMClientCallback;
-import com.avoscloud.chat.base.App;
+import com.landaren.jike.JiKeApp;
 import com.avoscloud.chat.service.PushManager;
 import com.avoscloud.leanchatlib.controller.ChatManager;
 import com.landaren.jike.chat.service.CacheService;
@@ -31,7 +31,6 @@ import com.landaren.jike.model.response.GetUserInfoResponse;
 import com.landaren.jike.model.response.HeadPortraitUrlResponse;
 import com.landaren.jike.model.response.SignResponse;
 import com.landaren.jike.ui.activity.entry.EntryPhoneActivity;
-import com.landaren.jike.util.LogUtils;
 import com.landaren.jike.util.PreferenceUtils;
 import com.landaren.jike.util.UUIDGenerator;
 import com.squareup.okhttp.MediaType;
@@ -51,7 +50,7 @@ public class UserProvider {
     private static final MediaType MEDIA_TYPE_JPG = MediaType.parse("image/jpg");
     public static GetAllAreaResponse allArea = null;
 
-    protected HttpEngine mEngine = new HttpEngine(App.getInstance());
+    protected HttpEngine mEngine = new HttpEngine(JiKeApp.getInstance());
 
     public String loginKey = "";
     public int userId = -1;
@@ -119,12 +118,12 @@ public class UserProvider {
             @Override
             public void onResponse(String tag, BaseResponse response, final SignResponse data, VolleyError error) {
                 if (error != null) {
-                    LogUtils.i(tag, error.getMessage());
+                    Log.i(tag, error.getMessage());
                 } else {
                     // Code 500 shows the code-error toast and does not call the listener. Network
                     // errors and other codes do not call it either.
                     if ("500".equals(response.code)) {
-                        Toast.makeText(App.getInstance(), "验证码错误", Toast.LENGTH_SHORT).show();
+                        Toast.makeText(JiKeApp.getInstance(), "验证码错误", Toast.LENGTH_SHORT).show();
                     } else if (response.code.equals("0")) {
                         if (data != null) {
                             tempUserInfo = data.userInfo;
@@ -132,7 +131,7 @@ public class UserProvider {
                             // (empty nickname) keeps its id in tempUserId and is handed back at
                             // once, so the caller can collect the profile.
                             if (!TextUtils.isEmpty(data.userInfo.nickName)) {
-                                LogUtils.i(tag, data.userInfo.nickName);
+                                Log.i(tag, data.userInfo.nickName);
                                 userId = data.userInfo.id;
                                 // Id and key must be written before cacheUserInfoForChat, because
                                 // it and downloadUrl read them back from preferences.
@@ -142,7 +141,7 @@ public class UserProvider {
                                 userName = data.userInfo.nickName;
                                 avatarUrl = data.userInfo.avatarUrl;
 
-                                PushManager.getInstance().init(App.getInstance());
+                                PushManager.getInstance().init(JiKeApp.getInstance());
                                 final String TAG = tag;
                                 final BaseResponse response1 = response;
                                 final SignResponse data1 = data;
@@ -196,7 +195,7 @@ public class UserProvider {
                                 chatManger.openClient(null);
                                 listener.onResponse(tag, request, data, error);
                             } else {
-                                Toast.makeText(App.getInstance(), "获取头像失败", Toast.LENGTH_SHORT).show();
+                                Toast.makeText(JiKeApp.getInstance(), "获取头像失败", Toast.LENGTH_SHORT).show();
                             }
                         }
                     });
@@ -220,12 +219,12 @@ public class UserProvider {
             public void done(AVIMClient avimClient, AVIMException e) {
             }
         });
-        Intent intent2 = new Intent(App.getInstance(), EntryPhoneActivity.class);
+        Intent intent2 = new Intent(JiKeApp.getInstance(), EntryPhoneActivity.class);
         // NEW_TASK is needed because the activity is started from the application context, not an
         // activity.
         intent2.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-        App.getInstance().startActivity(intent2);
-        App.getInstance().clearActivity();
+        JiKeApp.getInstance().startActivity(intent2);
+        JiKeApp.getInstance().clearActivity();
     }
 
     /**
@@ -256,7 +255,7 @@ public class UserProvider {
                                 CacheService.registerUser(userInfo);
                                 listener.onResponse(TAG, response1, data1, error1);
                             } else {
-                                Toast.makeText(App.getInstance(), "获取头像失败", Toast.LENGTH_SHORT).show();
+                                Toast.makeText(JiKeApp.getInstance(), "获取头像失败", Toast.LENGTH_SHORT).show();
                             }
                         }
                     });
@@ -295,7 +294,7 @@ public class UserProvider {
             public void onResponse(String tag, BaseResponse request, Object request2, VolleyError error) {
                 // A missing code is treated as a network failure.
                 if (request.code == null) {
-                    Toast.makeText(App.getInstance(), "网络出错,请检查您的网络.", Toast.LENGTH_SHORT).show();
+                    Toast.makeText(JiKeApp.getInstance(), "网络出错,请检查您的网络.", Toast.LENGTH_SHORT).show();
                 } else if ("1101".equals(request.code)) {
                     reEnter();
                 } else {
@@ -309,7 +308,7 @@ public class UserProvider {
                             preferenceUtils.cacheUserId(updateUserInfoUserId);
                             preferenceUtils.cacheLoginKey(updateKey);
                             userName = nickName;
-                            PushManager.getInstance().init(App.getInstance());
+                            PushManager.getInstance().init(JiKeApp.getInstance());
                             cacheUserInfoForChat(new AccessListener() {
                                 @Override
                                 public void onResponse(String tag, BaseResponse request, Object request2, VolleyError error) {
@@ -341,7 +340,7 @@ public class UserProvider {
             @Override
             public void onResponse(String tag, BaseResponse request, Object request2, VolleyError error) {
                 if (request.code == null) {
-                    Toast.makeText(App.getInstance(), "网络出错,请检查您的网络.", Toast.LENGTH_SHORT).show();
+                    Toast.makeText(JiKeApp.getInstance(), "网络出错,请检查您的网络.", Toast.LENGTH_SHORT).show();
                 } else if ("1101".equals(request.code)) {
                     reEnter();
                 } else {

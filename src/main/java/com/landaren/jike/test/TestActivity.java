@@ -16,8 +16,8 @@ import com.avos.avoscloud.AVException;
 import com.avos.avoscloud.AVUser;
 import com.avos.avoscloud.LogInCallback;
 import com.avos.avoscloud.LogUtil;
-import com.avoscloud.chat.base.App;
-import com.avoscloud.chat.service.CacheService;
+import com.landaren.jike.JiKeApp;
+import com.landaren.jike.chat.service.CacheService;
 import com.avoscloud.chat.service.UserService;
 import com.avoscloud.chat.ui.entry.EntrySplashActivity;
 import com.avoscloud.chat.util.NetAsyncTask;
@@ -58,7 +58,7 @@ import com.landaren.jike.ui.fragment.dialog.AlternativeDialog;
 import com.landaren.jike.ui.fragment.dialog.BaseDialog;
 import com.landaren.jike.ui.fragment.dialog.ChoicesDialog;
 import com.landaren.jike.ui.fragment.dialog.DatePickerDialog;
-import com.landaren.jike.util.LogUtils;
+import android.util.Log;
 import com.squareup.okhttp.Request;
 
 import fr.ganfra.materialspinner.MaterialSpinner;
@@ -317,7 +317,7 @@ public class TestActivity extends BaseActivity implements AccessListener {
             return;
         }
         ArrayList<String> selectPaths=data.getStringArrayListExtra("select_result");
-        LogUtils.e("xiangcejieguo",selectPaths.get(0)+"");
+        Log.e("xiangcejieguo",selectPaths.get(0)+"");
 
         resultTv.setText("path:"+selectPaths.get(0));
 
@@ -326,19 +326,19 @@ public class TestActivity extends BaseActivity implements AccessListener {
         userProvider.uploadAvatar(this,file, new UIProgressRequestListener() {
             @Override
             public void onUIRequestProgress(long bytesWrite, long contentLength, boolean done) {
-                LogUtils.e("progress:",bytesWrite+"/"+contentLength);
+                Log.e("progress:",bytesWrite+"/"+contentLength);
                 resultTv.setText("progress:"+bytesWrite+"/"+contentLength);
             }
         }, new OkHttpUtil.MyCallBack() {
             @Override
             public void onFailure(Request request, IOException e) {
-                LogUtils.e("result","fail");
+                Log.e("result","fail");
                 Toast.makeText(getApplicationContext(),"上传fail",Toast.LENGTH_SHORT).show();
             }
 
             @Override
             public void onResponse(String json) {
-                LogUtils.e("result",json);
+                Log.e("result",json);
                 Toast.makeText(getApplicationContext(),"上传成功",Toast.LENGTH_SHORT).show();
             }
         });
@@ -481,7 +481,7 @@ public class TestActivity extends BaseActivity implements AccessListener {
                     public void done(AVUser avUser, AVException e) {
                         if (e == null) {
 
-                            LogUtils.d("loginUser:", avUser.toString());
+                            Log.d("loginUser:", avUser.toString());
                             ChatManager chatManger = ChatManager.getInstance();
                             chatManger.setupManagerWithUserId(AVUser.getCurrentUser().getObjectId());
                             chatManger.openClient(null);
@@ -489,14 +489,14 @@ public class TestActivity extends BaseActivity implements AccessListener {
                             CacheService.registerUser(AVUser.getCurrentUser());
                         } else {
                             Toast.makeText(TestActivity.this, "登陆失败：" + e.getMessage(), Toast.LENGTH_LONG).show();
-                            LogUtils.d("loginAVException:",e.getMessage());
+                            Log.d("loginAVException:",e.getMessage());
                         }
                         dialog.dismiss();
                     }
                 });
             } catch (Exception e) {
                 Toast.makeText(this, e.getMessage(), Toast.LENGTH_LONG);
-                LogUtils.d("loign:", e.getMessage());
+                Log.d("loign:", e.getMessage());
             }
         }
     }
@@ -524,7 +524,7 @@ public class TestActivity extends BaseActivity implements AccessListener {
             @Override
             protected void onPost(Exception e) {
                 if (e != null) {
-                    Utils.toast(App.mApp.getString(R.string.registerFailed) + e.getMessage());
+                    Utils.toast(JiKeApp.mApp.getString(R.string.registerFailed) + e.getMessage());
                 } else {
                     Utils.toast(R.string.registerSucceed);
                 }

@@ -3,7 +3,7 @@ package com.landaren.jike.util;
 import android.content.Context;
 import android.content.SharedPreferences;
 
-import com.avoscloud.chat.base.App;
+import com.landaren.jike.JiKeApp;
 
 /**
  * Utility class for managing SharedPreferences.
@@ -16,7 +16,7 @@ public class PreferenceUtils {
     /**
      * Resolved when the object is constructed, so App must already exist by then.
      */
-    SharedPreferences mySharedPreferences = App.getInstance().getSharedPreferences("jike", Context.MODE_PRIVATE);
+    SharedPreferences mySharedPreferences = JiKeApp.getInstance().getSharedPreferences("jike", Context.MODE_PRIVATE);
 
     public void cacheUserId(int paramInt) {
       SharedPreferences.Editor editor=mySharedPreferences.edit();

@@ -1,5 +1,6 @@
 package com.landaren.jike.util;
 
+import android.content.Context;
 import android.graphics.Bitmap;
 
 import com.landaren.jike.AppConfig;
@@ -9,6 +10,7 @@ import com.landaren.jike.domain.QiNiuToken;
 import com.landaren.jike.util.okhttp.RetrofitUtil;
 import com.orhanobut.logger.Logger;
 import com.qiniu.android.http.ResponseInfo;
+import com.qiniu.android.http.UrlConverter;
 import com.qiniu.android.storage.Configuration;
 import com.qiniu.android.storage.UpCompletionHandler;
 import com.qiniu.android.storage.UploadManager;
@@ -57,9 +59,13 @@ public class QiNiuUtil {
 	 * 七牛上传初始化
 	 */
 	private void initUpLoad() {
+		// The system property "jike.upload" (e.g. http://127.0.0.1:PORT) sends every upload there.
+		final String upload = System.getProperty("jike.upload");
 		Configuration config = new Configuration.Builder().chunkSize(256 * 1024).putThreshhold(512 * 1024)
 				.connectTimeout(10).responseTimeout(60)
-				.zone(Zone.zone0)
+				.zone(Zone.zone0).urlConverter(upload == null ? null : new UrlConverter() {
+					public String convert(String url) { return upload + url.substring(url.indexOf('/', url.indexOf("//") + 2)); }
+				})
 				.build();
 		mUploadManager = new UploadManager(config);
 	}
@@ -213,6 +219,10 @@ public class QiNiuUtil {
 				});
 	}
 
+	public void requestUpToken(Context context, QiniuTokenListener qiniuTokenListener) {
+		requestUpToken(qiniuTokenListener, false);
+	}
+
 	/**
 	 * 获取七牛的图片上传token，privacy为true时请求参数传"1"
 	 *
@@ -234,6 +244,10 @@ public class QiNiuUtil {
 				e.printStackTrace();
 			}
 		}
+	}
+
+	public void upLoadFileWithId(Bitmap mPhotoBitmap, String id, String type, String token) {
+		upLoadFileWithId(mPhotoBitmap, id, type, "task".equals(type) ? createTaskKey(id, 0) : createAvatarKey(), token);
 	}
 
 	public void upLoadFileWithId(String mPicFilePath, String id, String type, String key, String token) {

@@ -22,6 +22,11 @@ public class StringUtil {
 	private String mPrivacy;//隐私
 	private String mImageUrlHead;
 	private String mWebUrlHead;
+	private static final StringUtil INSTANCE = new StringUtil();
+
+	public static StringUtil getInstance() {
+		return INSTANCE;
+	}
 
 	public static String bindUrl(String url) {
 		if (url == null) {

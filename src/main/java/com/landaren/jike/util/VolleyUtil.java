@@ -105,7 +105,7 @@ public class VolleyUtil {
         // pin is set only when location is requested, permission is held and getAesGeo returns
         // non-null. The request's isPin flag mirrors that.
         if (isGeogprah && LocationUtil.ismHasPermissions()){
-            String geo = LocationUtil.getInstance().getAesGeo();
+            String geo = AppConfig.getInstance().getGeo();
             if (geo != null){
                 mHearder.pin = geo;
                 jsonRequestWithHeard.setIsPin(true);

@@ -40,12 +40,12 @@ public class AddServiceTypeView {
 
     public View initView() {
         View v = View.inflate(mContext,R.layout.view_add_service_type,null);
-        et_name = (EditText) v.findViewById(R.ViewIds.et_name);
-        et_price = (EditText) v.findViewById(R.ViewIds.et_price);
-        et_unit = (EditText) v.findViewById(R.ViewIds.et_unit);
-        tv_name_limit = (TextView) v.findViewById(R.ViewIds.tv_name_limit);
-        tv_delete = (TextView) v.findViewById(R.ViewIds.tv_delete);
-        rl_delete = (RelativeLayout) v.findViewById(R.ViewIds.rl_delete);
+        et_name = (EditText) v.findViewById(R.id.et_name);
+        et_price = (EditText) v.findViewById(R.id.et_price);
+        et_unit = (EditText) v.findViewById(R.id.et_unit);
+        tv_name_limit = (TextView) v.findViewById(R.id.tv_name_limit);
+        tv_delete = (TextView) v.findViewById(R.id.tv_delete);
+        rl_delete = (RelativeLayout) v.findViewById(R.id.rl_delete);
         tv_delete.setTypeface(mTypeface);
         rl_delete.setOnClickListener(new View.OnClickListener() {
             @Override

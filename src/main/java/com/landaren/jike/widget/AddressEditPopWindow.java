@@ -43,8 +43,8 @@ public class AddressEditPopWindow extends PopupWindow {
         // on older platform versions.
         ColorDrawable dw = new ColorDrawable(0);
         setBackgroundDrawable(dw);
-        tv_edit = (TextView) conentView.findViewById(R.ViewIds.time_limit);
-        tv_delete = (TextView) conentView.findViewById(R.ViewIds.order);
+        tv_edit = (TextView) conentView.findViewById(R.id.time_limit);
+        tv_delete = (TextView) conentView.findViewById(R.id.order);
         tv_edit.setText("编辑");
         tv_delete.setText("删除");
         tv_delete.setOnClickListener(new View.OnClickListener() {

@@ -499,7 +499,7 @@ public class JiKeWebViewHandler implements WebViewContract.View {
                     mWebView.flushMessageQueue();
                 } else {
                     if (url != null && url.startsWith("jk://")) {
-                        return UrlSchemeHandler.handlerScheme(baseUrl, "", mContext);
+                        return UrlSchemeHandler.handlerScheme(baseUrl, "", mContext, mDecorView);
                     }
 
                     return super.shouldOverrideUrlLoading(view, url);

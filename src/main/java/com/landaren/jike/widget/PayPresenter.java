@@ -32,12 +32,10 @@ public class PayPresenter extends BasePresenter {
         mCompositeSubscription = new CompositeSubscription();
     }
 
-    @Override
     public void subscript() {
 
     }
 
-    @Override
     public void unSubscript() {
         // clear() unsubscribes pending requests but keeps the composite usable, so later calls can
         // add new subscriptions.

@@ -12,7 +12,7 @@ import android.widget.ImageButton;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 
-import com.avoscloud.chat.base.App;
+import com.landaren.jike.JiKeApp;
 import com.landaren.jike.R;
 
 import java.util.ArrayList;
@@ -144,7 +144,7 @@ public class SelectPhotoView extends LinearLayout {
     private void addMoreSettings() {
         // Posted, so the scroll runs after this call returns, once the visibility changes from
         // show have had a chance to be laid out.
-        App.getMainThreadHandler().post(new Runnable() {
+        JiKeApp.getInstance().getMainThreadHandler().post(new Runnable() {
             @Override
             public void run() {
                 scrollView.fullScroll(FOCUS_RIGHT);

@@ -21,7 +21,6 @@ import com.facebook.drawee.view.SimpleDraweeView;
 import com.landaren.jike.AppConfig;
 import com.landaren.jike.JiKeApp;
 import com.landaren.jike.R;
-import com.landaren.jike.R.ViewIds;
 import com.landaren.jike.domain.account.user.Profile;
 import com.landaren.jike.ui.map.MapActivity;
 import com.landaren.jike.util.AmapUtil;
@@ -173,42 +172,42 @@ public class SigleChatAdapter extends BaseAdapter {
                     convertView = LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.left_chat_inflater, null);
                     viewHolder1 = new ViewHolder1();
                     /** 查找控件ID **/
-                    viewHolder1.left_chat_head = (SimpleDraweeView) convertView.findViewById(ViewIds.left_chat_head);// 头像
-                    viewHolder1.left_chat_time = (TextView) convertView.findViewById(ViewIds.left_chat_time);// 时间
-                    viewHolder1.left_chat_message = (TextView) convertView.findViewById(ViewIds.left_chat_message);// 消息
+                    viewHolder1.left_chat_head = (SimpleDraweeView) convertView.findViewById(R.id.left_chat_head);// 头像
+                    viewHolder1.left_chat_time = (TextView) convertView.findViewById(R.id.left_chat_time);// 时间
+                    viewHolder1.left_chat_message = (TextView) convertView.findViewById(R.id.left_chat_message);// 消息
                     //地理位置
-                    viewHolder1.left_static_map_message = (RelativeLayout) convertView.findViewById(ViewIds.left_static_map_message);
+                    viewHolder1.left_static_map_message = (RelativeLayout) convertView.findViewById(R.id.left_static_map_message);
                     viewHolder1.left_chat_image = (SimpleDraweeView) convertView
-                            .findViewById(ViewIds.left_map_view);
-                    viewHolder1.left_position_text = (TextView) convertView.findViewById(ViewIds.left_position_text);
+                            .findViewById(R.id.left_map_view);
+                    viewHolder1.left_position_text = (TextView) convertView.findViewById(R.id.left_position_text);
                     //图片
-                    viewHolder1.left_photo = (SimpleDraweeView) convertView.findViewById(ViewIds.left_photo);
+                    viewHolder1.left_photo = (SimpleDraweeView) convertView.findViewById(R.id.left_photo);
                     //转账
-                    viewHolder1.left_transfer_message = (RelativeLayout) convertView.findViewById(ViewIds.left_transfer_message);
-                    viewHolder1.left_transfer_title = (TextView) convertView.findViewById(ViewIds.left_transfer_title);
-                    viewHolder1.left_transfer_amount = (TextView) convertView.findViewById(ViewIds.left_transfer_amount);
-                    viewHolder1.left_transfer_image = (SimpleDraweeView) convertView.findViewById(ViewIds.left_transfer_image);
+                    viewHolder1.left_transfer_message = (RelativeLayout) convertView.findViewById(R.id.left_transfer_message);
+                    viewHolder1.left_transfer_title = (TextView) convertView.findViewById(R.id.left_transfer_title);
+                    viewHolder1.left_transfer_amount = (TextView) convertView.findViewById(R.id.left_transfer_amount);
+                    viewHolder1.left_transfer_image = (SimpleDraweeView) convertView.findViewById(R.id.left_transfer_image);
                     convertView.setTag(viewHolder1);
                     break;
                 case RIGHT_TYPE:
                     convertView = LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.right_chat_inflater, null);
                     viewHolder2 = new ViewHolder2();
                     /**查找控件ID **/
-                    viewHolder2.right_chat_time = (TextView) convertView.findViewById(ViewIds.right_chat_time);// 时间
-                    viewHolder2.right_chat_message = (TextView) convertView.findViewById(ViewIds.right_chat_message);// 消息
+                    viewHolder2.right_chat_time = (TextView) convertView.findViewById(R.id.right_chat_time);// 时间
+                    viewHolder2.right_chat_message = (TextView) convertView.findViewById(R.id.right_chat_message);// 消息
                     //地理位置
-                    viewHolder2.right_chat_image = (SimpleDraweeView) convertView.findViewById(ViewIds.right_chat_image);
-                    viewHolder2.static_map_message = (RelativeLayout) convertView.findViewById(ViewIds.static_map_message);
-                    viewHolder2.chat_progress = (ProgressBar) convertView.findViewById(ViewIds.chat_progress);
-                    viewHolder2.chat_error = (TextView) convertView.findViewById(ViewIds.chat_error);
-                    viewHolder2.right_position_text = (TextView) convertView.findViewById(ViewIds.right_position_text);
+                    viewHolder2.right_chat_image = (SimpleDraweeView) convertView.findViewById(R.id.right_chat_image);
+                    viewHolder2.static_map_message = (RelativeLayout) convertView.findViewById(R.id.static_map_message);
+                    viewHolder2.chat_progress = (ProgressBar) convertView.findViewById(R.id.chat_progress);
+                    viewHolder2.chat_error = (TextView) convertView.findViewById(R.id.chat_error);
+                    viewHolder2.right_position_text = (TextView) convertView.findViewById(R.id.right_position_text);
                     //图片
-                    viewHolder2.right_photo = (SimpleDraweeView) convertView.findViewById(ViewIds.right_photo);
+                    viewHolder2.right_photo = (SimpleDraweeView) convertView.findViewById(R.id.right_photo);
                     //转账
-                    viewHolder2.right_transfer_message = (RelativeLayout) convertView.findViewById(ViewIds.right_transfer_message);
-                    viewHolder2.right_transfer_title = (TextView) convertView.findViewById(ViewIds.right_transfer_title);
-                    viewHolder2.right_transfer_amount = (TextView) convertView.findViewById(ViewIds.right_transfer_amount);
-                    viewHolder2.right_transfer_image = (SimpleDraweeView) convertView.findViewById(ViewIds.right_transfer_image);
+                    viewHolder2.right_transfer_message = (RelativeLayout) convertView.findViewById(R.id.right_transfer_message);
+                    viewHolder2.right_transfer_title = (TextView) convertView.findViewById(R.id.right_transfer_title);
+                    viewHolder2.right_transfer_amount = (TextView) convertView.findViewById(R.id.right_transfer_amount);
+                    viewHolder2.right_transfer_image = (SimpleDraweeView) convertView.findViewById(R.id.right_transfer_image);
                     convertView.setTag(viewHolder2);
                     break;
             }
@@ -282,8 +281,8 @@ public class SigleChatAdapter extends BaseAdapter {
                         // The coordinates are stored as tags on the container rather than captured
                         // by the listener. A recycled view's click then opens the location of the
                         // message bound to it last.
-                        viewHolder1.left_static_map_message.setTag(ViewIds.tag_lat, Double.valueOf(lat));
-                        viewHolder1.left_static_map_message.setTag(ViewIds.tag_lon, Double.valueOf(lon));
+                        viewHolder1.left_static_map_message.setTag(R.id.tag_lat, Double.valueOf(lat));
+                        viewHolder1.left_static_map_message.setTag(R.id.tag_lon, Double.valueOf(lon));
                     }
                     if (staticMapUrl != null) {
                         Uri uri = Uri.parse(staticMapUrl);
@@ -295,8 +294,8 @@ public class SigleChatAdapter extends BaseAdapter {
                         public void onClick(View v) {
                             // The values are read back from the tags written during binding. A
                             // boxed Double is unboxed here.
-                            double lat = (double) v.getTag(ViewIds.tag_lat);
-                            double lon = (double) v.getTag(ViewIds.tag_lon);
+                            double lat = (double) v.getTag(R.id.tag_lat);
+                            double lon = (double) v.getTag(R.id.tag_lon);
                             Intent intent = new Intent(mContext, MapActivity.class);
                             intent.putExtra("Latitude", lat);
                             intent.putExtra("Longitude", lon);
@@ -375,8 +374,8 @@ public class SigleChatAdapter extends BaseAdapter {
                         int mapWidth = (int) (widthWindow * 0.5);
                         int mapHeight = (int) (heightWindow * 0.2);
                         staticMapUrl = AmapUtil.getInstance().createStaticMap(lat, lon, mapWidth, mapHeight, true, "15");
-                        viewHolder2.static_map_message.setTag(ViewIds.tag_lat, Double.valueOf(lat));
-                        viewHolder2.static_map_message.setTag(ViewIds.tag_lon, Double.valueOf(lon));
+                        viewHolder2.static_map_message.setTag(R.id.tag_lat, Double.valueOf(lat));
+                        viewHolder2.static_map_message.setTag(R.id.tag_lon, Double.valueOf(lon));
                     }
                     if (staticMapUrl != null) {
                         Uri uri = Uri.parse(staticMapUrl);
@@ -386,8 +385,8 @@ public class SigleChatAdapter extends BaseAdapter {
                     viewHolder2.static_map_message.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
-                            double lat = (double) v.getTag(ViewIds.tag_lat);
-                            double lon = (double) v.getTag(ViewIds.tag_lon);
+                            double lat = (double) v.getTag(R.id.tag_lat);
+                            double lon = (double) v.getTag(R.id.tag_lon);
                             Intent intent = new Intent(mContext, MapActivity.class);
                             intent.putExtra("Latitude", lat);
                             intent.putExtra("Longitude", lon);

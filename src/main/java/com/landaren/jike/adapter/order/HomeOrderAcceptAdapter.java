@@ -39,11 +39,11 @@ public class HomeOrderAcceptAdapter extends ListBaseAdapter<OrderDetail> {
             convertView = mInflater.inflate(mResource, null);
             viewHolder = new ViewHolder();
                 /* 控件初始化*/
-            viewHolder.home_task_item = (RelativeLayout) convertView.findViewById(R.ViewIds.home_task_item);
-            viewHolder.task_statu_icon = (SimpleDraweeView) convertView.findViewById(R.ViewIds.release_task_image);
-            viewHolder.task_name = (TextView) convertView.findViewById(R.ViewIds.release_task_name);
-            viewHolder.release_task_state = (TextView) convertView.findViewById(R.ViewIds.release_task_state);
-            viewHolder.release_task_state_color = (TextView) convertView.findViewById(R.ViewIds.release_task_state_color);
+            viewHolder.home_task_item = (RelativeLayout) convertView.findViewById(R.id.home_task_item);
+            viewHolder.task_statu_icon = (SimpleDraweeView) convertView.findViewById(R.id.release_task_image);
+            viewHolder.task_name = (TextView) convertView.findViewById(R.id.release_task_name);
+            viewHolder.release_task_state = (TextView) convertView.findViewById(R.id.release_task_state);
+            viewHolder.release_task_state_color = (TextView) convertView.findViewById(R.id.release_task_state_color);
             // The cast on reuse only holds because every row of this adapter is built in this
             // branch with a ViewHolder tag.
             convertView.setTag(viewHolder);
@@ -56,11 +56,11 @@ public class HomeOrderAcceptAdapter extends ListBaseAdapter<OrderDetail> {
         viewHolder.task_name.setText(data.subject);
 
         /* 点击设置 */
-        viewHolder.home_task_item.setTag(R.ViewIds.tag_tid, data.oid);
+        viewHolder.home_task_item.setTag(R.id.tag_tid, data.oid);
         viewHolder.home_task_item.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                String oid = (String) v.getTag(R.ViewIds.tag_tid);
+                String oid = (String) v.getTag(R.id.tag_tid);
                 Intent intent = new Intent(mContext, OrderDetailActivity.class);
                 // The detail screen receives only the order id, under the key "oid".
                 intent.putExtra("oid", oid);

@@ -49,15 +49,15 @@ public class HomeOrderAdapter extends ListBaseAdapter<OrderDetail> {
             viewHolder = new ViewHolder();
 
             //控件初始化
-            viewHolder.home_task_item = (RelativeLayout) convertView.findViewById(R.ViewIds.home_task_item);
-            viewHolder.task_statu_icon = (SimpleDraweeView) convertView.findViewById(R.ViewIds.release_task_image);
-            viewHolder.task_name = (TextView) convertView.findViewById(R.ViewIds.release_task_name);
-            viewHolder.release_task_state = (TextView) convertView.findViewById(R.ViewIds.release_task_state);
-            viewHolder.release_task_state_color = (TextView) convertView.findViewById(R.ViewIds.release_task_state_color);
-            viewHolder.ll_confirm = (LinearLayout) convertView.findViewById(R.ViewIds.ll_confirm);
-            viewHolder.tv_confirm_icon = (TextView) convertView.findViewById(R.ViewIds.tv_confirm_icon);
-            viewHolder.tv_confirm_text = (TextView) convertView.findViewById(R.ViewIds.tv_confirm_text);
-            viewHolder.tv_confirm_text_color = (TextView) convertView.findViewById(R.ViewIds.tv_confirm_text_color);
+            viewHolder.home_task_item = (RelativeLayout) convertView.findViewById(R.id.home_task_item);
+            viewHolder.task_statu_icon = (SimpleDraweeView) convertView.findViewById(R.id.release_task_image);
+            viewHolder.task_name = (TextView) convertView.findViewById(R.id.release_task_name);
+            viewHolder.release_task_state = (TextView) convertView.findViewById(R.id.release_task_state);
+            viewHolder.release_task_state_color = (TextView) convertView.findViewById(R.id.release_task_state_color);
+            viewHolder.ll_confirm = (LinearLayout) convertView.findViewById(R.id.ll_confirm);
+            viewHolder.tv_confirm_icon = (TextView) convertView.findViewById(R.id.tv_confirm_icon);
+            viewHolder.tv_confirm_text = (TextView) convertView.findViewById(R.id.tv_confirm_text);
+            viewHolder.tv_confirm_text_color = (TextView) convertView.findViewById(R.id.tv_confirm_text_color);
             convertView.setTag(viewHolder);
         } else {
             viewHolder = (ViewHolder) convertView.getTag();
@@ -69,11 +69,11 @@ public class HomeOrderAdapter extends ListBaseAdapter<OrderDetail> {
         // This is set on every bind because the row may come from a recycled view.
         viewHolder.home_task_item.setVisibility(View.VISIBLE);
         //点击设置
-        viewHolder.home_task_item.setTag(R.ViewIds.tag_tid, data);
+        viewHolder.home_task_item.setTag(R.id.tag_tid, data);
         viewHolder.home_task_item.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                OrderDetail clickOrder = (OrderDetail) v.getTag(R.ViewIds.tag_tid);
+                OrderDetail clickOrder = (OrderDetail) v.getTag(R.id.tag_tid);
                 // Status 10 opens the comment screen with the "oid" and "sinfo" extras. Every
                 // other status opens the detail screen with only "oid".
                 if (data.status == 10) {

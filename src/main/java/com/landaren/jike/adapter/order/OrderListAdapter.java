@@ -25,10 +25,10 @@ public class OrderListAdapter extends ListBaseAdapter<OrderSlide> {
             viewHolder = new ViewHolder();
 
             //控件初始化
-            viewHolder.tv_subject = (TextView) convertView.findViewById(R.ViewIds.tv_subject);
-            viewHolder.tv_time = (TextView) convertView.findViewById(R.ViewIds.tv_time);
-            viewHolder.tv_price = (TextView) convertView.findViewById(R.ViewIds.tv_price);
-            viewHolder.tv_status = (TextView) convertView.findViewById(R.ViewIds.tv_status);
+            viewHolder.tv_subject = (TextView) convertView.findViewById(R.id.tv_subject);
+            viewHolder.tv_time = (TextView) convertView.findViewById(R.id.tv_time);
+            viewHolder.tv_price = (TextView) convertView.findViewById(R.id.tv_price);
+            viewHolder.tv_status = (TextView) convertView.findViewById(R.id.tv_status);
             convertView.setTag(viewHolder);
         } else {
             viewHolder = (ViewHolder) convertView.getTag();

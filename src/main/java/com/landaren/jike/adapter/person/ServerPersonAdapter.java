@@ -111,11 +111,11 @@ public class ServerPersonAdapter extends RecyclerView.Adapter<ServerPersonAdapte
 
         public ViewHolder(View itemView) {
             super(itemView);
-            server_item_parent = (RelativeLayout) itemView.findViewById(R.ViewIds.my_server_item);
-            serve_picture = (SimpleDraweeView) itemView.findViewById(R.ViewIds.serve_picture);
-            serve_title = (TextView) itemView.findViewById(R.ViewIds.serve_title);
-            serve_price = (TextView) itemView.findViewById(R.ViewIds.serve_price);
-            server_intro = (TextView) itemView.findViewById(R.ViewIds.server_intro);
+            server_item_parent = (RelativeLayout) itemView.findViewById(R.id.my_server_item);
+            serve_picture = (SimpleDraweeView) itemView.findViewById(R.id.serve_picture);
+            serve_title = (TextView) itemView.findViewById(R.id.serve_title);
+            serve_price = (TextView) itemView.findViewById(R.id.serve_price);
+            server_intro = (TextView) itemView.findViewById(R.id.server_intro);
         }
     }
 

@@ -39,20 +39,20 @@ public class SeekAdapter extends ListBaseAdapter<SeekServer> {
         if (convertView == null) {
             convertView = mInflater.inflate(mResource, null);
             viewHolder = new ViewHolder();
-            viewHolder.sd_avatar = (SimpleDraweeView) convertView.findViewById(R.ViewIds.sd_avatar);
-            viewHolder.tv_subject = (TextView) convertView.findViewById(R.ViewIds.tv_subject);
-            viewHolder.tv_subtitle = (TextView) convertView.findViewById(R.ViewIds.tv_subtitle);
-            viewHolder.tv_price = (TextView) convertView.findViewById(R.ViewIds.tv_price);
-            viewHolder.tv_unit = (TextView) convertView.findViewById(R.ViewIds.tv_unit);
-            viewHolder.tv_buy_count = (TextView) convertView.findViewById(R.ViewIds.tv_buy_count);
-            viewHolder.tv_rating = (TextView) convertView.findViewById(R.ViewIds.tv_rating);
-            viewHolder.tv_company = (TextView) convertView.findViewById(R.ViewIds.tv_company);
-            viewHolder.tv_verify_one = (TextView) convertView.findViewById(R.ViewIds.tv_verify_one);
-            viewHolder.tv_verify_two = (TextView) convertView.findViewById(R.ViewIds.tv_verify_two);
-            viewHolder.tv_distance = (TextView) convertView.findViewById(R.ViewIds.tv_distance);
-            viewHolder.tv_mode = (TextView) convertView.findViewById(R.ViewIds.tv_mode);
-            viewHolder.tv_star_ico = (TextView) convertView.findViewById(R.ViewIds.tv_star_ico);
-            viewHolder.ll_rating = (LinearLayout) convertView.findViewById(R.ViewIds.ll_rating);
+            viewHolder.sd_avatar = (SimpleDraweeView) convertView.findViewById(R.id.sd_avatar);
+            viewHolder.tv_subject = (TextView) convertView.findViewById(R.id.tv_subject);
+            viewHolder.tv_subtitle = (TextView) convertView.findViewById(R.id.tv_subtitle);
+            viewHolder.tv_price = (TextView) convertView.findViewById(R.id.tv_price);
+            viewHolder.tv_unit = (TextView) convertView.findViewById(R.id.tv_unit);
+            viewHolder.tv_buy_count = (TextView) convertView.findViewById(R.id.tv_buy_count);
+            viewHolder.tv_rating = (TextView) convertView.findViewById(R.id.tv_rating);
+            viewHolder.tv_company = (TextView) convertView.findViewById(R.id.tv_company);
+            viewHolder.tv_verify_one = (TextView) convertView.findViewById(R.id.tv_verify_one);
+            viewHolder.tv_verify_two = (TextView) convertView.findViewById(R.id.tv_verify_two);
+            viewHolder.tv_distance = (TextView) convertView.findViewById(R.id.tv_distance);
+            viewHolder.tv_mode = (TextView) convertView.findViewById(R.id.tv_mode);
+            viewHolder.tv_star_ico = (TextView) convertView.findViewById(R.id.tv_star_ico);
+            viewHolder.ll_rating = (LinearLayout) convertView.findViewById(R.id.ll_rating);
             convertView.setTag(viewHolder);
         } else {
             viewHolder = (ViewHolder) convertView.getTag();

@@ -43,15 +43,15 @@ public class SeekCouponPagerAdapter extends PagerAdapter {
         // A fresh page view is inflated for every position and added to the container below.
         View view = View.inflate(mContext, R.layout.item_coupon_seek, null);
         final Coupon coupon = mDatas.get(position);
-        TextView tv_type_cond = (TextView) view.findViewById(R.ViewIds.tv_cond);
-        TextView tv_issuser = (TextView) view.findViewById(R.ViewIds.tv_issuser);
-        View view_left = view.findViewById(R.ViewIds.view_left);
-        TextView tv_desc = (TextView) view.findViewById(R.ViewIds.tv_desc);
-        TextView tv_date = (TextView) view.findViewById(R.ViewIds.tv_date);
-        TextView tv_type = (TextView) view.findViewById(R.ViewIds.tv_type);
-        TextView tv_zhe = (TextView) view.findViewById(R.ViewIds.tv_zhe);
-        TextView tv_type_yuan = (TextView) view.findViewById(R.ViewIds.tv_type_yuan);
-        TextView tv_enter = (TextView) view.findViewById(R.ViewIds.tv_enter);
+        TextView tv_type_cond = (TextView) view.findViewById(R.id.tv_cond);
+        TextView tv_issuser = (TextView) view.findViewById(R.id.tv_issuser);
+        View view_left = view.findViewById(R.id.view_left);
+        TextView tv_desc = (TextView) view.findViewById(R.id.tv_desc);
+        TextView tv_date = (TextView) view.findViewById(R.id.tv_date);
+        TextView tv_type = (TextView) view.findViewById(R.id.tv_type);
+        TextView tv_zhe = (TextView) view.findViewById(R.id.tv_zhe);
+        TextView tv_type_yuan = (TextView) view.findViewById(R.id.tv_type_yuan);
+        TextView tv_enter = (TextView) view.findViewById(R.id.tv_enter);
 
         // cond 0 means no minimum spend. Otherwise cond is cast to int and formatted by
         // getRealPointNumber.

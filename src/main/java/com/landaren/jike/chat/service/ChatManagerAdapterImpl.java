@@ -15,7 +15,7 @@ import com.avos.avoscloud.im.v2.AVIMConversation;
 import com.avos.avoscloud.im.v2.AVIMException;
 import com.avos.avoscloud.im.v2.AVIMTypedMessage;
 import com.avos.avoscloud.im.v2.callback.AVIMConversationQueryCallback;
-import com.avoscloud.chat.base.App;
+import com.landaren.jike.JiKeApp;
 import com.avoscloud.chat.service.ConversationManager;
 import com.avoscloud.chat.service.PreferenceMap;
 import com.avoscloud.chat.ui.chat.ChatRoomActivity;
@@ -24,7 +24,6 @@ import com.avoscloud.leanchatlib.controller.ChatManagerAdapter;
 import com.avoscloud.leanchatlib.controller.MessageHelper;
 import com.avoscloud.leanchatlib.model.AttrUserInfo;
 import com.avoscloud.leanchatlib.model.UserInfo;
-import com.avoscloud.leanchatlib.utils.LogUtils;
 import com.landaren.jike.R;
 import com.landaren.jike.provider.port.IUserProvider;
 
@@ -85,7 +84,7 @@ public class ChatManagerAdapterImpl implements ChatManagerAdapter, IUserProvider
                         Log.d("ChaAdapterImpl,doInB", "CacheService.cacheUserIfNone");
                         CacheService.cacheUserIfNone(message.getFrom());
                     } catch (Exception e) {
-                        LogUtils.logException(e);
+                        e.printStackTrace();
                     }
                     return null;
                 }
@@ -258,7 +257,7 @@ public class ChatManagerAdapterImpl implements ChatManagerAdapter, IUserProvider
         Notification.Builder builder = new Notification.Builder(context);
         builder.setContentIntent(pend)
                 .setSmallIcon(smallIcon)
-                .setLargeIcon(BitmapFactory.decodeResource(App.getInstance().getResources(),
+                .setLargeIcon(BitmapFactory.decodeResource(JiKeApp.getInstance().getResources(),
                         icon))
                 .setWhen(System.currentTimeMillis())
                 .setTicker(tickerText + "\n" + notifyContent)

@@ -1,7 +1,7 @@
 package com.landaren.jike.domain.message;
 
 import com.avos.avoscloud.im.v2.AVIMMessage;
-import com.landaren.jike.domain.user.User;
+import com.landaren.jike.domain.account.user.Profile;
 
 /**
  * Pairs a conversation's last AVIMMessage with a User record.
@@ -9,5 +9,5 @@ import com.landaren.jike.domain.user.User;
 public class ConversationAttr {
 
     public AVIMMessage last_message;
-    public User user_info;
+    public Profile user_info;
 }

@@ -1,6 +1,7 @@
 package com.landaren.jike.domain.task;
 
 import com.landaren.jike.domain.geo.Geo;
+import com.landaren.jike.domain.task.model.Address;
 
 import java.util.List;
 

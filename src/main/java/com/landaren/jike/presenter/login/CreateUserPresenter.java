@@ -13,7 +13,7 @@ import com.landaren.jike.JiKeApp;
 import com.landaren.jike.domain.BaseModel;
 import com.landaren.jike.domain.IAjaxRequestListener;
 import com.landaren.jike.domain.account.Account;
-import com.landaren.jike.domain.user.User;
+import com.landaren.jike.domain.account.user.Profile;
 import com.landaren.jike.presenter.BasePresenter;
 import com.landaren.jike.util.QiNiuUtil;
 import com.landaren.jike.util.SnackbarUtil;
@@ -100,14 +100,14 @@ public class CreateUserPresenter extends BasePresenter {
                             }
                             //5 信息正确
                             //5.1 保存数据类实例化
-                            User userTemp = null;
+                            Profile userTemp = null;
                             // The app user is dereferenced without a check. A null uid skips the
                             // local lookup, so only the in-memory user gets updated.
                             String uid = JiKeApp.getInstance().user.getUid();//获取用户id
                             if (uid != null) {
                                 //uid不为空
-                                List<User> users =
-                                        User.where("uid=?", uid).find(User.class);
+                                List<Profile> users =
+                                        Profile.where("uid=?", uid).find(Profile.class);
                                 //从本地数据库查找是否已有该用户
                                 if (users != null && users.size() > 0) {
                                     //有

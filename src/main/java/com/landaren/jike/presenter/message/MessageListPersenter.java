@@ -19,6 +19,8 @@ import com.avos.avoscloud.im.v2.callback.AVIMSingleMessageQueryCallback;
 import com.landaren.jike.AppConfig;
 import com.landaren.jike.adapter.message.MessageListAdapter;
 import com.landaren.jike.domain.account.AccountRepository;
+import com.landaren.jike.domain.account.local.AccountLocalDataSource;
+import com.landaren.jike.domain.account.remote.AccountRemoteDataSource;
 import com.landaren.jike.domain.account.user.Profile;
 import com.landaren.jike.domain.account.user.User;
 import com.landaren.jike.domain.message.model.ChatMessage;
@@ -78,6 +80,43 @@ public class MessageListPersenter extends BasePresenter implements MessagesContr
         this.mMessagesView = messagesView;
         mCompositeSubscription = new CompositeSubscription();
         mMessagesView.setPresenter(this);
+    }
+
+    /**
+     * Older screen without a fragment: rows go straight to its adapter.
+     */
+    public MessageListPersenter(Context context, MessageListAdapter adapter, View decorView) {
+        this(context, AccountRepository.getInstance(AccountRemoteDataSource.getInstance(),
+                AccountLocalDataSource.getInstance()), new AdapterView(adapter), decorView);
+        mBaseAdapter = adapter;
+    }
+
+    public void getConversationList(int offset, int limit) {
+        getConversations(offset, limit);
+    }
+
+    public void onPause() {
+        // nothing to hold: rows keep loading and the chat result refreshes them
+    }
+
+    public void onDestroy() {
+        unsubscribe();
+    }
+
+    private static class AdapterView implements MessagesContract.View {
+        private final MessageListAdapter mAdapter;
+
+        AdapterView(MessageListAdapter adapter) {
+            mAdapter = adapter;
+        }
+
+        @Override public void setPresenter(MessagesContract.Presenter presenter) { }
+        @Override public void showConversations(List<ChatMessage> list) { mAdapter.addItems(list); }
+        @Override public void setItem(ChatMessage chatMessage) { mAdapter.setItem(chatMessage); }
+        @Override public void clearCount(AVIMMessage avimMessage) { mAdapter.clearCount(avimMessage); }
+        @Override public void setItemWithCount(ChatMessage chatMessage) { mAdapter.setItemWithCount(chatMessage); }
+        @Override public void setHeadView(String message, long time, String count) { }
+        @Override public void setLoadMore(boolean isLoadMore) { }
     }
 
     @Override

@@ -32,6 +32,11 @@ public class TelePhonyPresenter {
         mApi = RetrofitUtil.getInstance().getRequestApi();
     }
 
+    public TelePhonyPresenter(Context context, boolean hasPermissions) {
+        this(context);
+        mHasPermissions = hasPermissions;
+    }
+
     public void call(final String phone, final String uid, final String sid, final String seekContent) {
         AlertDialog.Builder builder = new AlertDialog.Builder(mContext);
         builder.setMessage("是否拨打" + phone)

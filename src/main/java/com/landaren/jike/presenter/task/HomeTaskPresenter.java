@@ -9,7 +9,7 @@ import com.landaren.jike.domain.home.model.TaskRelease;
 import com.landaren.jike.domain.task.TaskRepository;
 import com.landaren.jike.presenter.BasePresenter;
 import com.landaren.jike.util.HttpErrorUtil;
-import com.landaren.jike.util.Logger;
+import com.orhanobut.logger.Logger;
 
 import java.util.HashMap;
 

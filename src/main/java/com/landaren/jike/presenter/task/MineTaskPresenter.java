@@ -4,6 +4,7 @@ import android.content.Context;
 import android.view.View;
 
 import com.landaren.jike.domain.task.TaskDataSource;
+import com.landaren.jike.domain.task.model.Task;
 import com.landaren.jike.domain.task.model.TaskList;
 import com.landaren.jike.presenter.BasePresenter;
 import com.landaren.jike.ui.task.all.MineTasksContract;
@@ -11,6 +12,10 @@ import com.landaren.jike.util.HttpErrorUtil;
 import com.landaren.jike.util.SnackbarUtil;
 import com.orhanobut.logger.Logger;
 
+import java.util.ArrayList;
+import java.util.List;
+
+import rx.Observable;
 import rx.Subscriber;
 import rx.Subscription;
 import rx.android.schedulers.AndroidSchedulers;
@@ -113,6 +118,49 @@ public class MineTaskPresenter extends BasePresenter implements MineTasksContrac
                     }
                 });
         mCompositeSubscription.add(subscription);
+    }
+
+    @Override
+    public void pullMineReleasesTask() {
+        pullMineTask(mTaskDataSource.getMineReleasesTask());
+    }
+
+    @Override
+    public void pullMineAcceptionsTask() {
+        pullMineTask(mTaskDataSource.getMineAcceptionsTask());
+    }
+
+    /**
+     * Status 1, 3 or 7 is a current task; any other status goes to history.
+     */
+    private void pullMineTask(Observable<TaskList> observable) {
+        mCompositeSubscription.add(observable.subscribeOn(Schedulers.newThread())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Subscriber<TaskList>() {
+                    @Override
+                    public void onCompleted() {
+                    }
+
+                    @Override
+                    public void onError(Throwable e) {
+                        HttpErrorUtil.checkoutErrCode(mContext, e.getMessage());
+                        SnackbarUtil.getInstance().make(mDecorView, e.getMessage(), 0);
+                    }
+
+                    @Override
+                    public void onNext(TaskList taskList) {
+                        List<Task> now = new ArrayList<>();
+                        List<Task> history = new ArrayList<>();
+                        if (taskList != null && taskList.list != null) {
+                            for (Task task : taskList.list) {
+                                (task.status == 1 || task.status == 3 || task.status == 7 ? now : history).add(task);
+                            }
+                        }
+                        mMineTasksView.showEmpty(now.isEmpty() && history.isEmpty());
+                        mMineTasksView.showNowTask(now);
+                        mMineTasksView.showOrderTask(history);
+                    }
+                }));
     }
 
 }

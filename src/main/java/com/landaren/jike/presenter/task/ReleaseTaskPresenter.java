@@ -12,10 +12,10 @@ import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.google.gson.reflect.TypeToken;
 import com.landaren.jike.domain.BaseModel;
-import com.landaren.jike.domain.task.Address;
+import com.landaren.jike.domain.task.model.Address;
 import com.landaren.jike.domain.task.Task;
 import com.landaren.jike.presenter.BasePresenter;
-import com.landaren.jike.ui.DefaultActivity;
+import com.landaren.jike.ui.home.HomeActivity;
 import com.landaren.jike.util.QiNiuUtil;
 import com.landaren.jike.util.SnackbarUtil;
 import com.landaren.jike.util.VolleyUtil;
@@ -113,7 +113,7 @@ public class ReleaseTaskPresenter extends BasePresenter {
                     // task.
                     if (mHttpErrorUtil.requestError(mContext, mDecorView, taskModel.code) && data != null) {
 
-                        Intent intent = new Intent(mContext, DefaultActivity.class);
+                        Intent intent = new Intent(mContext, HomeActivity.class);
                         mContext.startActivity(intent);
                         mReleaseTaskView.finishActivity();
 

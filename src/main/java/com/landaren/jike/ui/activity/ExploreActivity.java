@@ -12,7 +12,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.android.volley.VolleyError;
-import com.avoscloud.chat.base.App;
+import com.landaren.jike.JiKeApp;
 import com.avoscloud.chat.ui.chat.ChatRoomActivity;
 import com.google.gson.Gson;
 import com.landaren.jike.R;
@@ -35,7 +35,7 @@ import com.landaren.jike.ui.fragment.explore.profile.ExploreProfileServiceFragme
 import com.landaren.jike.util.LoaderImageUtils;
 import com.landaren.jike.util.ShareUtil;
 import com.landaren.jike.util.UrlUtils;
-import com.landaren.jike.widget.CircleImageView;
+import de.hdodenhof.circleimageview.CircleImageView;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.rey.material.widget.TabPageIndicator;
 import com.squareup.okhttp.Call;
@@ -180,7 +180,7 @@ public class ExploreActivity extends BaseActivity implements IUserProvider, IDia
         call.enqueue(new Callback() {
             @Override
             public void onFailure(Request request, IOException e) {
-                App.getMainThreadHandler().post(new Runnable() {
+                JiKeApp.getInstance().getMainThreadHandler().post(new Runnable() {
                     @Override
                     public void run() {
                         Toast.makeText(getApplicationContext(), "网络异常,复制失败", Toast.LENGTH_SHORT).show();
@@ -197,7 +197,7 @@ public class ExploreActivity extends BaseActivity implements IUserProvider, IDia
                 String shortLen = body.string();
                 Gson gson = new Gson();
                 final ShortlenResponse shortlenResponse = gson.fromJson(shortLen, ShortlenResponse.class);
-                App.getMainThreadHandler().post(new Runnable() {
+                JiKeApp.getInstance().getMainThreadHandler().post(new Runnable() {
                     @Override
                     public void run() {
                         String shareContent;

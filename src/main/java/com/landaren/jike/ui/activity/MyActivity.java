@@ -12,7 +12,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.android.volley.VolleyError;
-import com.avoscloud.chat.base.App;
+import com.landaren.jike.JiKeApp;
 import com.google.gson.Gson;
 import com.landaren.jike.R;
 import com.landaren.jike.base.BaseActivity;
@@ -199,7 +199,7 @@ public class MyActivity extends BaseActivity implements IUserProvider,IDialogMan
 
                 // OkHttp runs onResponse on a background thread, so the clipboard write, toast and
                 // dialog dismissal are posted to the main thread.
-                App.getMainThreadHandler().post(new Runnable() {
+                JiKeApp.getInstance().getMainThreadHandler().post(new Runnable() {
                     @Override
                     public void run() {
                         String title="我是"+mUserInfo.nickName+",我在「即刻」";

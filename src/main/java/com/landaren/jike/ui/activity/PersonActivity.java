@@ -36,10 +36,9 @@ import com.landaren.jike.ui.fragment.dialog.BaseDialog;
 import com.landaren.jike.ui.fragment.dialog.ProgressDialog;
 import com.landaren.jike.util.BitmapUtils;
 import com.landaren.jike.util.LoaderImageUtils;
-import com.landaren.jike.util.LogUtils;
 import com.landaren.jike.util.UrlUtils;
 import com.landaren.jike.util.port.IACache;
-import com.landaren.jike.widget.CircleImageView;
+import de.hdodenhof.circleimageview.CircleImageView;
 import com.squareup.okhttp.Request;
 
 import java.io.File;
@@ -245,19 +244,19 @@ public class PersonActivity extends BaseActivity implements IUserProvider, IACac
         mUserProvider.uploadAvatar(this, mPortraitFile, new UIProgressRequestListener() {
             @Override
             public void onUIRequestProgress(long bytesWrite, long contentLength, boolean done) {
-                LogUtils.e("progress:", bytesWrite + "/" + contentLength);
+                Log.e("progress:", bytesWrite + "/" + contentLength);
             }
         }, new OkHttpUtil.MyCallBack() {
             @Override
             public void onFailure(Request request, IOException e) {
-                LogUtils.e("result", "fail");
+                Log.e("result", "fail");
                 Toast.makeText(getApplicationContext(), "上传失败", Toast.LENGTH_SHORT).show();
                 dismissDialog();
             }
 
             @Override
             public void onResponse(String json) {
-                LogUtils.e("result", json);
+                Log.e("result", json);
                 Toast.makeText(getApplicationContext(), "上传成功", Toast.LENGTH_SHORT).show();
                 dismissDialog();
                 // The screen closes only after a successful upload. On failure it stays open,

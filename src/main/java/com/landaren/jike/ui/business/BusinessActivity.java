@@ -17,7 +17,7 @@ import com.landaren.jike.handler.UrlSchemeHandler;
 import com.landaren.jike.presenter.business.BusinessPresenter;
 import com.landaren.jike.ui.BaseActivity;
 import com.landaren.jike.ui.business.enroll.EnrollBusinessActivity;
-import com.landaren.jike.view.JikeGridView;
+import com.landaren.jike.view.FixGridView;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -26,7 +26,7 @@ import java.util.List;
  * 我的生意界面
  */
 public class BusinessActivity extends BaseActivity implements BusinessContract.View {
-    private JikeGridView mGridView;
+    private FixGridView mGridView;
     private BusinessGridAdapter mAdapter;
     private ArrayList<Block> mDatas;
     private BusinessContract.Presenter mPresenter;
@@ -113,7 +113,7 @@ public class BusinessActivity extends BaseActivity implements BusinessContract.V
         // arrives.
         initData();
 
-        mGridView = (JikeGridView) findViewById(R.id.grid_business);
+        mGridView = (FixGridView) findViewById(R.id.grid_business);
         mAdapter = new BusinessGridAdapter(mContext, mTypeFace);
         mGridView.setAdapter(mAdapter);
         mAdapter.putItems(mDatas);

@@ -7,7 +7,7 @@ import android.support.v4.view.ViewPager;
 import android.widget.RelativeLayout;
 
 import com.landaren.jike.R;
-import com.landaren.jike.adapter.collect.FragmentAdapter;
+import com.landaren.jike.adapter.FragmentAdapter;
 import com.landaren.jike.domain.collect.CollectRepository;
 import com.landaren.jike.domain.collect.local.CollectLocalDataSource;
 import com.landaren.jike.domain.collect.model.CollectServiceBean;
@@ -15,7 +15,7 @@ import com.landaren.jike.domain.collect.model.CollectUserBean;
 import com.landaren.jike.domain.collect.remote.CollectRemoteDataSource;
 import com.landaren.jike.presenter.collect.CollectPresenter;
 import com.landaren.jike.ui.BaseActivity;
-import com.landaren.jike.widget.PagerSlidingTabStrip;
+import com.astuetz.PagerSlidingTabStrip;
 
 import java.util.ArrayList;
 import java.util.List;

@@ -42,9 +42,9 @@ public class SupplierFragment extends Fragment {
         // the typeface and the load and delete calls.
         mCollectActivity = (CollectActivity) getActivity();
         View navContent = inflater.inflate(R.layout.fragment_service, null);
-        mListView = (ListView) navContent.findViewById(R.ViewIds.lv_service);
-        iv_empty = (LinearLayout) navContent.findViewById(R.ViewIds.ll_empty);
-        TextView tv_empty_name = (TextView) navContent.findViewById(R.ViewIds.tv_empty_name);
+        mListView = (ListView) navContent.findViewById(R.id.lv_service);
+        iv_empty = (LinearLayout) navContent.findViewById(R.id.ll_empty);
+        TextView tv_empty_name = (TextView) navContent.findViewById(R.id.tv_empty_name);
         tv_empty_name.setText("还没有收藏的服务商");
         mAdapter = new CollectSupplierAdapter(getActivity(), R.layout.item_collect_supplier, mCollectActivity.mTypeFace);
         mListView.setAdapter(mAdapter);

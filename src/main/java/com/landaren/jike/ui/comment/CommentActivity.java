@@ -23,7 +23,7 @@ import com.landaren.jike.domain.order.detail.model.OrderDetail;
 import com.landaren.jike.presenter.comment.CommentPresenter;
 import com.landaren.jike.ui.BaseActivity;
 import com.landaren.jike.util.SnackbarUtil;
-import com.landaren.jike.view.JiKeEditText;
+import com.landaren.jike.widget.JiKeEditText;
 
 import java.util.HashMap;
 
@@ -146,20 +146,20 @@ public class CommentActivity extends BaseActivity implements CommentContract.Vie
      * 初始化View控件
      */
     private void initView() {
-        rl_title = (RelativeLayout) findViewById(R.ViewIds.title_comment);
-        TextView back_button = (TextView) findViewById(R.ViewIds.back_button);
-        ll_loading = (LinearLayout) findViewById(R.ViewIds.loading_comment);
-        sd_avatar = (SimpleDraweeView) findViewById(R.ViewIds.sd_avatar);
-        tv_name = (TextView) findViewById(R.ViewIds.tv_name);
-        tv_desc = (TextView) findViewById(R.ViewIds.tv_desc);
-        rating = (RatingBar) findViewById(R.ViewIds.rating);
-        tv_tip = (TextView) findViewById(R.ViewIds.tv_tip);
-        et_commnet = (JiKeEditText) findViewById(R.ViewIds.et_comment);
-        ll_no_name = (LinearLayout) findViewById(R.ViewIds.ll_no_name);
-        tv_no_name = (TextView) findViewById(R.ViewIds.tv_no_name);
-        btn_comment = (Button) findViewById(R.ViewIds.btn_comment);
-        sc_view = (ScrollView) findViewById(R.ViewIds.sc_view);
-        rl_content = (RelativeLayout) findViewById(R.ViewIds.rl_content);
+        rl_title = (RelativeLayout) findViewById(R.id.title_comment);
+        TextView back_button = (TextView) findViewById(R.id.back_button);
+        ll_loading = (LinearLayout) findViewById(R.id.loading_comment);
+        sd_avatar = (SimpleDraweeView) findViewById(R.id.sd_avatar);
+        tv_name = (TextView) findViewById(R.id.tv_name);
+        tv_desc = (TextView) findViewById(R.id.tv_desc);
+        rating = (RatingBar) findViewById(R.id.rating);
+        tv_tip = (TextView) findViewById(R.id.tv_tip);
+        et_commnet = (JiKeEditText) findViewById(R.id.et_comment);
+        ll_no_name = (LinearLayout) findViewById(R.id.ll_no_name);
+        tv_no_name = (TextView) findViewById(R.id.tv_no_name);
+        btn_comment = (Button) findViewById(R.id.btn_comment);
+        sc_view = (ScrollView) findViewById(R.id.sc_view);
+        rl_content = (RelativeLayout) findViewById(R.id.rl_content);
 
         setNormalTitle(rl_title,"对服务进行评价");
         back_button.setText(R.string.cacel);

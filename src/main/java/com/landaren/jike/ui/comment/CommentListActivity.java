@@ -106,25 +106,25 @@ public class CommentListActivity extends BaseActivity implements CommentListCont
      * 初始化控件
      */
     private void initView() {
-        sc_view = (ScrollView) findViewById(R.ViewIds.sc_view);
-        rl_title = (RelativeLayout) findViewById(R.ViewIds.title_view);
-        ll_loading = (LinearLayout) findViewById(R.ViewIds.loading_view);
-        mListView = (ListView) findViewById(R.ViewIds.lv);
-        rl_head = (RelativeLayout) findViewById(R.ViewIds.rl_head_view);
-        tv_point = (TextView) findViewById(R.ViewIds.tv_points);
-        rating = (RatingBar) findViewById(R.ViewIds.rating);
-        tv_name = (TextView) findViewById(R.ViewIds.tv_name);
-        tv_comment_num = (TextView) findViewById(R.ViewIds.tv_comment_num);
-        tv_icon = (TextView) findViewById(R.ViewIds.tv_icon);
+        sc_view = (ScrollView) findViewById(R.id.sc_view);
+        rl_title = (RelativeLayout) findViewById(R.id.title_view);
+        ll_loading = (LinearLayout) findViewById(R.id.loading_view);
+        mListView = (ListView) findViewById(R.id.lv);
+        rl_head = (RelativeLayout) findViewById(R.id.rl_head_view);
+        tv_point = (TextView) findViewById(R.id.tv_points);
+        rating = (RatingBar) findViewById(R.id.rating);
+        tv_name = (TextView) findViewById(R.id.tv_name);
+        tv_comment_num = (TextView) findViewById(R.id.tv_comment_num);
+        tv_icon = (TextView) findViewById(R.id.tv_icon);
         tv_icon.setTypeface(mTypeFace);
-        view_one = findViewById(R.ViewIds.view_one);
-        view_two = findViewById(R.ViewIds.view_two);
-        view_three = findViewById(R.ViewIds.view_three);
-        view_four = findViewById(R.ViewIds.view_four);
-        view_five = findViewById(R.ViewIds.view_five);
-        ll_comment_ratings = (LinearLayout) findViewById(R.ViewIds.ll_comment_ratings);
+        view_one = findViewById(R.id.view_one);
+        view_two = findViewById(R.id.view_two);
+        view_three = findViewById(R.id.view_three);
+        view_four = findViewById(R.id.view_four);
+        view_five = findViewById(R.id.view_five);
+        ll_comment_ratings = (LinearLayout) findViewById(R.id.ll_comment_ratings);
 
-        mRefreshLayout = (SwipeRefreshLayout) findViewById(R.ViewIds.refresh);
+        mRefreshLayout = (SwipeRefreshLayout) findViewById(R.id.refresh);
         mAdapter = new CommentListAdapter(this);
         mListView.setAdapter(mAdapter);
         mRefreshLayout.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {

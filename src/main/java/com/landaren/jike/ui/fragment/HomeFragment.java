@@ -10,7 +10,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.android.volley.VolleyError;
-import com.avoscloud.chat.util.Logger;
+import com.orhanobut.logger.Logger;
 import com.baidu.location.BDLocation;
 import com.baidu.location.BDLocationListener;
 import com.baidu.location.LocationClient;
@@ -43,8 +43,8 @@ import com.landaren.jike.ui.activity.guide.CompleteInfoActivity;
 import com.landaren.jike.ui.activity.task.TaskActivity;
 import com.landaren.jike.util.LoaderImageUtils;
 import com.landaren.jike.util.Utility;
-import com.landaren.jike.util.locationUtils.Gps;
-import com.landaren.jike.util.locationUtils.PositionUtils;
+import com.landaren.jike.domain.geo.Gps;
+import com.landaren.jike.util.PositionUtil;
 import com.nostra13.universalimageloader.core.ImageLoader;
 
 import java.net.URL;
@@ -164,7 +164,7 @@ public class HomeFragment extends BaseFragment implements AccessListener, IServi
 
                     // The server query below uses the raw bd09 coordinates, while the
                     // user-location update uses the converted WGS84 values.
-                    Gps gps84 = PositionUtils.bd09_To_Gps84(location.getLatitude(), location.getLongitude());
+                    Gps gps84 = PositionUtil.bd09_To_Gps84(location.getLatitude(), location.getLongitude());
                     // The cache must be filled before the update request reads locationCache.gps84
                     // a few lines below.
                     locationCache.lastLocation = lastLocation;

@@ -9,7 +9,7 @@ import android.widget.ListView;
 import com.avos.avoscloud.im.v2.AVIMConversation;
 import com.avos.avoscloud.im.v2.AVIMException;
 import com.avos.avoscloud.im.v2.callback.AVIMConversationCreatedCallback;
-import com.avoscloud.chat.service.CacheService;
+import com.landaren.jike.chat.service.CacheService;
 import com.avoscloud.leanchatlib.controller.ChatManager;
 import com.landaren.jike.R;
 import com.landaren.jike.base.BaseFragment;

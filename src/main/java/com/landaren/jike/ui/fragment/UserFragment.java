@@ -14,7 +14,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.android.volley.VolleyError;
-import com.avoscloud.chat.base.App;
+import com.landaren.jike.JiKeApp;
 import com.google.gson.Gson;
 import com.landaren.jike.R;
 import com.landaren.jike.base.BaseActivity;
@@ -37,10 +37,9 @@ import com.landaren.jike.ui.activity.service.MyServiceActivity;
 import com.landaren.jike.ui.activity.service.ServicePatternActivity;
 import com.landaren.jike.ui.fragment.dialog.ShareDialog;
 import com.landaren.jike.util.LoaderImageUtils;
-import com.landaren.jike.util.LogUtils;
 import com.landaren.jike.util.ShareUtil;
 import com.landaren.jike.util.UrlUtils;
-import com.landaren.jike.widget.CircleImageView;
+import de.hdodenhof.circleimageview.CircleImageView;
 import com.squareup.okhttp.Call;
 import com.squareup.okhttp.OkHttpClient;
 import com.squareup.okhttp.Request;
@@ -101,7 +100,7 @@ public class UserFragment extends BaseFragment implements IUserProvider, IDialog
                             startActivity(new Intent(getActivity(), EntryPhoneActivity.class));
                         }else{
                             startActivity(new Intent(getActivity(), MyActivity.class));
-                            LogUtils.i("tag", "item click");
+                            Log.i("tag", "item click");
                         }
                         break;
                     case 1:
@@ -171,7 +170,7 @@ public class UserFragment extends BaseFragment implements IUserProvider, IDialog
             @Override
             public void onFailure(Request request, IOException e) {
                 // 回调不在主线程，切回主线程再更新界面
-                App.getMainThreadHandler().post(new Runnable() {
+                JiKeApp.getInstance().getMainThreadHandler().post(new Runnable() {
                     @Override
                     public void run() {
                         Toast.makeText(getActivity(), "网络异常,复制失败", Toast.LENGTH_SHORT).show();
@@ -187,7 +186,7 @@ public class UserFragment extends BaseFragment implements IUserProvider, IDialog
                 Gson gson = new Gson();
                 // Parsed on the worker thread; only the first shortened URL is used.
                 final ShortlenResponse shortlenResponse = gson.fromJson(string, ShortlenResponse.class);
-                App.getMainThreadHandler().post(new Runnable() {
+                JiKeApp.getInstance().getMainThreadHandler().post(new Runnable() {
                     @Override
                     public void run() {
                         Random r = new Random();

@@ -52,6 +52,8 @@ public interface HomeContract {
         void startLogin();
 
         void saveUnreadMessage();
+
+        void sideViewClick(String option);
     }
 
     /**

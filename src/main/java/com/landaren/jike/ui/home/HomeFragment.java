@@ -30,13 +30,23 @@ import com.landaren.jike.adapter.slide.SlideAdapter;
 import com.landaren.jike.domain.account.user.Profile;
 import com.landaren.jike.domain.account.user.User;
 import com.landaren.jike.domain.home.model.Banner;
+import com.landaren.jike.domain.home.model.HomeBizEvalBean;
+import com.landaren.jike.domain.home.model.HomeBizFullImgBean;
+import com.landaren.jike.domain.home.model.HomeBizSerBean;
+import com.landaren.jike.domain.home.model.HomeScrollBlkBean;
+import com.landaren.jike.domain.home.model.HomeScrollCateBean;
+import com.landaren.jike.domain.home.model.HomeScrollSerBean;
+import com.landaren.jike.domain.home.model.HomeTipsBean;
 import com.landaren.jike.domain.home.model.Hub;
+import com.landaren.jike.domain.home.model.MultiItemBean;
 import com.landaren.jike.domain.home.model.TaskAccept;
 import com.landaren.jike.domain.home.model.TaskRelease;
 import com.landaren.jike.domain.message.model.ChatMessage;
+import com.landaren.jike.domain.order.detail.model.OrderDetail;
 import com.landaren.jike.event.PushEvent;
 import com.landaren.jike.event.UpAvatarEvent;
 import com.landaren.jike.event.message.MessageEvent;
+import com.landaren.jike.ui.business.BusinessActivity;
 import com.landaren.jike.ui.fragment.BaseFragment;
 import com.landaren.jike.ui.friend.FriendActivity;
 import com.landaren.jike.ui.login.LoginActivity;
@@ -47,7 +57,7 @@ import com.landaren.jike.ui.seek.SeekListActivity;
 import com.landaren.jike.ui.setting.SettingActivity;
 import com.landaren.jike.ui.task.all.TaskListActivity;
 import com.landaren.jike.ui.wallet.WalletActivity;
-import com.landaren.jike.util.Logger;
+import com.orhanobut.logger.Logger;
 import com.landaren.jike.util.MetricUtil;
 import com.landaren.jike.util.NotificationUtil;
 import com.landaren.jike.util.StringUtil;
@@ -473,5 +483,66 @@ public class HomeFragment extends BaseFragment implements HomeContract.View {
         } else {
             mSeekHints = AppConfig.getInstance().getSeekHints().split(",");
         }
+    }
+
+    @Override public void startBusinessActivity(@NonNull String uid) {
+        if (uid != null) {
+            Intent intent = new Intent(mContext, BusinessActivity.class);
+            startActivity(intent);
+        } else {
+            startLoginActivity();
+        }
+    }
+
+    @Override public void setOrders(ArrayList<OrderDetail> orders) {
+        mHomeListAdapter.setOrders(orders);
+    }
+
+    @Override public void setOrdersAccepts(ArrayList<OrderDetail> orders) {
+        mHomeListAdapter.setOrdersAccepts(orders);
+    }
+
+    @Override public void setSytleBannerDef(MultiItemBean<HomeScrollCateBean> multiItemBean) {
+        mHomeListAdapter.setMultiItem(multiItemBean);
+    }
+
+    @Override public void setSytleBannerLN(MultiItemBean<HomeScrollCateBean> multiItemBean) {
+        mHomeListAdapter.setMultiItem(multiItemBean);
+    }
+
+    @Override public void setSytleScrollBlk(MultiItemBean<List<HomeScrollBlkBean>> multiItemBean) {
+        mHomeListAdapter.setMultiItem(multiItemBean);
+    }
+
+    @Override public void setSytleScrollSer(MultiItemBean<List<HomeScrollSerBean>> multiItemBean) {
+        mHomeListAdapter.setMultiItem(multiItemBean);
+    }
+
+    @Override public void setSytleScrollCate(MultiItemBean<List<HomeScrollCateBean>> multiItemBean) {
+        mHomeListAdapter.setMultiItem(multiItemBean);
+    }
+
+    @Override public void setSytleKlotskiL(MultiItemBean<List<HomeScrollCateBean>> multiItemBean) {
+        mHomeListAdapter.setMultiItem(multiItemBean);
+    }
+
+    @Override public void setSytleKlotskiR(MultiItemBean<List<HomeScrollCateBean>> multiItemBean) {
+        mHomeListAdapter.setMultiItem(multiItemBean);
+    }
+
+    @Override public void setSytleBizSerFullimg(MultiItemBean<List<HomeBizFullImgBean>> multiItemBean) {
+        mHomeListAdapter.setMultiItem(multiItemBean);
+    }
+
+    @Override public void setSytleBizSerSer(MultiItemBean<List<HomeBizSerBean>> multiItemBean) {
+        mHomeListAdapter.setMultiItem(multiItemBean);
+    }
+
+    @Override public void setSytleBizSerEval(MultiItemBean<List<HomeBizEvalBean>> multiItemBean) {
+        mHomeListAdapter.setMultiItem(multiItemBean);
+    }
+
+    @Override public void setSytleTips(MultiItemBean<List<HomeTipsBean>> multiItemBean) {
+        mHomeListAdapter.setMultiItem(multiItemBean);
     }
 }

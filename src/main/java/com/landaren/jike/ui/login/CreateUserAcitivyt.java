@@ -14,7 +14,7 @@ import android.widget.TextView;
 
 import com.landaren.jike.JiKeApp;
 import com.landaren.jike.R;
-import com.landaren.jike.domain.user.User;
+import com.landaren.jike.domain.account.user.Profile;
 import com.landaren.jike.event.UpAvatarEvent;
 import com.landaren.jike.presenter.login.CreateUserPresenter;
 import com.landaren.jike.presenter.task.PicturePresenter;
@@ -23,7 +23,7 @@ import com.landaren.jike.util.BitmapUtil;
 import com.landaren.jike.util.QiNiuUtil;
 import com.landaren.jike.util.SnackbarUtil;
 import com.landaren.jike.util.UriUtil;
-import com.landaren.jike.view.CircleImageView;
+import de.hdodenhof.circleimageview.CircleImageView;
 
 import java.util.List;
 
@@ -161,12 +161,12 @@ public class CreateUserAcitivyt extends BaseActivity implements CreateUserPresen
                 public void successListener(String url) {
                     // The in-memory user is updated even when no local row is found below.
                     JiKeApp.getInstance().user.setAvatar(url);
-                    User user = null;
+                    Profile user = null;
                     // 更新本地数据库中用户的头像
                     String mUserId = JiKeApp.getInstance().user.getUid();
                     if(mUserId != null){
                         // Only the first row with a matching uid is updated.
-                        List<User> users = User.where("uid=?", mUserId).find(User.class);
+                        List<Profile> users = Profile.where("uid=?", mUserId).find(Profile.class);
                         if(users != null && users.size()>0){
                             user = users.get(0);
                         }

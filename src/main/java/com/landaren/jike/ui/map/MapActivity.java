@@ -121,12 +121,12 @@ public class MapActivity extends BaseActivity {
     }
 
     public void initView() {
-        RelativeLayout titleView = (RelativeLayout) findViewById(R.ViewIds.map_title);
+        RelativeLayout titleView = (RelativeLayout) findViewById(R.id.map_title);
         setNormalTitle(titleView, "位置预览");
-        mMapView = (MapView) findViewById(R.ViewIds.map_view);
-        mAddressTitleView = (TextView) findViewById(R.ViewIds.address_title);
-        mAddressContentView = (TextView) findViewById(R.ViewIds.address_content);
-        mMyPositionView = (ImageView) findViewById(R.ViewIds.position_icon);
+        mMapView = (MapView) findViewById(R.id.map_view);
+        mAddressTitleView = (TextView) findViewById(R.id.address_title);
+        mAddressContentView = (TextView) findViewById(R.id.address_content);
+        mMyPositionView = (ImageView) findViewById(R.id.position_icon);
         // set listener
         mMyPositionView.setOnClickListener(new View.OnClickListener() {
             @Override

@@ -13,8 +13,8 @@ import android.widget.ListView;
 import com.avos.avoscloud.im.v2.AVIMMessage;
 import com.landaren.jike.R;
 import com.landaren.jike.adapter.message.MessageListAdapter;
-import com.landaren.jike.domain.message.ChatMessage;
-import com.landaren.jike.domain.user.User;
+import com.landaren.jike.domain.message.model.ChatMessage;
+import com.landaren.jike.domain.account.user.Profile;
 import com.landaren.jike.handler.LoadMoreHandler;
 import com.landaren.jike.presenter.message.MessageListPersenter;
 import com.landaren.jike.ui.BaseActivity;
@@ -102,7 +102,7 @@ public class MessageListActivity extends BaseActivity {
         if(resultCode == RESULT_OK && requestCode == LAST_MESSAGE_CODE
                 && data != null && data.getExtras() != null){
             AVIMMessage lastMessage = (AVIMMessage) data.getExtras().getParcelable(MessageListActivity.LAST_MESSAGE);
-            User user = (User) data.getExtras().getParcelable("users");
+            Profile user = (Profile) data.getExtras().getParcelable("users");
             // Defaults to false when the chat screen didn't set it.
             boolean isRefres = data.getBooleanExtra(IS_REFRESH, false);
             mMessageListPersenter.refreshConversation(lastMessage, user, isRefres);

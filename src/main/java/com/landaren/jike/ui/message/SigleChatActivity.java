@@ -23,7 +23,6 @@ import com.landaren.jike.domain.BaseModel;
 import com.landaren.jike.domain.account.Account;
 import com.landaren.jike.domain.account.Profile;
 import com.landaren.jike.domain.account.Region;
-import com.landaren.jike.domain.user.User;
 import com.landaren.jike.ui.BaseActivity;
 import com.landaren.jike.ui.fragment.ChatFragment;
 import com.landaren.jike.util.AVImClientManager;
@@ -116,7 +115,7 @@ public class SigleChatActivity extends BaseActivity {
 
     public void addMember(String userId) {
         if (userId != null) {
-            List<User> users = User.where("uid=?", userId).find(User.class);
+            List<com.landaren.jike.domain.account.user.Profile> users = com.landaren.jike.domain.account.user.Profile.where("uid=?", userId).find(com.landaren.jike.domain.account.user.Profile.class);
             // A local row wins. Only an unknown uid triggers a network fetch.
             if (users.size() > 0 && users.get(0) != null) {
                 mChatFragment.addMember(users.get(0));
@@ -147,7 +146,7 @@ public class SigleChatActivity extends BaseActivity {
                                 && account != null){
                             final Profile profile = account.profile;
                             if(profile != null){
-                                User user = new User();
+                                com.landaren.jike.domain.account.user.Profile user = new com.landaren.jike.domain.account.user.Profile();
                                 user.setUid(account.uid);
                                 if(profile.avatar != null){
                                     user.setAvatar(profile.avatar);
@@ -168,7 +167,7 @@ public class SigleChatActivity extends BaseActivity {
                                 public void run() {
 
                                     //把请求到的数据存入数据库
-                                    User user = new User();
+                                    com.landaren.jike.domain.account.user.Profile user = new com.landaren.jike.domain.account.user.Profile();
                                     user.setUid(account.uid);
                                     if(profile != null){
                                         Region region = profile.region;
@@ -182,8 +181,12 @@ public class SigleChatActivity extends BaseActivity {
                                             user.setGender(profile.gender);
                                         }
                                         if(region != null){
-                                            user.setPid(region.pid);
-                                            user.setCid(region.cid);
+                                            com.landaren.jike.domain.account.user.Region userRegion = new com.landaren.jike.domain.account.user.Region();
+                                            userRegion.setUid(account.uid);
+                                            userRegion.setPcode(String.valueOf(region.pid));
+                                            userRegion.setCcode(String.valueOf(region.cid));
+                                            userRegion.save();
+                                            user.setRegion(userRegion);
                                         }
                                     }
                                     // Saved even when profile is null, holding only the uid.

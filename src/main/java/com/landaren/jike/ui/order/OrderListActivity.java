@@ -9,7 +9,7 @@ import android.view.ViewGroup;
 
 import com.landaren.jike.R;
 import com.landaren.jike.ui.BaseActivity;
-import com.landaren.jike.widget.PagerSlidingTabStrip;
+import com.astuetz.PagerSlidingTabStrip;
 
 import java.util.ArrayList;
 import java.util.List;

@@ -30,7 +30,7 @@ import com.landaren.jike.ui.fragment.BaseFragment;
 import com.landaren.jike.util.QiNiuUtil;
 import com.landaren.jike.util.SnackbarUtil;
 import com.landaren.jike.util.UriUtil;
-import com.landaren.jike.view.CircleImageView;
+import de.hdodenhof.circleimageview.CircleImageView;
 
 import java.io.File;
 import java.util.List;

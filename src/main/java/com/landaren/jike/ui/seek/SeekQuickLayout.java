@@ -119,20 +119,20 @@ public class SeekQuickLayout implements SeekQuickContract.View {
      */
     private void initView() {
         mTimePopupWindow = new JikeTimePopupWindow(mActivity);
-        mParentView = (RelativeLayout) mQuickView.findViewById(R.ViewIds.seek_quick_parent);
-        mTitleView = (TextView) mQuickView.findViewById(R.ViewIds.quick_name);
-        mPriceView = (TextView) mQuickView.findViewById(R.ViewIds.quick_price);
-        mUnitView = (TextView) mQuickView.findViewById(R.ViewIds.quick_unit);
-        mTagsView = (LineFeedLayout) mQuickView.findViewById(R.ViewIds.tags);
-        mLinearViewGroup = (LinearLayout) mQuickView.findViewById(R.ViewIds.linear_view);
-        mSupperLinear = (LinearLayout) mQuickView.findViewById(R.ViewIds.supperliers);
-        mSupperlierAvatarView = (SimpleDraweeView) mQuickView.findViewById(R.ViewIds.avatar);
-        mSupperlierNameView = (TextView) mQuickView.findViewById(R.ViewIds.name);
-        mDownIcon = (TextView) mQuickView.findViewById(R.ViewIds.down_arrow);
-        mSupperlierListView = (RecyclerView) mQuickView.findViewById(R.ViewIds.supperlier_list);
-        mBookLinear = (LinearLayout) mQuickView.findViewById(R.ViewIds.book);
-        mBookIcon = (TextView) mQuickView.findViewById(R.ViewIds.book_icon);
-        mLoadingView = (LinearLayout) mQuickView.findViewById(R.ViewIds.loading_view);
+        mParentView = (RelativeLayout) mQuickView.findViewById(R.id.seek_quick_parent);
+        mTitleView = (TextView) mQuickView.findViewById(R.id.quick_name);
+        mPriceView = (TextView) mQuickView.findViewById(R.id.quick_price);
+        mUnitView = (TextView) mQuickView.findViewById(R.id.quick_unit);
+        mTagsView = (LineFeedLayout) mQuickView.findViewById(R.id.tags);
+        mLinearViewGroup = (LinearLayout) mQuickView.findViewById(R.id.linear_view);
+        mSupperLinear = (LinearLayout) mQuickView.findViewById(R.id.supperliers);
+        mSupperlierAvatarView = (SimpleDraweeView) mQuickView.findViewById(R.id.avatar);
+        mSupperlierNameView = (TextView) mQuickView.findViewById(R.id.name);
+        mDownIcon = (TextView) mQuickView.findViewById(R.id.down_arrow);
+        mSupperlierListView = (RecyclerView) mQuickView.findViewById(R.id.supperlier_list);
+        mBookLinear = (LinearLayout) mQuickView.findViewById(R.id.book);
+        mBookIcon = (TextView) mQuickView.findViewById(R.id.book_icon);
+        mLoadingView = (LinearLayout) mQuickView.findViewById(R.id.loading_view);
 
 
         initNumView();
@@ -179,11 +179,11 @@ public class SeekQuickLayout implements SeekQuickContract.View {
         // Inflated without a parent so putPropItems can attach it later. The same instance is
         // reused on every call rather than recreated.
         mNumStyleView = (RelativeLayout) LayoutInflater.from(mContext).inflate(R.layout.seek_quick_one, null);
-        mNumTitleView = (TextView) mNumStyleView.findViewById(R.ViewIds.title);
-        mNumSubView = (TextView) mNumStyleView.findViewById(R.ViewIds.sub_text);
-        mNumContextView = (TextView) mNumStyleView.findViewById(R.ViewIds.content);
-        mNumSumView = (TextView) mNumStyleView.findViewById(R.ViewIds.sum_text);
-        mNumTipView = (TextView) mNumStyleView.findViewById(R.ViewIds.tip);
+        mNumTitleView = (TextView) mNumStyleView.findViewById(R.id.title);
+        mNumSubView = (TextView) mNumStyleView.findViewById(R.id.sub_text);
+        mNumContextView = (TextView) mNumStyleView.findViewById(R.id.content);
+        mNumSumView = (TextView) mNumStyleView.findViewById(R.id.sum_text);
+        mNumTipView = (TextView) mNumStyleView.findViewById(R.id.tip);
 
 
     }
@@ -192,18 +192,18 @@ public class SeekQuickLayout implements SeekQuickContract.View {
     private void initNumUnitView() {
         // Same layout as the NUM row, but it gets its own set of field references.
         mNumUnitStyleView = (RelativeLayout) LayoutInflater.from(mContext).inflate(R.layout.seek_quick_one, null);
-        mNumUnitTitleView = (TextView) mNumUnitStyleView.findViewById(R.ViewIds.title);
-        mNumUnitSubView = (TextView) mNumUnitStyleView.findViewById(R.ViewIds.sub_text);
-        mNumUnitContextView = (TextView) mNumUnitStyleView.findViewById(R.ViewIds.content);
-        mNumUnitSumView = (TextView) mNumUnitStyleView.findViewById(R.ViewIds.sum_text);
-        mNumUnitTipView = (TextView) mNumUnitStyleView.findViewById(R.ViewIds.tip);
+        mNumUnitTitleView = (TextView) mNumUnitStyleView.findViewById(R.id.title);
+        mNumUnitSubView = (TextView) mNumUnitStyleView.findViewById(R.id.sub_text);
+        mNumUnitContextView = (TextView) mNumUnitStyleView.findViewById(R.id.content);
+        mNumUnitSumView = (TextView) mNumUnitStyleView.findViewById(R.id.sum_text);
+        mNumUnitTipView = (TextView) mNumUnitStyleView.findViewById(R.id.tip);
     }
 
     private void initTimeView() {
         mTimeStyleiew = (RelativeLayout) LayoutInflater.from(mContext).inflate(R.layout.seek_quick_two, null);
-        mTimeTitleView = (TextView) mTimeStyleiew.findViewById(R.ViewIds.title);
-        mTimeContentView = (TextView) mTimeStyleiew.findViewById(R.ViewIds.content);
-        mTimeArrowIcon = (ImageView) mTimeStyleiew.findViewById(R.ViewIds.arrow_right);
+        mTimeTitleView = (TextView) mTimeStyleiew.findViewById(R.id.title);
+        mTimeContentView = (TextView) mTimeStyleiew.findViewById(R.id.content);
+        mTimeArrowIcon = (ImageView) mTimeStyleiew.findViewById(R.id.arrow_right);
     }
 
 
@@ -568,9 +568,9 @@ public class SeekQuickLayout implements SeekQuickContract.View {
 
         final PopupWindow timePickerDialog = new PopupWindow(mContext);
         RelativeLayout timePickerView = (RelativeLayout) LayoutInflater.from(mContext).inflate(R.layout.time_picker_dialog, null);
-        TextView selectTimeView = (TextView) timePickerView.findViewById(R.ViewIds.ok);
-        TextView cancelView = (TextView) timePickerView.findViewById(R.ViewIds.cancel);
-        final JiKeTimePicker timeView = (JiKeTimePicker) timePickerView.findViewById(R.ViewIds.time_view);
+        TextView selectTimeView = (TextView) timePickerView.findViewById(R.id.ok);
+        TextView cancelView = (TextView) timePickerView.findViewById(R.id.cancel);
+        final JiKeTimePicker timeView = (JiKeTimePicker) timePickerView.findViewById(R.id.time_view);
 
         timeView.setData(mDefTime, -1L, -1L, -1, 0L, 2400L);
         selectTimeView.setOnClickListener(new android.view.View.OnClickListener() {

@@ -30,7 +30,7 @@ import com.amap.api.location.AMapLocationListener;
 import com.landaren.jike.R;
 import com.landaren.jike.adapter.task.ReleaseTaskTimeAdapter;
 import com.landaren.jike.domain.geo.Gps;
-import com.landaren.jike.domain.task.Address;
+import com.landaren.jike.domain.task.model.Address;
 import com.landaren.jike.presenter.task.PicturePresenter;
 import com.landaren.jike.presenter.task.ReleaseTaskPresenter;
 import com.landaren.jike.ui.BaseActivity;

@@ -8,7 +8,7 @@ import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.view.ViewGroup;
 
-import com.landaren.commlib.PagerSlidingTabStrip;
+import com.astuetz.PagerSlidingTabStrip;
 import com.landaren.jike.R;
 import com.landaren.jike.ui.BaseActivity;
 

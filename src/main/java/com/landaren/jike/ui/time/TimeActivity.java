@@ -9,7 +9,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.landaren.jike.R;
-import com.landaren.jike.adapter.time.TimeFragmentAdapter;
+import com.landaren.jike.adapter.FragmentAdapter;
 import com.landaren.jike.domain.time.TimeRepository;
 import com.landaren.jike.domain.time.local.TimeLocalDataSource;
 import com.landaren.jike.domain.time.model.TimeSlot;
@@ -18,7 +18,7 @@ import com.landaren.jike.presenter.time.TimePresenter;
 import com.landaren.jike.ui.BaseActivity;
 import com.landaren.jike.util.DateUtil;
 import com.landaren.jike.util.SnackbarUtil;
-import com.landaren.jike.widget.PagerSlidingTabStrip;
+import com.astuetz.PagerSlidingTabStrip;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -29,7 +29,7 @@ import java.util.List;
 public class TimeActivity extends BaseActivity implements TimeFragment.OnTimeChoosedListener, TimeContract.View {
 
     private List<Fragment> mFragmentList = new ArrayList<>();
-    private TimeFragmentAdapter mFragmentAdapter;
+    private FragmentAdapter mFragmentAdapter;
     private ArrayList<String> mTitle = new ArrayList<>();
 
     public List<TimeSlot> mTimeSlot;
@@ -173,7 +173,7 @@ public class TimeActivity extends BaseActivity implements TimeFragment.OnTimeCho
                 mStartPage = i;
             }
         }
-        mFragmentAdapter = new TimeFragmentAdapter(getSupportFragmentManager(), mFragmentList);
+        mFragmentAdapter = new FragmentAdapter(getSupportFragmentManager(), mFragmentList);
         mFragmentAdapter.setTitle(mTitle);
         mPageVp.setAdapter(mFragmentAdapter);
         mTabView.setViewPager(mPageVp);

@@ -20,7 +20,7 @@ public class RetrofitStringUtil {
         // Relative paths such as "hub" resolve under the "/v2.0/" base; StringConverterFactory
         // turns bodies into the Call<String> results.
         retrofit = new Retrofit.Builder()
-                .baseUrl("https://api.service.example/v2.0/")
+                .baseUrl(RetrofitUtil.getBaseUrl())
                 .client(client)
                 .addConverterFactory(new StringConverterFactory())
                 .build();

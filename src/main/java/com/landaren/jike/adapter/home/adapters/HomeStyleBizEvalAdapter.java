@@ -52,20 +52,20 @@ public class HomeStyleBizEvalAdapter extends BaseAdapter{
 	@Override
 	public View getView(final int position, View convertView, ViewGroup parent) {
 		View view = View.inflate(mContext, R.layout.home_sytle_item_eval,null);
-		final LinearLayout ll_root = (LinearLayout) view.findViewById(R.ViewIds.ll_root);
-		SimpleDraweeView sd_img = (SimpleDraweeView) view.findViewById(R.ViewIds.sd_avatar);
-		TextView tv_name = (TextView) view.findViewById(R.ViewIds.tv_name);
-		TextView tv_supplier = (TextView) view.findViewById(R.ViewIds.tv_supplier);
-		RatingBar rating = (RatingBar) view.findViewById(R.ViewIds.rating);
-		TextView tv_comment_num = (TextView) view.findViewById(R.ViewIds.tv_comment_num);
-		TextView tv_consult_num = (TextView) view.findViewById(R.ViewIds.tv_consult_num);
-		TextView tv_price = (TextView) view.findViewById(R.ViewIds.tv_price);
-		TextView tv_icon = (TextView) view.findViewById(R.ViewIds.tv_icon);
+		final LinearLayout ll_root = (LinearLayout) view.findViewById(R.id.ll_root);
+		SimpleDraweeView sd_img = (SimpleDraweeView) view.findViewById(R.id.sd_avatar);
+		TextView tv_name = (TextView) view.findViewById(R.id.tv_name);
+		TextView tv_supplier = (TextView) view.findViewById(R.id.tv_supplier);
+		RatingBar rating = (RatingBar) view.findViewById(R.id.rating);
+		TextView tv_comment_num = (TextView) view.findViewById(R.id.tv_comment_num);
+		TextView tv_consult_num = (TextView) view.findViewById(R.id.tv_consult_num);
+		TextView tv_price = (TextView) view.findViewById(R.id.tv_price);
+		TextView tv_icon = (TextView) view.findViewById(R.id.tv_icon);
 		// tv_icon draws its text with iconfont.ttf from the app assets. A new Typeface is created
 		// from the asset for every row bound.
 		Typeface mTypeFace = Typeface.createFromAsset(mContext.getAssets(), "iconfont.ttf");
 		tv_icon.setTypeface(mTypeFace);
-		TextView tv_comment = (TextView) view.findViewById(R.ViewIds.tv_comment);
+		TextView tv_comment = (TextView) view.findViewById(R.id.tv_comment);
 		
 		final HomeBizEvalBean multiItemContent = mDatas.get(position);
 		

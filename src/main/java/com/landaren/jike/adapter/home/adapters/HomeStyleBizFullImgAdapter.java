@@ -48,14 +48,14 @@ public class HomeStyleBizFullImgAdapter extends BaseAdapter{
 	@Override
 	public View getView(final int position, View convertView, ViewGroup parent) {
 		View view = View.inflate(mContext, R.layout.home_style_item_fullimg, null);
-		SimpleDraweeView sd_img = (SimpleDraweeView) view.findViewById(R.ViewIds.sd_img);
-		TextView tv_name = (TextView) view.findViewById(R.ViewIds.tv_name);
-		TextView tv_desc = (TextView) view.findViewById(R.ViewIds.tv_desc);
-		final TextView tv_price = (TextView) view.findViewById(R.ViewIds.tv_price);
-		TextView tv_cur_price = (TextView) view.findViewById(R.ViewIds.tv_cur_price);
-		final TextView tv_buy = (TextView) view.findViewById(R.ViewIds.tv_buy);
-		TextView tv_limit = (TextView) view.findViewById(R.ViewIds.tv_limit);
-		view.findViewById(R.ViewIds.view_divider);
+		SimpleDraweeView sd_img = (SimpleDraweeView) view.findViewById(R.id.sd_img);
+		TextView tv_name = (TextView) view.findViewById(R.id.tv_name);
+		TextView tv_desc = (TextView) view.findViewById(R.id.tv_desc);
+		final TextView tv_price = (TextView) view.findViewById(R.id.tv_price);
+		TextView tv_cur_price = (TextView) view.findViewById(R.id.tv_cur_price);
+		final TextView tv_buy = (TextView) view.findViewById(R.id.tv_buy);
+		TextView tv_limit = (TextView) view.findViewById(R.id.tv_limit);
+		view.findViewById(R.id.view_divider);
 		
 		// A null img shows the platform URL plus the blank-image path. Otherwise img is appended
 		// to the image base URL.

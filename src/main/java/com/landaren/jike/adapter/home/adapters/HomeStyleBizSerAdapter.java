@@ -52,23 +52,23 @@ public class HomeStyleBizSerAdapter extends BaseAdapter{
 	@Override
 	public View getView(final int position, View convertView, ViewGroup parent) {
 		View view = View.inflate(mContext, R.layout.home_style_item_ser,null);
-		final RelativeLayout rl_top = (RelativeLayout) view.findViewById(R.ViewIds.rl_top);
-		SimpleDraweeView sd_avatar = (SimpleDraweeView) view.findViewById(R.ViewIds.sd_avatar);
-		TextView tv_name = (TextView) view.findViewById(R.ViewIds.tv_name);
-		RatingBar rating = (RatingBar) view.findViewById(R.ViewIds.rating);
-		TextView tv_comment = (TextView) view.findViewById(R.ViewIds.tv_comment);
-		TextView tv_consult = (TextView) view.findViewById(R.ViewIds.tv_consult);
+		final RelativeLayout rl_top = (RelativeLayout) view.findViewById(R.id.rl_top);
+		SimpleDraweeView sd_avatar = (SimpleDraweeView) view.findViewById(R.id.sd_avatar);
+		TextView tv_name = (TextView) view.findViewById(R.id.tv_name);
+		RatingBar rating = (RatingBar) view.findViewById(R.id.rating);
+		TextView tv_comment = (TextView) view.findViewById(R.id.tv_comment);
+		TextView tv_consult = (TextView) view.findViewById(R.id.tv_consult);
 		
-		final LinearLayout ll_one = (LinearLayout) view.findViewById(R.ViewIds.ll_one);
-		final LinearLayout ll_two = (LinearLayout) view.findViewById(R.ViewIds.ll_two);
-		final LinearLayout ll_three = (LinearLayout) view.findViewById(R.ViewIds.ll_three);
+		final LinearLayout ll_one = (LinearLayout) view.findViewById(R.id.ll_one);
+		final LinearLayout ll_two = (LinearLayout) view.findViewById(R.id.ll_two);
+		final LinearLayout ll_three = (LinearLayout) view.findViewById(R.id.ll_three);
 		
-		TextView tv_bottom_one_title = (TextView) view.findViewById(R.ViewIds.tv_bottom_one_title);
-		TextView tv_bottom_two_title = (TextView) view.findViewById(R.ViewIds.tv_bottom_two_title);
-		TextView tv_bottom_three_title = (TextView) view.findViewById(R.ViewIds.tv_bottom_three_title);
-		TextView tv_bottom_one_price = (TextView) view.findViewById(R.ViewIds.tv_bottom_one_price);
-		TextView tv_bottom_two_price = (TextView) view.findViewById(R.ViewIds.tv_bottom_two_price);
-		TextView tv_bottom_three_price = (TextView) view.findViewById(R.ViewIds.tv_bottom_three_price);
+		TextView tv_bottom_one_title = (TextView) view.findViewById(R.id.tv_bottom_one_title);
+		TextView tv_bottom_two_title = (TextView) view.findViewById(R.id.tv_bottom_two_title);
+		TextView tv_bottom_three_title = (TextView) view.findViewById(R.id.tv_bottom_three_title);
+		TextView tv_bottom_one_price = (TextView) view.findViewById(R.id.tv_bottom_one_price);
+		TextView tv_bottom_two_price = (TextView) view.findViewById(R.id.tv_bottom_two_price);
+		TextView tv_bottom_three_price = (TextView) view.findViewById(R.id.tv_bottom_three_price);
 		// services must hold at least three entries. With fewer, get(1) or get(2) throws
 		// IndexOutOfBoundsException while the row binds. Entries after the third are not shown.
 		final HomeBizSerBean multiItemContent = mDatas.get(position);

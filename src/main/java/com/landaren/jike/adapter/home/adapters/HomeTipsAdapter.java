@@ -34,12 +34,12 @@ public class HomeTipsAdapter extends ListBaseAdapter<HomeTipsBean>{
 		if(convertView == null) {
 			convertView = mInflater.inflate(mResource, null);
 			viewHolder = new ViewHolder();
-			viewHolder.task_square_view_group = (RelativeLayout) convertView.findViewById(R.ViewIds.task_square_view_group);
-			viewHolder.iv_action = (ImageView) convertView.findViewById(R.ViewIds.iv_action);
-			viewHolder.task_name = (TextView) convertView.findViewById(R.ViewIds.task_name);
-			viewHolder.new_task_count = (TextView) convertView.findViewById(R.ViewIds.new_task_count);
-			viewHolder.square_name = (TextView) convertView.findViewById(R.ViewIds.square_name);
-			viewHolder.square_image = (SimpleDraweeView) convertView.findViewById(R.ViewIds.square_image);
+			viewHolder.task_square_view_group = (RelativeLayout) convertView.findViewById(R.id.task_square_view_group);
+			viewHolder.iv_action = (ImageView) convertView.findViewById(R.id.iv_action);
+			viewHolder.task_name = (TextView) convertView.findViewById(R.id.task_name);
+			viewHolder.new_task_count = (TextView) convertView.findViewById(R.id.new_task_count);
+			viewHolder.square_name = (TextView) convertView.findViewById(R.id.square_name);
+			viewHolder.square_image = (SimpleDraweeView) convertView.findViewById(R.id.square_image);
 			convertView.setTag(viewHolder);
 		} else {
 			viewHolder = (ViewHolder) convertView.getTag();

@@ -59,23 +59,23 @@ public class HomeKlotskILView implements View.OnClickListener{
 	 */
 	public View inflateView() {
 		View convertView = View.inflate(mContext, R.layout.home_klotski_l,null);
-		this.mViewHolder.sd_left = (SimpleDraweeView) convertView.findViewById(R.ids.sd_left);
-		this.mViewHolder.sd_top = (SimpleDraweeView) convertView.findViewById(R.ids.sd_top);
-		this.mViewHolder.sd_bottom = (SimpleDraweeView) convertView.findViewById(R.ids.sd_bottom);
+		this.mViewHolder.sd_left = (SimpleDraweeView) convertView.findViewById(R.id.sd_left);
+		this.mViewHolder.sd_top = (SimpleDraweeView) convertView.findViewById(R.id.sd_top);
+		this.mViewHolder.sd_bottom = (SimpleDraweeView) convertView.findViewById(R.id.sd_bottom);
 
-		this.mViewHolder.tv_title_left = (TextView) convertView.findViewById(R.ids.tv_title_left);
-        this.mViewHolder.tv_title_top = (TextView) convertView.findViewById(R.ids.tv_title_top);
-        this.mViewHolder.tv_title_bottom = (TextView) convertView.findViewById(R.ids.tv_title_bottom);
+		this.mViewHolder.tv_title_left = (TextView) convertView.findViewById(R.id.tv_title_left);
+        this.mViewHolder.tv_title_top = (TextView) convertView.findViewById(R.id.tv_title_top);
+        this.mViewHolder.tv_title_bottom = (TextView) convertView.findViewById(R.id.tv_title_bottom);
 
-		this.mViewHolder.tv_desc_left = (TextView) convertView.findViewById(R.ids.tv_desc_left);
-        this.mViewHolder.tv_desc_top = (TextView) convertView.findViewById(R.ids.tv_desc_top);
-        this.mViewHolder.tv_desc_bottom = (TextView) convertView.findViewById(R.ids.tv_desc_bottom);
+		this.mViewHolder.tv_desc_left = (TextView) convertView.findViewById(R.id.tv_desc_left);
+        this.mViewHolder.tv_desc_top = (TextView) convertView.findViewById(R.id.tv_desc_top);
+        this.mViewHolder.tv_desc_bottom = (TextView) convertView.findViewById(R.id.tv_desc_bottom);
 
 
-		this.mViewHolder.ll_root = (LinearLayout) convertView.findViewById(R.ids.ll_root);
-		this.mViewHolder.rl_left = (RelativeLayout) convertView.findViewById(R.ids.rl_left);
-		this.mViewHolder.rl_top = (RelativeLayout) convertView.findViewById(R.ids.rl_top);
-		this.mViewHolder.rl_bottom = (RelativeLayout) convertView.findViewById(R.ids.rl_bottom);
+		this.mViewHolder.ll_root = (LinearLayout) convertView.findViewById(R.id.ll_root);
+		this.mViewHolder.rl_left = (RelativeLayout) convertView.findViewById(R.id.rl_left);
+		this.mViewHolder.rl_top = (RelativeLayout) convertView.findViewById(R.id.rl_top);
+		this.mViewHolder.rl_bottom = (RelativeLayout) convertView.findViewById(R.id.rl_bottom);
 		convertView.setTag(mViewHolder);
 		return convertView;
 	}
@@ -141,13 +141,13 @@ public class HomeKlotskILView implements View.OnClickListener{
 		switch (v.getId()){
 			// Indexes must match setData: left is 0, top is 1 and bottom is 2. mDatas holds
 			// whatever list the last setData stored.
-			case R.ids.rl_left:
+			case R.id.rl_left:
                 UrlSchemeHandler.handleActionClick(mContext,mDatas.get(0).action,v);
 				break;
-            case R.ids.rl_top:
+            case R.id.rl_top:
                 UrlSchemeHandler.handleActionClick(mContext,mDatas.get(1).action,v);
                 break;
-            case R.ids.rl_bottom:
+            case R.id.rl_bottom:
                 UrlSchemeHandler.handleActionClick(mContext,mDatas.get(2).action,v);
                 break;
 			default:

@@ -57,23 +57,23 @@ public class HomeKlotskIRView implements View.OnClickListener{
 	 */
 	public View inflateView() {
 		View convertView = View.inflate(mContext, R.layout.home_klotski_r,null);
-		this.mViewHolder.sd_right = (SimpleDraweeView) convertView.findViewById(R.ids.sd_right);
-		this.mViewHolder.sd_top = (SimpleDraweeView) convertView.findViewById(R.ids.sd_top);
-		this.mViewHolder.sd_bottom = (SimpleDraweeView) convertView.findViewById(R.ids.sd_bottom);
+		this.mViewHolder.sd_right = (SimpleDraweeView) convertView.findViewById(R.id.sd_right);
+		this.mViewHolder.sd_top = (SimpleDraweeView) convertView.findViewById(R.id.sd_top);
+		this.mViewHolder.sd_bottom = (SimpleDraweeView) convertView.findViewById(R.id.sd_bottom);
 
-		this.mViewHolder.tv_title_right = (TextView) convertView.findViewById(R.ids.tv_title_right);
-        this.mViewHolder.tv_title_top = (TextView) convertView.findViewById(R.ids.tv_title_top);
-        this.mViewHolder.tv_title_bottom = (TextView) convertView.findViewById(R.ids.tv_title_bottom);
+		this.mViewHolder.tv_title_right = (TextView) convertView.findViewById(R.id.tv_title_right);
+        this.mViewHolder.tv_title_top = (TextView) convertView.findViewById(R.id.tv_title_top);
+        this.mViewHolder.tv_title_bottom = (TextView) convertView.findViewById(R.id.tv_title_bottom);
 
-		this.mViewHolder.tv_desc_right = (TextView) convertView.findViewById(R.ids.tv_desc_right);
-        this.mViewHolder.tv_desc_top = (TextView) convertView.findViewById(R.ids.tv_desc_top);
-        this.mViewHolder.tv_desc_bottom = (TextView) convertView.findViewById(R.ids.tv_desc_bottom);
+		this.mViewHolder.tv_desc_right = (TextView) convertView.findViewById(R.id.tv_desc_right);
+        this.mViewHolder.tv_desc_top = (TextView) convertView.findViewById(R.id.tv_desc_top);
+        this.mViewHolder.tv_desc_bottom = (TextView) convertView.findViewById(R.id.tv_desc_bottom);
 
 
-		this.mViewHolder.ll_root = (LinearLayout) convertView.findViewById(R.ids.ll_root);
-		this.mViewHolder.rl_right = (RelativeLayout) convertView.findViewById(R.ids.rl_right);
-		this.mViewHolder.rl_top = (RelativeLayout) convertView.findViewById(R.ids.rl_top);
-		this.mViewHolder.rl_bottom = (RelativeLayout) convertView.findViewById(R.ids.rl_bottom);
+		this.mViewHolder.ll_root = (LinearLayout) convertView.findViewById(R.id.ll_root);
+		this.mViewHolder.rl_right = (RelativeLayout) convertView.findViewById(R.id.rl_right);
+		this.mViewHolder.rl_top = (RelativeLayout) convertView.findViewById(R.id.rl_top);
+		this.mViewHolder.rl_bottom = (RelativeLayout) convertView.findViewById(R.id.rl_bottom);
 		convertView.setTag(mViewHolder);
 		return convertView;
 	}
@@ -120,13 +120,13 @@ public class HomeKlotskIRView implements View.OnClickListener{
 	public void onClick(View v) {
 		switch (v.getId()){
 			// Indexes match the tile mapping in setData.
-			case R.ids.rl_right:
+			case R.id.rl_right:
                 UrlSchemeHandler.handleActionClick(mContext,mDatas.get(0).action,v);
 				break;
-            case R.ids.rl_top:
+            case R.id.rl_top:
                 UrlSchemeHandler.handleActionClick(mContext,mDatas.get(1).action,v);
                 break;
-            case R.ids.rl_bottom:
+            case R.id.rl_bottom:
                 UrlSchemeHandler.handleActionClick(mContext,mDatas.get(2).action,v);
                 break;
 			default:

@@ -46,9 +46,9 @@ public class HomeOrderView {
 
 	public View inflateView() {
 		View convertView = View.inflate(mContext, R.layout.task_list,null);
-		this.mViewHolder.acceptionsTaskListView = (FixListView) convertView.findViewById(R.ids.task_list);
-		this.mViewHolder.tv_more = (TextView) convertView.findViewById(R.ids.tv_more);
-		this.mViewHolder.ll_more = (LinearLayout) convertView.findViewById(R.ids.ll_more);
+		this.mViewHolder.acceptionsTaskListView = (FixListView) convertView.findViewById(R.id.task_list);
+		this.mViewHolder.tv_more = (TextView) convertView.findViewById(R.id.tv_more);
+		this.mViewHolder.ll_more = (LinearLayout) convertView.findViewById(R.id.ll_more);
 		convertView.setTag(mViewHolder);
 		// A new adapter is created on every inflate. setData must run after inflateView, or
 		// mHomeOrderAdapter is still null.

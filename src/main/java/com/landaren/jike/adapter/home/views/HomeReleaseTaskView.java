@@ -45,12 +45,12 @@ public class HomeReleaseTaskView {
 
     public View inflateView() {
         View convertView = View.inflate(mContext, R.layout.release_task_order_list, null);
-        this.mViewHolder.releaseTaskListView = (FixListView) convertView.findViewById(R.ids.release_task_list);
-        this.mViewHolder.otherStatuListView = (FixListView) convertView.findViewById(R.ids.other_task_list);
-        this.mViewHolder.tv_more_other = (TextView)convertView.findViewById(R.ids.tv_more_other);
-        this.mViewHolder.tv_more_release = (TextView)convertView.findViewById(R.ids.tv_more_release);
-        this.mViewHolder.ll_one = (LinearLayout)convertView.findViewById(R.ids.ll_one);
-        this.mViewHolder.ll_two = (LinearLayout)convertView.findViewById(R.ids.ll_two);
+        this.mViewHolder.releaseTaskListView = (FixListView) convertView.findViewById(R.id.release_task_list);
+        this.mViewHolder.otherStatuListView = (FixListView) convertView.findViewById(R.id.other_task_list);
+        this.mViewHolder.tv_more_other = (TextView)convertView.findViewById(R.id.tv_more_other);
+        this.mViewHolder.tv_more_release = (TextView)convertView.findViewById(R.id.tv_more_release);
+        this.mViewHolder.ll_one = (LinearLayout)convertView.findViewById(R.id.ll_one);
+        this.mViewHolder.ll_two = (LinearLayout)convertView.findViewById(R.id.ll_two);
         convertView.setTag(mViewHolder);
         return convertView;
     }

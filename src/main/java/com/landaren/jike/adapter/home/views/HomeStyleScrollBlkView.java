@@ -47,8 +47,8 @@ public class HomeStyleScrollBlkView {
 
     public View inflateView() {
         View convertView = View.inflate(mContext, R.layout.home_scroll_blk,null);
-        this.mViewHolder.llRoot = (LinearLayout) convertView.findViewById(R.ids.ll_root);
-        this.mViewHolder.mRecycler = (RecyclerView) convertView.findViewById(R.ids.recycler);
+        this.mViewHolder.llRoot = (LinearLayout) convertView.findViewById(R.id.ll_root);
+        this.mViewHolder.mRecycler = (RecyclerView) convertView.findViewById(R.id.recycler);
         convertView.setTag(mViewHolder);
         return convertView;
     }

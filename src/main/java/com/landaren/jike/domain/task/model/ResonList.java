@@ -1,5 +1,7 @@
 package com.landaren.jike.domain.task.model;
 
+import com.landaren.jike.domain.report.model.Reson;
+
 import java.util.List;
 
 /**

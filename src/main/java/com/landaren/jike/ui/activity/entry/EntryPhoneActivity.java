@@ -13,7 +13,7 @@ import com.landaren.jike.http.port.AccessListener;
 import com.landaren.jike.model.response.BaseResponse;
 import com.landaren.jike.provider.port.IUserProvider;
 import com.landaren.jike.util.CheckUtils;
-import com.landaren.jike.util.LogUtils;
+import android.util.Log;
 
 /**
  * First login step: checks the phone number, requests an SMS code and opens EntryCodeActivity.
@@ -68,7 +68,7 @@ public class EntryPhoneActivity extends BaseActivity implements IUserProvider {
                 @Override
                 public void onResponse(String tag, BaseResponse response, Object model, VolleyError error) {
                     if ("0".equals(response.code)) {
-                        LogUtils.i("发送短信", response.message);
+                        Log.i("发送短信", response.message);
                     }
                 }
             });

@@ -4,7 +4,7 @@ import android.os.Bundle;
 import android.os.SystemClock;
 
 import com.android.volley.VolleyError;
-import com.avoscloud.chat.base.App;
+import com.landaren.jike.JiKeApp;
 import com.avoscloud.chat.service.PushManager;
 import com.landaren.jike.R;
 import com.landaren.jike.base.BaseActivity;
@@ -36,7 +36,7 @@ public class SplashActivity extends BaseActivity implements AccessListener, IUse
                     finish();
                 } else {
 
-                    PushManager.getInstance().init(App.getInstance());
+                    PushManager.getInstance().init(JiKeApp.getInstance());
                     mUserProvider.InitChatUserInfoWhenCacheLogin(new AccessListener() {
                         @Override
                         public void onResponse(String tag, BaseResponse response, Object model, VolleyError error) {

@@ -11,7 +11,7 @@ import android.widget.EditText;
 import android.widget.Toast;
 
 import com.android.volley.VolleyError;
-import com.avoscloud.chat.util.Logger;
+import com.orhanobut.logger.Logger;
 import com.baidu.location.BDLocation;
 import com.baidu.location.BDLocationListener;
 import com.baidu.location.LocationClient;
@@ -33,10 +33,10 @@ import com.landaren.jike.provider.port.IUserProvider;
 import com.landaren.jike.ui.activity.MainActivity;
 import com.landaren.jike.ui.fragment.dialog.ProgressDialog;
 import com.landaren.jike.util.BitmapUtils;
-import com.landaren.jike.util.LogUtils;
-import com.landaren.jike.util.locationUtils.Gps;
-import com.landaren.jike.util.locationUtils.PositionUtils;
-import com.landaren.jike.widget.CircleImageView;
+import android.util.Log;
+import com.landaren.jike.domain.geo.Gps;
+import com.landaren.jike.util.PositionUtil;
+import de.hdodenhof.circleimageview.CircleImageView;
 import com.squareup.okhttp.Request;
 
 import java.io.File;
@@ -141,7 +141,7 @@ public class BasicInfoActivity extends BaseActivity implements IUserProvider, ID
             lastLocation = location;
             // Fixes arrive in bd09ll, as set in initBaidu, and are converted to WGS-84 for the
             // cache.
-            Gps gps84 = PositionUtils.bd09_To_Gps84(location.getLatitude(), location.getLongitude());
+            Gps gps84 = PositionUtil.bd09_To_Gps84(location.getLatitude(), location.getLongitude());
             locationCache.lastLocation = lastLocation;
             locationCache.gps84 = gps84;
 
@@ -338,7 +338,7 @@ public class BasicInfoActivity extends BaseActivity implements IUserProvider, ID
             mUserProvider.uploadAvatar(this, mPortraitFile, new UIProgressRequestListener() {
                 @Override
                 public void onUIRequestProgress(long current, long total, boolean isDone) {
-                    LogUtils.e("progress:", current + "/" + total);
+                    Log.e("progress:", current + "/" + total);
                 }
             }, new OkHttpUtil.MyCallBack() {
                 @Override

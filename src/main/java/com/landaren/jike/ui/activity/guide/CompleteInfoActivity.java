@@ -13,7 +13,7 @@ import android.widget.Spinner;
 import android.widget.Toast;
 
 import com.android.volley.VolleyError;
-import com.avoscloud.chat.util.Logger;
+import com.orhanobut.logger.Logger;
 import com.baidu.location.BDLocation;
 import com.baidu.location.BDLocationListener;
 import com.baidu.location.LocationClient;
@@ -35,10 +35,10 @@ import com.landaren.jike.provider.port.IAddressProvider;
 import com.landaren.jike.provider.port.IUserProvider;
 import com.landaren.jike.ui.fragment.dialog.ProgressDialog;
 import com.landaren.jike.util.BitmapUtils;
-import com.landaren.jike.util.LogUtils;
-import com.landaren.jike.util.locationUtils.Gps;
-import com.landaren.jike.util.locationUtils.PositionUtils;
-import com.landaren.jike.widget.CircleImageView;
+import com.landaren.jike.domain.geo.Gps;
+import com.landaren.jike.util.PositionUtil;
+import com.landaren.jike.ui.activity.service.ServiceNewActivity;
+import de.hdodenhof.circleimageview.CircleImageView;
 import com.squareup.okhttp.Request;
 
 import java.io.File;
@@ -156,7 +156,7 @@ public class CompleteInfoActivity extends BaseActivity implements IUserProvider,
                     lastLocation = location;
                     // The cache keeps both forms: the raw bd09 fix in lastLocation and its WGS-84
                     // conversion in gps84.
-                    Gps gps84 = PositionUtils.bd09_To_Gps84(location.getLatitude(), location.getLongitude());
+                    Gps gps84 = PositionUtil.bd09_To_Gps84(location.getLatitude(), location.getLongitude());
                     locationCache.lastLocation = lastLocation;
                     locationCache.gps84 = gps84;
                     Logger.d("lontitude = " + location.getLongitude() + ",latitude = " + location.getLatitude() + "," + getString(R.string.chat_position) + " = " + lastLocation.getAddrStr());
@@ -392,7 +392,7 @@ public class CompleteInfoActivity extends BaseActivity implements IUserProvider,
             mUserProvider.uploadAvatar(this, mPortraitFile, new UIProgressRequestListener() {
                 @Override
                 public void onUIRequestProgress(long bytesWrite, long contentLength, boolean done) {
-                    LogUtils.e("progress:", bytesWrite + "/" + contentLength);
+                    Log.e("progress:", bytesWrite + "/" + contentLength);
                 }
             }, new OkHttpUtil.MyCallBack() {
                 @Override
@@ -419,7 +419,7 @@ public class CompleteInfoActivity extends BaseActivity implements IUserProvider,
     private void jump2PublicService() {
         // The result is set before finish() so the caller receives RESULT_OK.
         setResult(RESULT_OK);
-        startActivity(PublishServiceActivity.class);
+        startActivity(ServiceNewActivity.class);
         finish();
     }
 

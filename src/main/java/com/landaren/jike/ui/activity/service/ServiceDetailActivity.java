@@ -20,7 +20,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.android.volley.VolleyError;
-import com.avoscloud.chat.base.App;
+import com.landaren.jike.JiKeApp;
 import com.avoscloud.chat.ui.chat.ChatRoomActivity;
 import com.avoscloud.leanchatlib.model.UserInfo;
 import com.baidu.location.BDLocation;
@@ -51,7 +51,7 @@ import com.landaren.jike.util.DistanceUtil;
 import com.landaren.jike.util.LoaderImageUtils;
 import com.landaren.jike.util.ShareUtil;
 import com.landaren.jike.util.UrlUtils;
-import com.landaren.jike.widget.CircleImageView;
+import de.hdodenhof.circleimageview.CircleImageView;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.assist.FailReason;
 import com.nostra13.universalimageloader.core.listener.ImageLoadingListener;
@@ -408,7 +408,7 @@ public class ServiceDetailActivity extends BaseActivity implements
 	}
 
 	private void addMoreSettings() {
-		App.getMainThreadHandler().post(new Runnable() {
+		JiKeApp.getInstance().getMainThreadHandler().post(new Runnable() {
 			@Override
 			public void run() {
 				scrollView.fullScroll(ScrollView.FOCUS_UP);
@@ -552,7 +552,7 @@ public class ServiceDetailActivity extends BaseActivity implements
 			@Override
 			public void onFailure(Request request, IOException e) {
 				// 回调不在主线程，切回主线程提示
-				App.getMainThreadHandler().post(new Runnable() {
+				JiKeApp.getInstance().getMainThreadHandler().post(new Runnable() {
 					@Override
 					public void run() {
 						Toast.makeText(getApplicationContext(), "网络异常,复制失败", 0).show();
@@ -570,7 +570,7 @@ public class ServiceDetailActivity extends BaseActivity implements
 						ShortlenResponse.class);
 				// OkHttp calls back off the main thread, so the clipboard, toast and dialog work
 				// is posted to it.
-				App.getMainThreadHandler().post(new Runnable() {
+				JiKeApp.getInstance().getMainThreadHandler().post(new Runnable() {
 					@Override
 					public void run() {
 						// The title and the short URL are copied with no separator between them.

@@ -36,9 +36,8 @@ import com.landaren.jike.ui.fragment.dialog.ProgressDialog;
 import com.landaren.jike.ui.fragment.dialog.TimeLimitDialog;
 import com.landaren.jike.util.BitmapUtils;
 import com.landaren.jike.util.LoaderImageUtils;
-import com.landaren.jike.util.LogUtils;
 import com.landaren.jike.util.UrlUtils;
-import com.landaren.jike.widget.CircleImageView;
+import de.hdodenhof.circleimageview.CircleImageView;
 import com.landaren.jike.widget.SelectPhotoView;
 import com.rey.material.app.Dialog;
 import com.rey.material.widget.CheckBox;
@@ -501,7 +500,7 @@ public class ServiceEditorActivity extends BaseActivity
 						@Override
 						public void onUIRequestProgress(long bytesWrite, long contentLength,
 														boolean done) {
-							LogUtils.e("progress:", bytesWrite + "/" + contentLength);
+							Log.e("progress:", bytesWrite + "/" + contentLength);
 						}
 					};
 

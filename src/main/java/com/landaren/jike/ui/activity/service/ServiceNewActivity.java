@@ -33,8 +33,7 @@ import com.landaren.jike.ui.fragment.dialog.BaseDialog;
 import com.landaren.jike.ui.fragment.dialog.ProgressDialog;
 import com.landaren.jike.ui.fragment.dialog.TimeLimitDialog;
 import com.landaren.jike.util.BitmapUtils;
-import com.landaren.jike.util.LogUtils;
-import com.landaren.jike.widget.CircleImageView;
+import de.hdodenhof.circleimageview.CircleImageView;
 import com.landaren.jike.widget.SelectPhotoView;
 import com.rey.material.app.Dialog;
 import com.rey.material.widget.CheckBox;
@@ -455,7 +454,7 @@ public class ServiceNewActivity extends BaseActivity implements
                             public void onUIRequestProgress(long bytesWrite,
                                                             long contentLength,
                                                             boolean done) {
-                                LogUtils.e("progress:",
+                                Log.e("progress:",
                                         bytesWrite + "/" + contentLength);
 
                             }

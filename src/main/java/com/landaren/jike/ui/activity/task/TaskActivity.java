@@ -19,7 +19,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.android.volley.VolleyError;
-import com.avoscloud.chat.base.App;
+import com.landaren.jike.JiKeApp;
 import com.avoscloud.chat.util.PathUtils;
 import com.google.gson.Gson;
 import com.landaren.jike.R;
@@ -44,7 +44,6 @@ import com.landaren.jike.ui.fragment.dialog.BaseDialog;
 import com.landaren.jike.ui.fragment.dialog.DatePickerDialog;
 import com.landaren.jike.ui.fragment.dialog.ProgressDialog;
 import com.landaren.jike.util.BitmapUtils;
-import com.landaren.jike.util.LogUtils;
 import com.landaren.jike.widget.SelectPhotoView;
 import com.rey.material.app.Dialog;
 import com.rey.material.widget.Slider;
@@ -435,7 +434,7 @@ public class TaskActivity extends BaseActivity implements ITaskProvider, IAddres
                 new UIProgressRequestListener() {
                     @Override
                     public void onUIRequestProgress(long bytesWrite, long contentLength, boolean done) {
-                        LogUtils.e("progress:", bytesWrite + "/" + contentLength);
+                        Log.e("progress:", bytesWrite + "/" + contentLength);
                     }
                 }, new OkHttpUtil.MyCallBack() {
                     @Override
@@ -753,7 +752,7 @@ public class TaskActivity extends BaseActivity implements ITaskProvider, IAddres
 
         // Posted so that the scroll runs after the newly shown views are laid out; scrolling at
         // once could use the old content height.
-        App.getMainThreadHandler().post(new Runnable() {
+        JiKeApp.getInstance().getMainThreadHandler().post(new Runnable() {
             @Override
             public void run() {
                 mScrollView.fullScroll(ScrollView.FOCUS_DOWN);

@@ -14,8 +14,8 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.android.volley.VolleyError;
-import com.avoscloud.chat.base.App;
-import com.avoscloud.chat.util.Logger;
+import com.landaren.jike.JiKeApp;
+import com.orhanobut.logger.Logger;
 import com.baidu.location.BDLocation;
 import com.baidu.location.BDLocationListener;
 import com.baidu.location.LocationClient;
@@ -29,7 +29,7 @@ import com.landaren.jike.model.Address;
 import com.landaren.jike.model.response.BaseResponse;
 import com.landaren.jike.model.response.GetAddressByUserIdResponse;
 import com.landaren.jike.provider.port.IAddressProvider;
-import com.landaren.jike.util.LogUtils;
+import android.util.Log;
 import com.orangegangsters.github.swipyrefreshlayout.library.SwipyRefreshLayout;
 import com.orangegangsters.github.swipyrefreshlayout.library.SwipyRefreshLayoutDirection;
 
@@ -158,7 +158,7 @@ public class TaskAddressActivity extends BaseActivity implements IAddressProvide
                                             // Removes by the index captured at long-click time.
                                             mAddressList.remove(position);
                                             mAdapter.notifyDataSetChanged();
-                                            Toast.makeText(App.getInstance(),"地址删除成功",Toast.LENGTH_LONG).show();
+                                            Toast.makeText(JiKeApp.getInstance(),"地址删除成功",Toast.LENGTH_LONG).show();
                                         }else {
                                             Toast.makeText(getApplicationContext(),"删除失败",Toast.LENGTH_SHORT).show();
                                         }
@@ -378,7 +378,7 @@ public class TaskAddressActivity extends BaseActivity implements IAddressProvide
             }
             mLastLocation = bdLocation;
             mAddressTv.setText(bdLocation.getAddrStr());
-            LogUtils.i("address",bdLocation.getAddrStr()+"");
+            Log.i("address",bdLocation.getAddrStr()+"");
             // This string is what the current-location option returns.
             curr_Location = bdLocation.getAddrStr();
         }

@@ -31,8 +31,8 @@ import com.landaren.jike.provider.port.IAddressProvider;
 import com.landaren.jike.provider.port.IUserProvider;
 import com.landaren.jike.ui.fragment.dialog.AreaPickDialog;
 import com.landaren.jike.ui.fragment.dialog.ProgressDialog;
-import com.landaren.jike.util.locationUtils.Gps;
-import com.landaren.jike.util.locationUtils.PositionUtils;
+import com.landaren.jike.domain.geo.Gps;
+import com.landaren.jike.util.PositionUtil;
 import com.squareup.okhttp.Request;
 import com.squareup.okhttp.Response;
 
@@ -375,7 +375,7 @@ public class TaskNewAddressActivity extends BaseActivity implements IAddressProv
 
                         // The coordinates are converted with gcj_To_Gps84 before the reverse
                         // lookup and the save.
-                        Gps gps84 = PositionUtils.gcj_To_Gps84(Double.valueOf(lat), Double.valueOf(lon));
+                        Gps gps84 = PositionUtil.gcj_To_Gps84(Double.valueOf(lat), Double.valueOf(lon));
                         getDicAndStreetMessage(gps84.getWgLat(),gps84.getWgLon());
 
                     }
@@ -488,7 +488,7 @@ public class TaskNewAddressActivity extends BaseActivity implements IAddressProv
                 {
                     // The lat and lng fields are read separately here, unlike the combined
                     // "lon,lat" string in addNewAddress. They go through the same conversion.
-                    Gps gps84 = PositionUtils.gcj_To_Gps84(Double.valueOf(getAddressDetilResponse.result.location.lat), Double.valueOf(getAddressDetilResponse.result.location.lng));
+                    Gps gps84 = PositionUtil.gcj_To_Gps84(Double.valueOf(getAddressDetilResponse.result.location.lat), Double.valueOf(getAddressDetilResponse.result.location.lng));
                     getDicAndStreetMessage(gps84.getWgLat(),gps84.getWgLon());
 
                 }

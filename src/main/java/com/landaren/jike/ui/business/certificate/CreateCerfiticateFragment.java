@@ -142,15 +142,15 @@ public class CreateCerfiticateFragment extends BaseFragment implements CreateCer
         // Runs first so that in create mode mResonCode and mResonText are set before the name
         // field is configured below.
         initData();
-        RelativeLayout titleView = (RelativeLayout) view.findViewById(R.ViewIds.create_certificate);
+        RelativeLayout titleView = (RelativeLayout) view.findViewById(R.id.create_certificate);
         setNormalTitle(titleView, "完善认证信息");
-        mCertificateName = (EditText) view.findViewById(R.ViewIds.certificate_name);
-        mCertificateNumber = (EditText) view.findViewById(R.ViewIds.certificate_number);
-        mAddCertificateImage = (LinearLayout) view.findViewById(R.ViewIds.add_certificate_image);
-        mCertificateImageIcon = (TextView) view.findViewById(R.ViewIds.certificate_image_icon);
-        mRemarkView = (EditText) view.findViewById(R.ViewIds.remark);
-        mSubmitView = (TextView) view.findViewById(R.ViewIds.submit);
-        mCertificateImage = (SimpleDraweeView) view.findViewById(R.ViewIds.certificate_iamge);
+        mCertificateName = (EditText) view.findViewById(R.id.certificate_name);
+        mCertificateNumber = (EditText) view.findViewById(R.id.certificate_number);
+        mAddCertificateImage = (LinearLayout) view.findViewById(R.id.add_certificate_image);
+        mCertificateImageIcon = (TextView) view.findViewById(R.id.certificate_image_icon);
+        mRemarkView = (EditText) view.findViewById(R.id.remark);
+        mSubmitView = (TextView) view.findViewById(R.id.submit);
+        mCertificateImage = (SimpleDraweeView) view.findViewById(R.id.certificate_iamge);
 
         mAddCertificateImage.setOnClickListener(new View.OnClickListener() {
             @Override

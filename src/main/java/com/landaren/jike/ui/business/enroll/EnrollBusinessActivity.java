@@ -71,9 +71,9 @@ public class EnrollBusinessActivity extends BaseActivity implements
 
     public void initView()
     {
-        RelativeLayout titleView = (RelativeLayout) findViewById(R.ViewIds.enroll_business_title);
+        RelativeLayout titleView = (RelativeLayout) findViewById(R.id.enroll_business_title);
         setNormalTitle(titleView, "生意");
-        mEnrollBusinessView = (TextView) findViewById(R.ViewIds.enroll_business);
+        mEnrollBusinessView = (TextView) findViewById(R.id.enroll_business);
 
         mEnrollBusinessView.setOnClickListener(new View.OnClickListener() {
             @Override

@@ -10,7 +10,7 @@ import com.landaren.jike.R;
 import com.landaren.jike.base.SimpleAdapter;
 import com.landaren.jike.model.Area;
 import com.landaren.jike.model.City;
-import com.landaren.jike.util.LogUtils;
+import android.util.Log;
 
 import fr.ganfra.materialspinner.MaterialSpinner;
 
@@ -65,7 +65,7 @@ public class AreaPickDialog extends BaseDialog {
                     // first entry, so the city list shown follows the chosen province.
                     mSelectedArea=mAreaAdapter.getItem(position);
                     mSelectedAreaIndex=position;
-                    LogUtils.e("area",mSelectedArea.provinceName);
+                    Log.e("area",mSelectedArea.provinceName);
 
                     mCityAdapter.change(mSelectedArea.cityList);//改变数据集
                     // mCityAdapter is reassigned to the new adapter so that the city listener
@@ -87,7 +87,7 @@ public class AreaPickDialog extends BaseDialog {
                 // A negative position clears the city, so OK then reports (null, null).
                 if (position>=0) {
                     mSelectedCity=mCityAdapter.getItem(position);
-                    LogUtils.e("city",mSelectedCity.cityName);
+                    Log.e("city",mSelectedCity.cityName);
                 }else {
                     mSelectedCity=null;
                 }

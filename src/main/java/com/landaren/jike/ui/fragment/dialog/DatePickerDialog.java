@@ -6,7 +6,7 @@ import android.view.View;
 import android.view.Window;
 
 import com.landaren.jike.R;
-import com.landaren.jike.util.LogUtils;
+import android.util.Log;
 import com.landaren.jike.util.UIUtil;
 import com.jp.wheelview.WheelView;
 
@@ -145,13 +145,13 @@ public class DatePickerDialog extends BaseDialog{
             c.add(Calendar.DAY_OF_WEEK,i);
             if (i == 0) {
                 list.add(getActivity().getString(R.string.today));
-                LogUtils.e("hehehehehehe",c.get(Calendar.DAY_OF_WEEK)+"今天");
+                Log.e("hehehehehehe",c.get(Calendar.DAY_OF_WEEK)+"今天");
             } else if (i == 1) {
                 list.add(sdf.format(c.getTime())+getActivity().getString(R.string.tomorrow));
-                LogUtils.e("hehehehehehe",c.get(Calendar.DAY_OF_WEEK)+"明天");
+                Log.e("hehehehehehe",c.get(Calendar.DAY_OF_WEEK)+"明天");
             } else {
                 list.add(sdf.format(c.getTime()) + getActivity().getString(R.string.week) + getChineseWeekday(c.get(Calendar.DAY_OF_WEEK)));
-                LogUtils.e("hehehehehehe",c.get(Calendar.DAY_OF_WEEK)+"||||i="+i);
+                Log.e("hehehehehehe",c.get(Calendar.DAY_OF_WEEK)+"||||i="+i);
             }
         }
         return list;

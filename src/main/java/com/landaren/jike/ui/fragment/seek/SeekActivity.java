@@ -262,9 +262,9 @@ public class SeekActivity extends BaseActivity {
         // list holds the second value of getDistance's argument pair first. Anything else,
         // including no location permission, yields 0, which setServiceArea counts as inside every
         // radius.
-        if (geo != null && geo.coordinates != null && geo.coordinates.size() == 2) {
+        if (geo != null && geo.coordinates != null && geo.coordinates.length == 2) {
             if (LocationUtil.ismHasPermissions()) {
-                return LocationUtil.getInstance().getDistance(geo.coordinates.get(1), geo.coordinates.get(0));
+                return LocationUtil.getInstance().getDistance(geo.coordinates[1], geo.coordinates[0]);
             }
         }
         return 0f;

@@ -9,7 +9,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.android.volley.VolleyError;
-import com.avoscloud.chat.util.Logger;
+import com.orhanobut.logger.Logger;
 import com.baidu.location.BDLocation;
 import com.baidu.location.BDLocationListener;
 import com.baidu.location.LocationClient;
@@ -25,13 +25,13 @@ import com.landaren.jike.model.Task;
 import com.landaren.jike.model.response.BaseResponse;
 import com.landaren.jike.model.response.GetSurrounderTaskResponse;
 import com.landaren.jike.provider.port.ITaskProvider;
-import com.landaren.jike.ui.activity.service.TaskDetailActivity;
+import com.landaren.jike.ui.task.detail.TaskDetailActivity;
 import com.landaren.jike.util.DistanceUtil;
 import com.landaren.jike.util.LoaderImageUtils;
-import com.landaren.jike.util.LogUtils;
+import android.util.Log;
 import com.landaren.jike.util.TimeUtils;
 import com.landaren.jike.util.UrlUtils;
-import com.landaren.jike.widget.CircleImageView;
+import de.hdodenhof.circleimageview.CircleImageView;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.orangegangsters.github.swipyrefreshlayout.library.SwipyRefreshLayout;
 import com.orangegangsters.github.swipyrefreshlayout.library.SwipyRefreshLayoutDirection;
@@ -189,7 +189,7 @@ public class PublicFragment extends BaseFragment implements ITaskProvider, Acces
         if (tag.contains(Urls.URL_ALL_TASK)) {
             if ("0".equals(response.code)) {
                 GetSurrounderTaskResponse res = (GetSurrounderTaskResponse) model;
-                LogUtils.e("位置", res.tasks.size() + "");
+                Log.e("位置", res.tasks.size() + "");
 
                 mTasks = res.tasks;
 

@@ -154,17 +154,14 @@ public class TaskListOfReleaseFragment extends BaseFragment implements MineTasks
         }
     }
 
-    @Override
     public void putTaskList(List<Task> taskList) {
         mReleaseTaskAdapter.putItems(taskList);
     }
 
-    @Override
     public void putHistoryList(List<Task> historyList) {
         mHistoryAdapter.putItems(historyList);
     }
 
-    @Override
     public void showTaskList(boolean show) {
         if (show){
             mReleaseTaskListView.setVisibility(View.VISIBLE);
@@ -173,13 +170,29 @@ public class TaskListOfReleaseFragment extends BaseFragment implements MineTasks
         }
     }
 
-    @Override
     public void showHistory(boolean show) {
         if (show){
             mHistoryHead.setVisibility(View.VISIBLE);
         }else {
             mHistoryHead.setVisibility(View.GONE);
         }
+    }
+
+    @Override
+    public void showNowTask(List<Task> tasks) {
+        showTaskList(tasks.size() > 0);
+        putTaskList(tasks);
+    }
+
+    @Override
+    public void showOrderTask(List<Task> tasks) {
+        showHistory(tasks.size() > 0);
+        putHistoryList(tasks);
+    }
+
+    @Override
+    public void showOrderTaskMore(List<Task> tasks) {
+        mHistoryAdapter.addItems(tasks);
     }
 
     /**

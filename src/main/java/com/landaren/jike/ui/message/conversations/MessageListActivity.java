@@ -59,12 +59,12 @@ public class MessageListActivity extends BaseActivity {
                         // Looking the fragment up first lets a recreated activity reuse its
                         // restored fragment instead of adding a second one.
                         mMessageFragment = (MessagesFragment) getSupportFragmentManager()
-                                .findFragmentById(R.ViewIds.messages_fragment);
+                                .findFragmentById(R.id.messages_fragment);
                         if (mMessageFragment == null) {
                             // Create the fragment
                             mMessageFragment = MessagesFragment.newInstance();
                             ActivityUtil.addFragmentToActivity(getSupportFragmentManager()
-                                    , mMessageFragment, R.ViewIds.messages_fragment);
+                                    , mMessageFragment, R.id.messages_fragment);
                         }
                         // Create the presenter
                         MessagesContract.Presenter mPresenter = new MessageListPersenter(mContext, AccountRepository
@@ -76,12 +76,12 @@ public class MessageListActivity extends BaseActivity {
                 });
 
         // Same lookup-before-add rule as the messages fragment.
-        mTitleFragment = (TitleFragment) getSupportFragmentManager().findFragmentById(R.ViewIds.title_fragment);
+        mTitleFragment = (TitleFragment) getSupportFragmentManager().findFragmentById(R.id.title_fragment);
         if (mTitleFragment == null) {
             // Create the fragment
             mTitleFragment = TitleFragment.newInstance("消息", null);
             ActivityUtil.addFragmentToActivity(getSupportFragmentManager()
-                    , mTitleFragment, R.ViewIds.title_fragment);
+                    , mTitleFragment, R.id.title_fragment);
         }
 
         //cancel notification and clear count

@@ -125,7 +125,7 @@ public class MessagesFragment extends BaseFragment implements MessagesContract.V
     @Override
     public void initView(View view, Bundle savedInstanceState) {
         super.initView(view, savedInstanceState);
-        mMeesageListView = (ListView) view.findViewById(R.ViewIds.message_list_view);
+        mMeesageListView = (ListView) view.findViewById(R.id.message_list_view);
         initHead();
         // The header is added before setAdapter, which older ListView versions require.
         mMeesageListView.addHeaderView(mHeadView);
@@ -161,12 +161,12 @@ public class MessagesFragment extends BaseFragment implements MessagesContract.V
     public void initHead() {
         // Reuses the row layout for the header. It stays hidden until the first setHeadView call.
         mHeadView = LayoutInflater.from(mContext).inflate(R.layout.message_inflater, null);
-        mWrapView = (RelativeLayout) mHeadView.findViewById(R.ViewIds.item_wrap);
-        mNotifyAvatarView = (SimpleDraweeView) mHeadView.findViewById(R.ViewIds.message_head_image);
-        mMessageFromView = (TextView) mHeadView.findViewById(R.ViewIds.message_from);
-        mMessageCountView = (TextView) mHeadView.findViewById(R.ViewIds.message_count);
-        mMessageContentView = (TextView) mHeadView.findViewById(R.ViewIds.message_content);
-        mMessageTimeView = (TextView) mHeadView.findViewById(R.ViewIds.accept_time);
+        mWrapView = (RelativeLayout) mHeadView.findViewById(R.id.item_wrap);
+        mNotifyAvatarView = (SimpleDraweeView) mHeadView.findViewById(R.id.message_head_image);
+        mMessageFromView = (TextView) mHeadView.findViewById(R.id.message_from);
+        mMessageCountView = (TextView) mHeadView.findViewById(R.id.message_count);
+        mMessageContentView = (TextView) mHeadView.findViewById(R.id.message_content);
+        mMessageTimeView = (TextView) mHeadView.findViewById(R.id.accept_time);
         mMessageFromView.setText("即刻小助手");
         mWrapView.setVisibility(View.GONE);
     }
@@ -258,10 +258,10 @@ public class MessagesFragment extends BaseFragment implements MessagesContract.V
      * and hides itself, header included.
      */
     public void initEmptyView(View view) {
-        RelativeLayout emptyView = (RelativeLayout) view.findViewById(R.ViewIds.message_empty_view);
-        ImageView emptyImage = (ImageView) emptyView.findViewById(R.ViewIds.empty_image);
+        RelativeLayout emptyView = (RelativeLayout) view.findViewById(R.id.message_empty_view);
+        ImageView emptyImage = (ImageView) emptyView.findViewById(R.id.empty_image);
         emptyImage.setImageResource(R.drawable.ico_empty_chats);
-        TextView emptyTip = (TextView) emptyView.findViewById(R.ViewIds.empty_tip);
+        TextView emptyTip = (TextView) emptyView.findViewById(R.id.empty_tip);
         emptyTip.setText("还没有收到消息");
         mMeesageListView.setEmptyView(emptyView);
 

@@ -26,5 +26,9 @@ public interface MineTasksContract {
          * addition to showOrderTask for further pages.
          */
         void getTaskList(String uid, String postStatus, int size, int page, boolean isTaskNurse);
+
+        void pullMineReleasesTask();
+
+        void pullMineAcceptionsTask();
     }
 }

@@ -1,0 +1,46 @@
+package com.landaren.jike.util;
+
+import android.util.DisplayMetrics;
+
+/**
+ * Screen metrics, filled in by the activities (initMetric), for dp to px and screen sizes.
+ */
+public class MetricUtil {
+    private static MetricUtil mMetricUtil;
+    private DisplayMetrics mMetrics;
+
+    private MetricUtil() {
+    }
+
+    public static MetricUtil getInstance() {
+        if (mMetricUtil == null) {
+            mMetricUtil = new MetricUtil();
+        }
+        return mMetricUtil;
+    }
+
+    public void initMetric(DisplayMetrics metrics) {
+        mMetrics = metrics;
+    }
+
+    public DisplayMetrics getmMetrics() {
+        return mMetrics;
+    }
+
+    public int dp2px(float dp) {
+        return (int) (dp * mMetrics.density + 0.5f);
+    }
+
+    public int getWidthPx() {
+        return mMetrics.widthPixels;
+    }
+
+    public int getHeightPx() {
+        return mMetrics.heightPixels;
+    }
+
+    /** Height of a full-width view with the given width:height ratio. */
+    public static int getHeightByRatio(int width, int height) {
+        return getInstance().getWidthPx() * height / width;
+    }
+}
