@@ -82,6 +82,12 @@ public final class AppHost {
     public static Activity follow(Activity activity, long quietMillis) {
         Intent next;
         while ((next = nextStarted(quietMillis)) != null) {
+            if (next.getComponent() == null) {
+                // an intent for another app or the system (permission dialog, dialer, camera): not this app's screen
+                System.out.println("host: left to the system: " + next);
+                continue;
+            }
+            System.out.println("host: app started " + next.getComponent().getClassName());
             activity = launch(next);
         }
         return activity;

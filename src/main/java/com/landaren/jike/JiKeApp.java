@@ -1,5 +1,6 @@
 package com.landaren.jike;
 
+import android.app.Activity;
 import android.app.ActivityManager;
 import android.app.Application;
 import android.content.Context;
@@ -9,6 +10,7 @@ import com.avos.avoscloud.im.v2.AVIMMessage;
 import com.avos.avoscloud.im.v2.AVIMMessageManager;
 import com.facebook.drawee.backends.pipeline.Fresco;
 import com.facebook.imagepipeline.core.ImagePipelineConfig;
+import com.landaren.jike.di.ContextManager;
 import com.landaren.jike.domain.account.user.Profile;
 import com.landaren.jike.domain.address.model.Address;
 import com.landaren.jike.domain.seek.model.Banner;
@@ -47,6 +49,11 @@ public class JiKeApp extends Application {
     public boolean mIsVersionUpdate;
     public boolean mIsAddressListActivityRestart;
 
+    /** Release-build switch of the older screens' server (http.Urls); off here. */
+    public static boolean isOfficial;
+    /** Open screens of the older version (base.BaseActivity), so that a sign-out closes them all. */
+    private final List<Activity> mActivities = new ArrayList<>();
+
     public static JiKeApp getInstance() {
         return mInstance;
     }
@@ -74,8 +81,24 @@ public class JiKeApp extends Application {
                 .build();
         Fresco.initialize(this, config);
         AVOSCloud.initialize(this, LEANCLOUD_APP_ID, LEANCLOUD_APP_KEY);
+        ContextManager.init(this);
         AVIMMessageManager.registerMessageHandler(AVIMMessage.class, new MessageHandler());
         AVIMMessageManager.registerAVIMMessageType(AVIMAmountMessage.class);
         user = UserManager.getInstance().getUser();
+    }
+
+    public void addActivity(Activity activity) {
+        mActivities.add(activity);
+    }
+
+    public void removeActivity(Activity activity) {
+        mActivities.remove(activity);
+    }
+
+    public void clearActivity() {
+        for (Activity activity : new ArrayList<>(mActivities)) {
+            activity.finish();
+        }
+        mActivities.clear();
     }
 }

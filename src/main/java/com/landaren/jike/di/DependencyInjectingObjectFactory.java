@@ -28,7 +28,7 @@ public class DependencyInjectingObjectFactory {
             T getObject() {
                 if (mInstance == null) {
                     try {
-                        mInstance = implementation.newInstance();
+                        mInstance = implementation.getDeclaredConstructor().newInstance();
                     } catch (Exception e) {
                         throw new RuntimeException("cannot create " + implementation.getName(), e);
                     }

@@ -19,7 +19,6 @@ import com.avos.avoscloud.LogUtil;
 import com.landaren.jike.JiKeApp;
 import com.landaren.jike.chat.service.CacheService;
 import com.avoscloud.chat.service.UserService;
-import com.avoscloud.chat.ui.entry.EntrySplashActivity;
 import com.avoscloud.chat.util.NetAsyncTask;
 import com.avoscloud.chat.util.Utils;
 import com.avoscloud.leanchatlib.controller.ChatManager;
@@ -160,7 +159,7 @@ public class TestActivity extends BaseActivity implements AccessListener {
     }
 
     public void goSplash(View v) {
-        startActivity(EntrySplashActivity.class);
+        startActivity(SplashActivity.class);
     }
 
     public void goMain(View v) {
@@ -524,7 +523,7 @@ public class TestActivity extends BaseActivity implements AccessListener {
             @Override
             protected void onPost(Exception e) {
                 if (e != null) {
-                    Utils.toast(JiKeApp.mApp.getString(R.string.registerFailed) + e.getMessage());
+                    Utils.toast(JiKeApp.getInstance().getString(R.string.registerFailed) + e.getMessage());
                 } else {
                     Utils.toast(R.string.registerSucceed);
                 }

@@ -87,7 +87,7 @@ public class MessageListPersenter extends BasePresenter implements MessagesContr
      */
     public MessageListPersenter(Context context, MessageListAdapter adapter, View decorView) {
         this(context, AccountRepository.getInstance(AccountRemoteDataSource.getInstance(),
-                AccountLocalDataSource.getInstance()), new AdapterView(adapter), decorView);
+                AccountLocalDataSource.getInstance()), new AdapterListView(adapter), decorView);
         mBaseAdapter = adapter;
     }
 
@@ -103,10 +103,10 @@ public class MessageListPersenter extends BasePresenter implements MessagesContr
         unsubscribe();
     }
 
-    private static class AdapterView implements MessagesContract.View {
+    private static class AdapterListView implements MessagesContract.View {
         private final MessageListAdapter mAdapter;
 
-        AdapterView(MessageListAdapter adapter) {
+        AdapterListView(MessageListAdapter adapter) {
             mAdapter = adapter;
         }
 
