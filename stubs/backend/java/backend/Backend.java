@@ -111,6 +111,22 @@ public class Backend {
         }
     }
 
+    /** For tests: copies of the rows of one stored table (a Map field of Store: users, guests, orders, tasks, ...). */
+    @SuppressWarnings("unchecked")
+    public List<JsonObject> rows(String table) {
+        synchronized (st) {
+            try {
+                List<JsonObject> out = new ArrayList<>();
+                for (Object row : ((Map<String, ?>) Store.class.getDeclaredField(table).get(st)).values()) {
+                    out.add(((JsonObject) row).deepCopy());
+                }
+                return out;
+            } catch (ReflectiveOperationException e) {
+                throw new IllegalArgumentException(table, e);
+            }
+        }
+    }
+
     public static void main(String[] args) {
         Backend b = start(args.length > 0 ? Integer.parseInt(args[0]) : 8080);
         System.out.println("backend stand-in: api " + b.apiUrl() + "  upload " + b.uploadUrl() + "  images " + b.st.base + "/img/");
