@@ -63,6 +63,7 @@ public final class AppHost {
     /** Creates and shows the activity the intent names. */
     @SuppressWarnings("unchecked")
     public static Activity launch(Intent intent) {
+        backend();
         try {
             Class<? extends Activity> type = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
             return Robolectric.buildActivity(type, intent).setup().get();
@@ -76,6 +77,16 @@ public final class AppHost {
         final Intent[] next = new Intent[1];
         runUntil(() -> (next[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null, millis);
         return next[0];
+    }
+
+    /** The next screen of this app that the app started (intents left to the system are skipped), or null. */
+    public static Intent nextScreen(long millis) {
+        long end = System.currentTimeMillis() + millis;
+        Intent next;
+        while ((next = nextStarted(Math.max(1, end - System.currentTimeMillis()))) != null && next.getComponent() == null) {
+            System.out.println("host: left to the system: " + next);
+        }
+        return next;
     }
 
     /** Follows the activities the app starts from the given one until it starts no more; returns the last. */

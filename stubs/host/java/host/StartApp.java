@@ -1,6 +1,6 @@
 // Starts the app the way its host does: the backend stand-in, then the manifest's launcher activity under
 // Robolectric, following the activities the app opens itself; prints the screen it lands on and saves a screenshot.
-// Run: mvn -B -ntp -q test-compile exec:exec [-Dscreenshot=FILE]
+// Run: mvn -B -ntp -q test-compile exec:exec@start [-Dscreenshot=FILE]
 package host;
 
 import android.app.Activity;

@@ -35,10 +35,7 @@ public class StartActivityTest {
 
     private Intent start() {
         AppHost.launch(new Intent(Intent.ACTION_MAIN).setClassName("com.landaren.jike", StartActivity.class.getName()));
-        Intent next = AppHost.nextStarted(10000);
-        while (next != null && next.getComponent() == null) {
-            next = AppHost.nextStarted(10000);
-        }
+        Intent next = AppHost.nextScreen(15000);
         assertNotNull("StartActivity opened no screen", next);
         return next;
     }
