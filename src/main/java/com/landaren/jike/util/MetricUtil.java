@@ -3,13 +3,15 @@ package com.landaren.jike.util;
 import android.util.DisplayMetrics;
 
 /**
- * Screen metrics, filled in by the activities (initMetric), for dp to px and screen sizes.
+ * Screen metrics, filled in by the activities (initMetric), for dp to px and screen sizes; until then (a screen
+ * opened without StartActivity, e.g. from a notification) the system's display metrics.
  */
 public class MetricUtil {
     private static MetricUtil mMetricUtil;
     private DisplayMetrics mMetrics;
 
     private MetricUtil() {
+        mMetrics = android.content.res.Resources.getSystem().getDisplayMetrics();
     }
 
     public static MetricUtil getInstance() {
