@@ -55,8 +55,10 @@ final class AccountApi {
         b.on("PATCH", "account/profile", USER, this::profile);
         b.on("GET", "users/{uid}", ANY, r -> userView(st.user(r.p.get("uid")), r.viewer()));
         b.on("GET", "uptoken", USER, r -> {
-            String t = "up-" + st.token();
             long exp = Store.sec() + 3600;
+            // Qiniu's shape, which its SDK checks before it sends: access key, signature, url-safe base64 of the put policy
+            String t = "local:" + st.token() + ":" + java.util.Base64.getUrlEncoder().encodeToString(
+                    J.G.toJson(J.o("scope", "jike", "deadline", exp)).getBytes(java.nio.charset.StandardCharsets.UTF_8));
             st.uptokens.put(t, J.o("uid", r.uid(), "privacy", "1".equals(r.q("privacy")) ? 1 : 0, "exp", exp));
             return J.o("uptoken", t, "exp", exp);
         });
@@ -200,7 +202,7 @@ final class AccountApi {
             p.addProperty("birth", birth);
         }
         JsonObject region = J.obj(r.body, "region");
-        if (region != null) {
+        if (region != null && J.s(region, "pcode") != null) { // the edit screen sends an empty region when none is picked
             if (!st.regionExists(J.s(region, "pcode"), J.s(region, "ccode"))) throw err(BAD, "地区不存在");
             p.add("region", J.pick(region, "pcode", "ccode"));
         }
@@ -259,7 +261,10 @@ final class AccountApi {
         else if (kind.startsWith("idcard")) u.addProperty(kind.equals("idcard_b") || key.contains(".back.") ? "$idb" : "$idf", key);
         else if (kind.startsWith("service")) {
             JsonObject s = st.services.get(xId != null ? xId : f.length > 1 ? f[1] : "");
-            if (s != null && uid.equals(J.s(s, "uid"))) J.arr(s, "imgs").add(key);
+            if (s != null && uid.equals(J.s(s, "uid"))) {
+                J.arr(s, "imgs").add(key);
+                s.addProperty("status", 2);
+            }
         } else if (kind.startsWith("task")) {
             JsonObject t = st.tasks.get(xId != null ? xId : f.length > 1 ? f[1] : "");
             if (t != null && uid.equals(J.s(t, "puid"))) {
@@ -271,7 +276,7 @@ final class AccountApi {
             JsonObject c = st.certs.get(xId != null ? xId : f[0]);
             if (c != null && uid.equals(J.s(c, "uid"))) {
                 c.addProperty("img", key);
-                c.addProperty("status", J.s(c, "no") != null ? 2 : 1);
+                c.addProperty("status", J.s(c, "no", "").trim().isEmpty() ? 3 : 2); // review: approved with a number, else rejected
             }
         }
     }

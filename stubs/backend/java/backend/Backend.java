@@ -12,6 +12,8 @@ import java.io.OutputStream;
 import java.io.UncheckedIOException;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.nio.charset.StandardCharsets;
 import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
@@ -46,6 +48,7 @@ public class Backend {
     }
 
     private final HttpServer http;
+    private final ServerSocket up;
     private final ExecutorService pool;
     private final List<Route> routes = new ArrayList<>();
     final List<Runnable> ticks = new ArrayList<>();
@@ -79,6 +82,19 @@ public class Backend {
             }
         });
         http.start();
+        // Qiniu's SDK takes a reply as its server's only with an "X-Reqid" header spelt just so; HttpServer
+        // rewrites header names ("X-reqid"), so uploads get a listener of their own that writes the reply itself.
+        up = new ServerSocket(0, 50, InetAddress.getLoopbackAddress());
+        pool.execute(() -> {
+            while (!up.isClosed()) {
+                try {
+                    Socket s = up.accept();
+                    pool.execute(() -> rawUpload(s));
+                } catch (IOException e) {
+                    return;
+                }
+            }
+        });
     }
 
     /** Starts the stand-in on 127.0.0.1; port 0 takes a free port. */
@@ -95,11 +111,15 @@ public class Backend {
     }
 
     public String uploadUrl() {
-        return st.base;
+        return "http://127.0.0.1:" + up.getLocalPort();
     }
 
     public void stop() {
         http.stop(0);
+        try {
+            up.close();
+        } catch (IOException ignored) {
+        }
         pool.shutdownNow();
     }
 
@@ -111,13 +131,22 @@ public class Backend {
         }
     }
 
-    /** For tests: copies of the rows of one stored table (a Map field of Store: users, guests, orders, tasks, ...). */
+    /** For tests: an operator's top-up of a user's balance (cents), listed as a type 1 transaction. */
+    public void topUp(String uid, long cents) {
+        synchronized (st) {
+            st.credit(uid, cents);
+            st.txn(uid, 1, true, cents, "bal", "余额充值", null, null, uid, 0);
+        }
+    }
+
+    /** For tests: copies of the rows of one stored table (a Map or List field of Store: users, orders, tasks, reports, ...). */
     @SuppressWarnings("unchecked")
     public List<JsonObject> rows(String table) {
         synchronized (st) {
             try {
                 List<JsonObject> out = new ArrayList<>();
-                for (Object row : ((Map<String, ?>) Store.class.getDeclaredField(table).get(st)).values()) {
+                Object t = Store.class.getDeclaredField(table).get(st);
+                for (Object row : t instanceof Map ? ((Map<String, ?>) t).values() : (List<?>) t) {
                     out.add(((JsonObject) row).deepCopy());
                 }
                 return out;
@@ -200,14 +229,49 @@ public class Backend {
 
     // ---- Qiniu-style form upload: token, key (optional), file ----
     private void upload(HttpExchange ex) throws IOException {
-        String ct = ex.getRequestHeaders().getFirst("Content-Type");
-        int bi = ct == null ? -1 : ct.indexOf("boundary=");
-        if (bi < 0) {
-            send(ex, 400, "application/json", "{\"error\":\"multipart/form-data expected\"}".getBytes(StandardCharsets.UTF_8));
-            return;
+        Object[] r = upload(ex.getRequestHeaders().getFirst("Content-Type"), read(ex.getRequestBody()));
+        send(ex, (Integer) r[0], "application/json", J.G.toJson(r[1]).getBytes(StandardCharsets.UTF_8));
+    }
+
+    /** One upload on the raw listener: request line, headers, a Content-Length body; the reply carries X-Reqid. */
+    private void rawUpload(Socket s) {
+        try (Socket sock = s) {
+            InputStream in = sock.getInputStream();
+            OutputStream out = sock.getOutputStream();
+            String line = readLine(in), ct = null;
+            int len = 0;
+            for (String h; !(h = readLine(in)).isEmpty(); ) {
+                int c = h.indexOf(':');
+                String k = c < 0 ? h : h.substring(0, c).trim(), v = c < 0 ? "" : h.substring(c + 1).trim();
+                if (k.equalsIgnoreCase("Content-Type")) ct = v;
+                else if (k.equalsIgnoreCase("Content-Length")) len = Integer.parseInt(v);
+                else if (k.equalsIgnoreCase("Expect") && v.equalsIgnoreCase("100-continue")) out.write("HTTP/1.1 100 Continue\r\n\r\n".getBytes(StandardCharsets.ISO_8859_1));
+            }
+            byte[] body = new byte[len];
+            for (int n = 0, k; n < len && (k = in.read(body, n, len - n)) > 0; ) n += k;
+            Object[] r = line.startsWith("POST / ") ? upload(ct, body) : new Object[]{404, J.o("error", "not found")};
+            byte[] reply = J.G.toJson(r[1]).getBytes(StandardCharsets.UTF_8);
+            out.write(("HTTP/1.1 " + r[0] + " " + (((Integer) r[0]) == 200 ? "OK" : "Error") + "\r\nContent-Type: application/json\r\nX-Reqid: "
+                    + st.token() + "\r\nContent-Length: " + reply.length + "\r\nConnection: close\r\n\r\n").getBytes(StandardCharsets.ISO_8859_1));
+            out.write(reply);
+            out.flush();
+        } catch (IOException | RuntimeException e) {
+            e.printStackTrace();
         }
+    }
+
+    private static String readLine(InputStream in) throws IOException {
+        StringBuilder sb = new StringBuilder();
+        for (int c; (c = in.read()) >= 0 && c != '\n'; ) if (c != '\r') sb.append((char) c);
+        return sb.toString();
+    }
+
+    /** Qiniu-style form upload; returns {status, reply}. */
+    private Object[] upload(String ct, byte[] data) {
+        int bi = ct == null ? -1 : ct.indexOf("boundary=");
+        if (bi < 0) return new Object[]{400, J.o("error", "multipart/form-data expected")};
         String boundary = ct.substring(bi + 9).replace("\"", "").split(";")[0].trim();
-        Map<String, byte[]> parts = multipart(read(ex.getRequestBody()), ("--" + boundary).getBytes(StandardCharsets.ISO_8859_1));
+        Map<String, byte[]> parts = multipart(data, ("--" + boundary).getBytes(StandardCharsets.ISO_8859_1));
         String token = text(parts.get("token")), key = text(parts.get("key"));
         byte[] file = parts.get("file");
         String hash = etag(file == null ? new byte[0] : file);
@@ -218,7 +282,7 @@ public class Backend {
             if (up == null || J.l(up, "exp") < Store.sec()) {
                 status = 401;
                 reply = J.o("error", "bad token");
-            } else if (file == null) {
+            } else if (file == null || file.length == 0) {
                 status = 400;
                 reply = J.o("error", "file is missing");
             } else {
@@ -230,7 +294,7 @@ public class Backend {
                 reply = J.o("key", key, "hash", hash);
             }
         }
-        send(ex, status, "application/json", J.G.toJson(reply).getBytes(StandardCharsets.UTF_8));
+        return new Object[]{status, reply};
     }
 
     private void image(HttpExchange ex, String key) throws IOException {

@@ -66,7 +66,7 @@ final class PayApi {
             ch.addProperty("time_paid", Store.sec());
             JsonObject pay = st.payments.get(J.s(J.obj(ch, "metadata"), "id"));
             pay.addProperty("status", 2);
-            String mode = "pingpp:" + J.s(ch, "channel");
+            String mode = J.s(ch, "channel");
             if ("transfer".equals(J.s(pay, "kind"))) {
                 transfer(J.s(pay, "payer"), J.s(pay, "to"), J.l(pay, "amount"), mode);
                 return null;
@@ -81,7 +81,7 @@ final class PayApi {
             int trans = 0, banks = 0, wdd = 0, cpn = 0, cpnNe = 0;
             for (JsonObject t : st.txns.values())
                 if (uid.equals(J.s(t, "uid"))) {
-                    trans++;
+                    if (J.l(t, "createdAt") >= Store.now() - 30 * 86_400_000L) trans++;
                     if (J.i(t, "type") == 2 && J.l(t, "createdAt") >= monthStart()) wdd++;
                 }
             for (JsonObject c : st.cards.values()) if (uid.equals(J.s(c, "uid"))) banks++;
@@ -137,7 +137,7 @@ final class PayApi {
             if (done >= J.l(w, "f_ct") || amount > J.l(w, "f_lim"))
                 fee = Math.min(J.l(w, "hf_max"), Math.max(J.l(w, "hf_min"), (long) Math.ceil(amount * J.d(w, "rates"))));
             st.credit(r.uid(), -amount);
-            st.txn(r.uid(), 2, false, amount, "bank", "提现到" + J.s(card, "bankname") + "(" + J.s(card, "cardno_end") + ")",
+            st.txn(r.uid(), 2, false, amount, "bal", "提现到" + J.s(card, "bankname") + "(" + J.s(card, "cardno_end") + ")",
                     J.s(card, "logo"), r.uid(), null, fee);
             return null;
         });
@@ -159,8 +159,9 @@ final class PayApi {
             JsonObject pending = st.bcids.get(r.need("bcid"));
             if (pending == null || !r.uid().equals(J.s(pending, "uid"))) throw err(STATE, "请重新输入银行卡号");
             AccountApi.mobile(r.need("mobile"));
-            String name = r.need("realname"), id = idcard(r.need("idcard"));
             JsonObject u = st.user(r.uid()), bank = J.obj(pending, "bank");
+            boolean known = J.s(u, "cardno") != null && (r.s("idcard") == null || r.s("idcard").trim().isEmpty());
+            String name = known ? J.s(u, "realname") : r.need("realname"), id = known ? J.s(u, "cardno") : idcard(r.need("idcard"));
             if (J.s(u, "cardno") != null && (!id.equals(J.s(u, "cardno")) || !name.equals(J.s(u, "realname"))))
                 throw err(FORBIDDEN, "持卡人信息与实名信息不一致");
             if ("cc".equals(J.s(bank, "type")) && (r.s("validity") == null || !r.s("validity").matches("\\d{1,2}/\\d{2}")))

@@ -202,6 +202,7 @@ final class ServiceApi {
         b.on("GET", "params/options", ANY, r -> {
             JsonArray l = J.arr(J.obj(st.seed, "reasons"), r.need("type"));
             if (l.size() == 0) throw err(BAD, "未知的选项类型");
+            if (J.num(r.q("uat"), 0) >= J.l(st.config, "updatedAt")) return J.o("updatedAt", J.l(st.config, "updatedAt")); // the app's copy is current
             return J.o("updatedAt", J.l(st.config, "updatedAt"), "list", l);
         });
         b.on("POST", "reports", USER, r -> {
@@ -312,11 +313,13 @@ final class ServiceApi {
         } else if (create) throw err(BAD, "请选择服务范围");
         if (body.has("mode")) {
             if (J.arr(body, "mode").size() == 0) throw err(BAD, "请选择服务方式");
+            for (JsonElement m : J.arr(body, "mode")) if (m.getAsInt() < 1 || m.getAsInt() > 4) throw err(BAD, "请选择服务方式");
             s.add("mode", J.arr(body, "mode"));
         } else if (create) throw err(BAD, "请选择服务方式");
         for (String k : J.strs(J.arr(body, "rmimgs"))) J.arr(s, "imgs").remove(J.G.toJsonTree(k));
         for (String k : J.strs(J.arr(body, "imgs"))) J.arr(s, "imgs").add(k);
         if (body.has("tags")) s.add("tags", J.arr(body, "tags"));
+        s.addProperty("status", J.arr(s, "imgs").size() > 0 ? 2 : 1); // review: online once it has photos, else waiting
         if (!s.has("$geo")) for (JsonObject a : st.addresses.values())
             if (J.s(s, "uid").equals(J.s(a, "uid")) && Store.geo(a.get("geo")) != null) s.add("$geo", J.arr(J.obj(a, "geo"), "coordinates"));
         s.addProperty("updatedAt", Store.now());
@@ -333,7 +336,7 @@ final class ServiceApi {
             long max = 0;
             for (JsonObject k : J.objs(skus)) max = Math.max(max, J.l(k, "price"));
             v.add("priceRange", J.o("min", J.l(s, "price"), "max", max));
-        }
+        } else v.remove("skus"); // no SKUs: the key is left out (the edit screen takes an empty list for SKU rows)
         for (JsonObject c : J.objs(J.arr(v, "cc"))) c.addProperty("num", J.i(c, "def"));
         if (!v.has("num")) v.add("num", J.o("def", 1, "min", 1, "max", 99));
         if (s.has("$geo")) v.add("geo", J.o("coordinates", s.get("$geo")));
@@ -366,13 +369,15 @@ final class ServiceApi {
                 offers.add(J.o("ico", J.s(t, "type"), "text", J.s(t, "label")));
         v.add("offers", J.a(offers));
         if (!brief) {
+            v.addProperty("weburl", J.s(J.obj(st.config, "uris"), "web") + "item/" + J.s(s, "sid") + ".html");
             List<JsonObject> cs = st.commentsOf("sid", J.s(s, "sid"));
             v.add("comments", J.a(cs.subList(0, Math.min(2, cs.size()))));
             double[] g = r == null ? null : Store.geo(r.q("geo") == null ? null : J.G.toJsonTree(r.q("geo")));
             if (g != null) {
                 boolean in = st.inArea(s, g, null) || J.i(s, "area") == 2;
                 v.add("avail", J.o("status", in ? 1 : 2, "desc", in ? "您所在位置可提供服务" : "您所在位置可能超出服务范围"));
-            }
+            } else if (J.i(s, "area") == 1) v.add("avail", J.o("status", 1, "desc", "全国可提供服务"));
+            else v.add("avail", J.o("status", 2, "desc", "未获取到您的位置，请确认是否在服务范围内"));
         }
         return v;
     }
@@ -452,12 +457,14 @@ final class ServiceApi {
         long t0 = System.nanoTime();
         String q = r.q("q") == null ? "" : r.q("q").trim();
         double[] g = Store.geo(r.q("geo") == null ? null : J.G.toJsonTree(r.q("geo")));
+        long time = J.num(r.q("time"), 0);
+        if (time > 100_000_000_000L) time /= 1000;
         List<JsonObject> hits = new ArrayList<>();
         for (JsonObject s : st.services.values()) {
             if (J.i(s, "status") != 2) continue;
             int score = q.isEmpty() || J.s(s, "name").contains(q) ? 3 : J.strs(J.arr(s, "tags")).contains(q) ? 2
                     : (J.s(s, "subtitle", "") + J.s(s, "details", "") + J.arr(s, "tags")).contains(q) ? 1 : 0;
-            if (score == 0 || g != null && J.i(s, "area") >= 3 && !st.inArea(s, g, null)) continue;
+            if (score == 0 || g != null && J.i(s, "area") >= 3 && !st.inArea(s, g, null) || time > 0 && !free(s, time, null)) continue;
             JsonObject h = J.o("$score", score, "$s", s);
             hits.add(h);
         }
@@ -488,6 +495,7 @@ final class ServiceApi {
         JsonObject seek = J.o("count", hits.size(), "cost", String.format("%.3f", (System.nanoTime() - t0) / 1e9), "list", J.a(list),
                 "coupons", J.a(coupons), "showAvatar", 1, "lt", 3, "time", J.num(r.q("time"), 0), "intvl", 30);
         times(seek, J.o("time", J.o("from", "00:00", "to", "24:00"), "sid", ""));
+        if (time > 0) seek.addProperty("time_def", time);
         if (hits.isEmpty()) {
             seek.addProperty("tips", "没有找到“" + q + "”相关的服务，试试发布任务吧");
             seek.addProperty("illus", J.s(J.obj(st.config, "defaults"), "blank"));
@@ -501,7 +509,9 @@ final class ServiceApi {
                 if (opts.size() > 0) opts.get(0).getAsJsonObject().addProperty("seled", 1);
                 seek.add("quicks", J.o("title", J.s(qk, "title"), "code", J.s(qk, "code"), "options", opts));
             }
-        seek.addProperty("showQbtn", seek.has("quicks") ? "1" : "0");
+        seek.addProperty("showQbtn", seek.has("quicks") || hits.isEmpty() ? "1" : "0");
+        for (JsonObject pg : J.objs(J.arr(st.seed, "seekPages")))
+            if (J.strs(J.arr(pg, "keywords")).contains(q)) J.put(J.put(seek, "type", "web"), "weburl", J.s(pg, "url"));
         return seek;
     }
 
@@ -513,6 +523,8 @@ final class ServiceApi {
             for (JsonObject o : J.objs(J.arr(qk, "options"))) {
                 if (!J.s(o, "code").equals(code)) continue;
                 JsonObject v = J.pick(o, "text", "unit", "code", "props");
+                for (JsonObject p : J.objs(J.arr(v, "props")))
+                    if ("TIME".equals(J.s(p, "style"))) p.addProperty("def_time", time > 0 ? time : (Store.now() / HALF + 1) * HALF / 1000);
                 v.addProperty("seled", 0);
                 JsonArray sups = new JsonArray();
                 boolean chosen = false;
@@ -520,7 +532,7 @@ final class ServiceApi {
                     if (J.i(s, "status") != 2 || !J.strs(J.arr(s, "tags")).contains(J.s(o, "match"))) continue;
                     JsonObject u = st.user(J.s(s, "uid"));
                     int avl = time == 0 || free(s, time, null) ? 1 : 0;
-                    sups.add(J.o("id", J.s(s, "sid"), "name", st.nick(u), "tips", J.s(s, "name") + " · " + J.d(u, "rating") + "分", "avl", avl,
+                    sups.add(J.o("id", J.s(s, "sid"), "uid", J.s(u, "uid"), "name", st.nick(u), "tips", J.s(s, "name") + " · " + J.d(u, "rating") + "分", "avl", avl,
                             "avatar", J.s(J.obj(u, "profile"), "avatar"), "phone", J.s(u, "mobile"), "price", J.l(s, "price"),
                             "seled", avl == 1 && !chosen ? 1 : 0));
                     chosen |= avl == 1;
@@ -626,8 +638,8 @@ final class ServiceApi {
 
     private void cert(JsonObject c, JsonObject body, boolean create) {
         if (body.has("type")) {
-            String name = reason("qcerts", J.i(body, "type"));
-            if (name == null) throw err(BAD, "资质类型不正确");
+            String name = J.i(body, "type") == -1 ? J.s(body, "typename") : reason("qcerts", J.i(body, "type")); // -1: a type the user names
+            if (name == null || name.trim().isEmpty()) throw err(BAD, "资质类型不正确");
             c.addProperty("type", J.i(body, "type"));
             c.addProperty("typename", J.s(body, "typename", name));
         } else if (create) throw err(BAD, "请选择资质类型");
@@ -635,7 +647,9 @@ final class ServiceApi {
         if (create && J.s(c, "no") == null) throw err(BAD, "请填写证书编号");
     }
 
+    /** The text of a reason code; -1 is the "other" reason the app adds to the lists of cancels and complaints. */
     String reason(String type, int code) {
+        if (code == -1) return "其他";
         for (JsonObject o : J.objs(J.arr(J.obj(st.seed, "reasons"), type))) if (J.i(o, "code") == code) return J.s(o, "text");
         return null;
     }
@@ -646,8 +660,8 @@ final class ServiceApi {
         int code = (int) r.n("code", 0);
         String text = reason(options, code);
         if (text == null) throw err(BAD, "请选择原因");
-        String reason = r.s("reason");
-        if (code == -1 && (reason == null || reason.trim().isEmpty())) throw err(BAD, "请填写具体原因");
+        String remarks = r.s("remarks"); // the detail the user wrote; "reason" is the chosen option's text
+        if (code == -1 && (remarks == null || remarks.trim().isEmpty())) throw err(BAD, "请填写具体原因");
         JsonObject rep = r.body.deepCopy();
         rep.addProperty("by", r.uid());
         rep.addProperty("at", Store.now());

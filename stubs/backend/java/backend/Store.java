@@ -176,13 +176,13 @@ final class Store {
         return photos == 2 ? 5 : 1 + photos;
     }
 
+    /** The verification codes the screens read: "ID" real name with both photos, "CO" an approved certificate. */
     JsonArray verifIcons(JsonObject u) {
-        JsonObject icons = J.obj(seed, "verifIcons");
         List<String> l = new ArrayList<>();
-        if (idVerified(u) == 5) l.add(J.s(icons, "id"));
+        if (idVerified(u) == 5) l.add("ID");
         for (JsonObject c : certs.values())
             if (J.s(u, "uid").equals(J.s(c, "uid")) && J.i(c, "status") == 2) {
-                l.add(J.s(icons, "cert"));
+                l.add("CO");
                 break;
             }
         return J.a(l);

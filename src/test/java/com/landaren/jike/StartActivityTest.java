@@ -6,6 +6,7 @@ import android.content.Intent;
 import com.google.gson.Gson;
 import com.google.gson.JsonObject;
 import com.landaren.jike.domain.account.user.Account;
+import com.landaren.jike.domain.message.model.Message;
 import com.landaren.jike.ui.home.HomeActivity;
 import com.landaren.jike.ui.register.RegisterActivity;
 
@@ -21,6 +22,7 @@ import host.AppHost;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
@@ -69,5 +71,33 @@ public class StartActivityTest {
 
         assertEquals(RegisterActivity.class.getName(), next.getComponent().getClassName());
         assertEquals(HomeActivity.class.getName(), next.getStringExtra("activity_name"));
+    }
+
+    @Test
+    public void savedUserNearExpiryGetsANewTokenHisInstallationAndUnreadMessagesBack() {
+        String uid = Users.signIn("13900080001", "老用户");
+        AppConfig config = AppConfig.getInstance();
+        String oldToken = config.getToken();
+        config.saveConfig("exp", String.valueOf(System.currentTimeMillis() / 1000 + 3600));
+        Message unread = new Message();
+        unread.setConversationId("c-1");
+        unread.setMessaegFrom("u-friend");
+        unread.setContent("{\"_lctype\":-1,\"_lctext\":\"在吗\"}");
+        unread.setTimestamp(1700000000000L);
+        unread.save();
+        JiKeApp.getInstance().unReadMessages.clear();
+
+        Intent next = start();
+
+        assertEquals(HomeActivity.class.getName(), next.getComponent().getClassName());
+        assertNotEquals(oldToken, config.getToken());
+        assertTrue(Long.parseLong(config.getExp()) > System.currentTimeMillis() / 1000 + 86400);
+        assertTrue(backend.rows("sessions").stream().anyMatch(s -> s.get("token").getAsString().equals(config.getToken()) && s.has("uid") && uid.equals(s.get("uid").getAsString())));
+        assertTrue(backend.rows("sessions").stream().noneMatch(s -> s.get("token").getAsString().equals(oldToken)));
+        assertTrue(backend.rows("users").stream().anyMatch(u -> uid.equals(u.get("uid").getAsString())
+                && config.getInstallationId().equals(u.get("installationId").getAsString())));
+        assertTrue(AppHost.runUntil(() -> JiKeApp.getInstance().unReadMessages.size() == 1, 5000));
+        assertEquals("c-1", JiKeApp.getInstance().unReadMessages.get(0).getConversationId());
+        assertEquals("u-friend", JiKeApp.getInstance().unReadMessages.get(0).getFrom());
     }
 }

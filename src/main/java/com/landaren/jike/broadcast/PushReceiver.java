@@ -55,8 +55,7 @@ public class PushReceiver extends BroadcastReceiver {
                     String type = json.getString("type"); //获得type类型
                     JSONObject jsonObject = json.getJSONObject("extras");//获取 "extras" 里的Push数据
                     int extrasType = jsonObject.getInt("type");//根据type内容来判断是什么类型的系统消息
-                    // time is read with getInt and then widened to long.
-                    long time = jsonObject.getInt("time"); //获得Push消息的时间
+                    long time = jsonObject.getLong("time"); //获得Push消息的时间
                     String text = jsonObject.getString("text"); //获取文本内容
                     String from = jsonObject.getString("from"); //获取发送消息的对象
 

@@ -558,7 +558,7 @@ public class JiKeWebViewHandler implements WebViewContract.View{
 
     private void openCallDialog(String url) {
         AlertDialog.Builder builder = new AlertDialog.Builder(mActivity);    //定义一个AlertDialog构造器
-        final String url_tel = url.substring(0, 4)+"-"+url.substring(4);
+        final String url_tel = url.length() > 4 ? url.substring(0, 4)+"-"+url.substring(4) : url;
         builder.setMessage("是否拨打"+ url_tel)    //构造器说明
                 .setNegativeButton("否",  new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialogInterface, int i) {

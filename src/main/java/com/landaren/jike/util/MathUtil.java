@@ -23,9 +23,9 @@ public class MathUtil {
         return yuan.scale() < 0 ? yuan.setScale(0).toPlainString() : yuan.toPlainString();
     }
 
-    /** A decimal string as a number, e.g. "12.5" gives 12.5. */
+    /** A decimal string as a number, e.g. "12.5" gives 12.5; an empty one gives 0. */
     public static double calculateAmount(String amount) {
-        return new BigDecimal(amount.trim()).doubleValue();
+        return amount.trim().isEmpty() ? 0 : new BigDecimal(amount.trim()).doubleValue();
     }
 
     /** A decimal string rounded to two decimals: "0.6" gives "0.60". */

@@ -59,7 +59,6 @@ public class UserManager {
 		if (phone == null) {
 			Account account = AccountRepository.getInstance(AccountRemoteDataSource.getInstance(), AccountLocalDataSource.getInstance()).pullAccount()
 					.subscribeOn(Schedulers.newThread())
-					.observeOn(AndroidSchedulers.mainThread())
 					.toBlocking()
 					.firstOrDefault(null);
 			if (account != null)

@@ -116,9 +116,9 @@ public class AccountRepository implements AccountDataSource {
         return mAccountRemoteDataSource.submitUser(account).doOnNext(new Action1<Account>() {
             @Override
             public void call(Account account) {
-                // Only the profile and region are written back; the account row itself is not
-                // saved here.
-                saveUpdateUser(account);
+                // The account row is written with the profile, so the next start still finds the
+                // signed-in user (StartActivity.checkDirtyData).
+                saveUpdateAccount(account);
             }
         });
     }

@@ -60,7 +60,7 @@ public class LoginPresenter extends BasePresenter implements LoginContract.Prese
 
     @Override
     public void subscribe() {
-
+        checkToken();
     }
 
     @Override

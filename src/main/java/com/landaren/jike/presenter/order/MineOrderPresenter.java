@@ -78,9 +78,9 @@ public class MineOrderPresenter extends BasePresenter implements MineOrdersContr
                 hasSendHistory = true;
                 mHistoryList = orderSlideList;
                 if (hasClickMore) {
-                  // A paged result is shown only when it holds two or more items. mHistoryList
-                  // still takes the new page either way.
-                  if (orderSlideList != null && orderSlideList.list.size() > 1) {
+                  // A paged result is shown only when it holds items. mHistoryList still takes
+                  // the new page either way.
+                  if (orderSlideList != null && orderSlideList.list.size() > 0) {
                     mMineOrdersView.showHistoryListMore(orderSlideList);
                   }
                 } else {

@@ -203,19 +203,16 @@ public class OrderPresenter extends BasePresenter implements OrderContract.Prese
                                 make(mDecorView, e.getMessage(), 0);
                     }
 
-                    // Sets HAS_ADDRESS with the current app address if any returned entry's text
-                    // contains its aid. Otherwise it sets the first returned entry whose aid is
+                    // Sets HAS_ADDRESS with the current app address if the entry looked at is
+                    // that address. Otherwise it sets the first returned entry whose aid is
                     // also in mAllAddress. An empty list ends in NO_MATCH_ADDRESS. mAllAddress
                     // must already be filled, which getAddressList does before calling here.
                     @Override
                     public void onNext(AddressList addressList) {
                         // 开始遍历，判断该地址是否包含当前地址
                         for (int i = 0; i < addressList.list.size(); i++) {
-                            // This test does not depend on i, so it gives the same answer on every
-                            // pass. It matches the aid against the whole list's text rather than a
-                            // single entry.
-                            if (addressList.list.toString().
-                                    contains(JiKeApp.mAddress.getAid())) {
+                            if (JiKeApp.mAddress != null && addressList.list.get(i).getAid()
+                                    .equals(JiKeApp.mAddress.getAid())) {
                                 mOrderView.setAddress(JiKeApp.mAddress, HAS_ADDRESS);
                                 return;
                             } else {

@@ -9,6 +9,7 @@ import com.landaren.jike.domain.account.user.Account;
 import com.landaren.jike.domain.account.user.Profile;
 import com.landaren.jike.presenter.BasePresenter;
 import com.landaren.jike.ui.person.mycenter.MyCenterContract;
+import com.landaren.jike.util.DateUtil;
 import com.landaren.jike.util.HttpErrorUtil;
 import com.landaren.jike.util.SnackbarUtil;
 import com.orhanobut.logger.Logger;
@@ -84,6 +85,7 @@ public class PersonPresenter extends BasePresenter implements MyCenterContract.P
                             mPersonView.showAddress(profile.getRegion());
                             mPersonView.showInfo(profile.getIntro());
                         }
+                        mPersonView.showAddTime(DateUtil.showCommentTime(account.getCreatedAt()));
                     }
                 });
         mCompositeSubscription.add(subscription);

@@ -63,11 +63,10 @@ public class SettingPresenter extends BasePresenter implements SettingContract.P
         // Signing out requires a stored uid. Without one, the user is only asked to log in.
         if(AppConfig.getInstance().getUid() != null){
             Logger.i("sigout uid: " + AppConfig.getInstance().getUid());
-            // requestSigout and initGuests start independently, not chained. Their responses can
-            // arrive in either order, and the home screen opens on the guest result whether or not
-            // the sign-out request succeeded.
+            // initGuests starts once the sign-out has answered, so clearUser cannot remove the new
+            // guest token. The home screen opens on the guest result whether or not the sign-out
+            // request succeeded.
             requestSigout();
-            initGuests();
         } else {
             SnackbarUtil.getInstance().make(mDecorView,"请先登录",0);
         }
@@ -150,11 +149,13 @@ public class SettingPresenter extends BasePresenter implements SettingContract.P
                     @Override
                     public void onError(Throwable e) {
                         Logger.d(e.getMessage());
+                        initGuests();
                     }
 
                     @Override
                     public void onNext(NoDataModel noDataModel) {
                         UserManager.getInstance().clearUser();
+                        initGuests();
                     }
                 });
         mCompositeSubscription.add(subscription);

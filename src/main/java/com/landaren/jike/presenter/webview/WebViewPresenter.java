@@ -193,6 +193,7 @@ public class WebViewPresenter extends BasePresenter implements WebViewContract.P
                         Logger.i("charge:" + json);
                         if (charge.metadata != null) {
                             mWebView.setChargeId(charge.metadata.id);
+                            mChargeId = charge.metadata.id;
                             PingActivity.startPingActivity(mContext, json);
                         }
                     }
@@ -347,7 +348,7 @@ public class WebViewPresenter extends BasePresenter implements WebViewContract.P
     }
 
     /**
-     * Null until paymentOrderByPing gets a charge. otherPayForAccount never sets it.
+     * Null until paymentOrderByPing or otherPayForAccount gets a charge.
      */
     public String getChargeId() {
         return mChargeId;

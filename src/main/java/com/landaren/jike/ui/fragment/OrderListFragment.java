@@ -130,9 +130,9 @@ public class OrderListFragment extends BaseFragment implements MineOrdersContrac
                     // Cleared before the request so repeated bottom events can't send duplicate
                     // page loads while one is in flight.
                     mIsLoadMoreEnable = false;
-                    // Start is the loaded count plus one. For example, after one page of 20 items
-                    // the next request asks for 20 starting at 21.
-                    mMineOrderPresenter.getOrderSlideListHistory(mHistoryAdapter.getList().size() + 1, 20, true);
+                    // Skips the orders already loaded. For example, after one page of 20 items
+                    // the next request asks for 20 starting at the 21st.
+                    mMineOrderPresenter.getOrderSlideListHistory(mHistoryAdapter.getList().size(), 20, true);
                 }
             }
         });

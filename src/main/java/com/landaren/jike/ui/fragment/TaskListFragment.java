@@ -120,9 +120,9 @@ public class TaskListFragment extends BaseFragment implements MineTasksContract.
                 if (isLoadMoreEnable) {
                     // Turned off first so several bottom events can't queue the same page twice.
                     isLoadMoreEnable = false;
-                    // Start is the adapter count plus one. For example, 40 loaded tasks request 20
-                    // starting at 41.
-                    mMineTaskPresenter.getTaskList("history", "", mHistoryAdapter.getCount() + 1, 20, true);
+                    // Skips the tasks already loaded. For example, 40 loaded tasks request 20
+                    // starting at the 41st.
+                    mMineTaskPresenter.getTaskList("history", "", mHistoryAdapter.getCount(), 20, true);
                 }
             }
         });

@@ -88,7 +88,7 @@ public class HomeFragment extends BaseFragment implements HomeContract.View {
     private TextView              mUserName;
     private SwipeRefreshLayout mRefreshLayout;
 
-    private String[] mSlideOptions = {"任务", "钱包", "消息", "邀请好友", "设置"};
+    private String[] mSlideOptions = {"任务", "钱包", "消息", "生意", "邀请好友", "设置"};
 
     private LinkedHashSet<ChatMessage> mChatMessages;
     private SimpleDraweeView mHeadView;

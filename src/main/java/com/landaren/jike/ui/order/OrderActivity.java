@@ -353,6 +353,7 @@ public class OrderActivity extends BaseActivity implements OrderContract.View, V
         }
 
         // time_def is in seconds, so it is scaled to milliseconds for display.
+        mTime = time;
         tv_time.setText("" + DateUtil.parseTime(time * 1000L));
         tv_sum.setText("¥ " + getAmountPrice());
         // Without a warning extra, the warning row stays hidden.
@@ -680,7 +681,7 @@ public class OrderActivity extends BaseActivity implements OrderContract.View, V
             } else if (requestCode == REQUEST_COUPON) {
                 Coupon coupon = data.getParcelableExtra("result_coupon");
                 mEnabledCoupon = coupon;
-                tv_sum.setText(getAmountPrice());
+                tv_sum.setText("¥ " + getAmountPrice());
             } else if (requestCode == REQUEST_TIME) {
                 long time = data.getLongExtra("time_choosed", System.currentTimeMillis());
                 // TimeActivity returns milliseconds, but mTime is kept in seconds. Without a

@@ -15,6 +15,7 @@ import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.CountDownTimer;
+import android.os.Parcel;
 import android.support.annotation.NonNull;
 import android.support.annotation.Nullable;
 import android.support.v4.view.ViewPager;
@@ -71,11 +72,13 @@ import com.landaren.jike.domain.seek.model.SeekServer;
 import com.landaren.jike.domain.seek.model.Suppliers;
 import com.landaren.jike.domain.seek.model.Tag;
 import com.landaren.jike.domain.seek.remote.SeekRemoteDataSource;
+import com.landaren.jike.domain.service.model.Num;
 import com.landaren.jike.handler.JiKeWebViewHandler;
 import com.landaren.jike.handler.LoadMoreHandler;
 import com.landaren.jike.presenter.seek.SeekPresenter;
 import com.landaren.jike.ui.address.list.AddressListAcitivty;
 import com.landaren.jike.ui.fragment.BaseFragment;
+import com.landaren.jike.ui.order.OrderActivity;
 import com.landaren.jike.ui.servicedetail.ServiceDetailActivity;
 import com.landaren.jike.ui.task.release.TaskReleaseActivity;
 import com.landaren.jike.ui.webview.WebViewActivity;
@@ -89,6 +92,7 @@ import com.orhanobut.logger.Logger;
 
 import java.util.ArrayList;
 import java.util.Date;
+import java.util.HashMap;
 import java.util.List;
 import java.util.concurrent.Executors;
 import java.util.concurrent.ScheduledExecutorService;
@@ -596,11 +600,11 @@ public class SeekListFragment extends BaseFragment implements SeekListContract.V
                     @Override
                     public void loadMore() {
 
-                        // The offset counts adapter rows plus one for the head view, and the call
-                        // below adds one more. With 20 results and the head attached, total is 21
-                        // and 22 is passed with LIMIT 20.
+                        // The offset counts adapter rows plus the best result, which the head
+                        // card shows instead of a row. With 20 results and a best one, 19 rows
+                        // give an offset of 20.
                         int total = mSeekAdapter.getCount();
-                        if (mSeekListView.getHeaderViewsCount() > 0) {
+                        if (mBestSeekView.getVisibility() == View.VISIBLE) {
                             total ++;
                         }
 
@@ -612,7 +616,7 @@ public class SeekListFragment extends BaseFragment implements SeekListContract.V
                             // Text made only of spaces becomes empty and no request is made.
                             String content = seekContent.replaceAll("\\s*", "");
                             if (content != null && !"".equals(content)) {
-                                mPresenter.loadMoreSeek(content, total + 1, LIMIT, mLt, mTime);
+                                mPresenter.loadMoreSeek(content, total, LIMIT, mLt, mTime);
                             }
                         }
                     }
@@ -1054,6 +1058,43 @@ public class SeekListFragment extends BaseFragment implements SeekListContract.V
 
     @Override
     public void turnToOrderPager(@NonNull Address address, @NonNull String serviceName, @NonNull List<Quicks.OptionsBean.PropsBean> props, @NonNull Suppliers supplier) {
+        if (supplier == null) {
+            SnackbarUtil.getInstance().make(mActivity.mDecorView, "请选择服务者", 0);
+            return;
+        }
+        Intent intent = new Intent(mContext, OrderActivity.class);
+        intent.putExtra("uid", supplier.uid);
+        intent.putExtra("sid", supplier.id);
+        intent.putExtra("phone", supplier.phone);
+        intent.putExtra("avatar", supplier.avatar);
+        intent.putExtra("price", supplier.price);
+        intent.putExtra("unit", mSeekQuickLayout.getServiceUnit());
+        intent.putExtra("name", supplier.name);
+        intent.putExtra("subject", serviceName);
+        for (Quicks.OptionsBean.PropsBean prop : props) {
+            if (prop.style.startsWith("NUM")) {
+                // Num is built through its Parcelable form: count chosen here, limits from the prop.
+                Parcel parcel = Parcel.obtain();
+                parcel.writeInt((int) mSeekQuickLayout.getServiceCount());
+                parcel.writeInt(prop.min);
+                parcel.writeInt(prop.max);
+                parcel.setDataPosition(0);
+                intent.putExtra("num", Num.CREATOR.createFromParcel(parcel));
+                parcel.recycle();
+            } else if ("TIME".equals(prop.style)) {
+                // The chosen time, within the app-wide seek bounds over the whole day (time picker, not slots).
+                HashMap<String, Long> seekTime = AppConfig.getInstance().getSeekTime();
+                HashMap<String, Long> time = new HashMap<>();
+                time.put("time_def", mSeekQuickLayout.getServiceTime());
+                time.put("time_min", seekTime.get("minTime"));
+                time.put("time_max", seekTime.get("maxTime"));
+                time.put("time_day_start", 0L);
+                time.put("time_day_end", 2400L);
+                time.put("tt", 0L);
+                intent.putExtra("time", time);
+            }
+        }
+        startActivity(intent);
     }
 
     @Override

@@ -186,8 +186,8 @@ public class ServiceAreaActivity extends BaseActivity {
                     mContext.startActivity(intent);
                 }
             });
-            // Keeps the map at a 1.6 width-to-height ratio. The listener stays registered, so the
-            // height is recomputed on every layout pass.
+            // Keeps the map at a 1.6 width-to-height ratio. The listener removes itself after the
+            // first pass; setting the height requests another layout, which would call it forever.
             mMapView.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
                 @Override
                 public void onGlobalLayout() {
@@ -196,6 +196,7 @@ public class ServiceAreaActivity extends BaseActivity {
                     // For example, a width of 1080 px gives a height of 675 px.
                     layoutParams.height = (int) (width / 1.6);
                     mMapView.setLayoutParams(layoutParams);
+                    mMapView.getViewTreeObserver().removeOnGlobalLayoutListener(this);
                 }
             });
             initMapView();

@@ -32,5 +32,12 @@ public class ServiceDetailActivity extends BaseActivity {
             ActivityUtil.addFragmentToActivity(getSupportFragmentManager(), mServiceDetailFragment,
                     R.id.service_detail_fragment);
         }
+        // The fragment's back icon closes this screen.
+        mServiceDetailFragment.setOnBackListener(new ServiceDetailFragment.OnBackListener() {
+            @Override
+            public void onBack() {
+                finish();
+            }
+        });
     }
 }

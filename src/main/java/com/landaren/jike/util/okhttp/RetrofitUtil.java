@@ -5,7 +5,13 @@ import com.landaren.jike.domain.APIService;
 import com.squareup.okhttp.OkHttpClient;
 
 import retrofit.RestAdapter;
+import retrofit.client.Client;
 import retrofit.client.OkClient;
+import retrofit.client.Request;
+import retrofit.client.Response;
+import retrofit.mime.TypedByteArray;
+
+import java.io.IOException;
 import retrofit.converter.GsonConverter;
 
 /**
@@ -21,7 +27,7 @@ public class RetrofitUtil {
         client.interceptors().add(new RequestInterceptor());
         RestAdapter restAdapter = new RestAdapter.Builder()
                 .setEndpoint(getBaseUrl())
-                .setClient(new OkClient(client))
+                .setClient(new BodyClient(new OkClient(client)))
                 .setConverter(new GsonConverter(new Gson()))
                 .build();
         mApi = restAdapter.create(APIService.class);
@@ -37,6 +43,21 @@ public class RetrofitUtil {
             mRetrofitUtil = new RetrofitUtil();
         }
         return mRetrofitUtil;
+    }
+
+    /** OkHttp 2 refuses a POST or PATCH without a body (enrollBusiness, refreshToken): those go with an empty one. */
+    private static final class BodyClient implements Client {
+        private final Client client;
+
+        BodyClient(Client client) {
+            this.client = client;
+        }
+
+        @Override
+        public Response execute(Request r) throws IOException {
+            boolean needsBody = r.getBody() == null && (r.getMethod().equals("POST") || r.getMethod().equals("PATCH") || r.getMethod().equals("PUT"));
+            return client.execute(needsBody ? new Request(r.getMethod(), r.getUrl(), r.getHeaders(), new TypedByteArray("application/json", new byte[0])) : r);
+        }
     }
 
     public APIService getRequestApi() {

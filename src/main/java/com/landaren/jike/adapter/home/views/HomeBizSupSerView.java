@@ -43,6 +43,7 @@ public class HomeBizSupSerView {
         View convertView = View.inflate(mContext, R.layout.home_biz_ser_eval, null);
         mViewHolder.ll_root = (LinearLayout) convertView.findViewById(R.id.ll_root);
         mViewHolder.lv = (FixListView) convertView.findViewById(R.id.lv);
+        mViewHolder.rl_title = null; // a new row gets its own head in setData
         convertView.setTag(mViewHolder);
         return convertView;
     }

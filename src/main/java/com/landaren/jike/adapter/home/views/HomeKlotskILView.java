@@ -76,6 +76,7 @@ public class HomeKlotskILView implements View.OnClickListener{
 		this.mViewHolder.rl_left = (RelativeLayout) convertView.findViewById(R.id.rl_left);
 		this.mViewHolder.rl_top = (RelativeLayout) convertView.findViewById(R.id.rl_top);
 		this.mViewHolder.rl_bottom = (RelativeLayout) convertView.findViewById(R.id.rl_bottom);
+		mViewHolder.rl_title = null; // a new row gets its own head in setData
 		convertView.setTag(mViewHolder);
 		return convertView;
 	}
@@ -87,8 +88,8 @@ public class HomeKlotskILView implements View.OnClickListener{
 	public void setData(MultiItemBean<List<HomeScrollCateBean>> multiItem) {
 		mDatas = multiItem.content;
 
-		// The head view is built only once, because rl_title is never reset. Later calls only
-		// refresh its data on the line below.
+		// The head view is built once per inflated row. Later calls only refresh its data on the
+		// line below.
 		if(mViewHolder.rl_title == null){
 			mViewHolder.rl_title = (RelativeLayout) HomeViewHandle.getInstance(mContext).initStyleHeadView(mViewHolder.ll_root,multiItem);
 		}

@@ -74,6 +74,7 @@ public class HomeKlotskIRView implements View.OnClickListener{
 		this.mViewHolder.rl_right = (RelativeLayout) convertView.findViewById(R.id.rl_right);
 		this.mViewHolder.rl_top = (RelativeLayout) convertView.findViewById(R.id.rl_top);
 		this.mViewHolder.rl_bottom = (RelativeLayout) convertView.findViewById(R.id.rl_bottom);
+		mViewHolder.rl_title = null; // a new row gets its own head in setData
 		convertView.setTag(mViewHolder);
 		return convertView;
 	}

@@ -18,6 +18,7 @@ public class Account extends DataSupport {
     private String exp;
     private Profile profile;
     private Sets sets;
+    private long createdAt;
 
     public int getId() {
         return id;
@@ -61,6 +62,10 @@ public class Account extends DataSupport {
 
     public void setProfile(Profile profile) {
         this.profile = profile;
+    }
+
+    public long getCreatedAt() {
+        return createdAt;
     }
 
     public Sets getSets() {

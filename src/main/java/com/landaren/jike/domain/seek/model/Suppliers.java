@@ -6,6 +6,7 @@ package com.landaren.jike.domain.seek.model;
 public class Suppliers {
 
     public String id;
+    public String uid;
     public String name;
     public String tips;
     public int avl;

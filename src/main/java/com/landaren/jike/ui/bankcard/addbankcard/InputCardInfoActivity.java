@@ -219,7 +219,7 @@ public class InputCardInfoActivity extends BaseActivity implements InputCardInfo
                 String idcard = mIdCardView.getText().toString();
                 // 18 characters: 17 digits, then a digit or x/X. Only the pattern is checked, not
                 // any check digit.
-                boolean idVaild = idcard.matches("^\\d{17}(\\d|x|X)$");
+                boolean idVaild = mHasCheck || idcard.matches("^\\d{17}(\\d|x|X)$");
                 // The ID is validated first, and the mobile only once the ID passes, so at most
                 // one snackbar shows per click.
                 if (!idVaild) {

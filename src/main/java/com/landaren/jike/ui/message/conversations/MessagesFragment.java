@@ -133,7 +133,7 @@ public class MessagesFragment extends BaseFragment implements MessagesContract.V
         mLoadMore = new LoadMoreHandler(mMeesageListView, new LoadMoreHandler.LoadMoreListener() {
             @Override
             public void loadMore() {
-                mPresenter.getConversations(mMessageListAdapter.getCount() + 1, LIMIT);
+                mPresenter.getConversations(mMessageListAdapter.getCount(), LIMIT);
             }
         });
         initEmptyView(view);

@@ -19,6 +19,7 @@ import com.landaren.jike.ui.BaseActivity;
 import com.landaren.jike.util.NotificationUtil;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 
 import org.greenrobot.eventbus.EventBus;
@@ -121,8 +122,9 @@ public class PushActivity extends BaseActivity {
      * 第一次拉取消息记录
      */
     public void pullData() {
-        // Oldest first, capped at LIMIT. A null result counts as zero rows.
-        List<PushMessage> messages = PushMessage.where("type == ?", "MSG").order("timestamp asc").limit(LIMIT).find(PushMessage.class);
+        // The newest LIMIT rows, shown oldest first. A null result counts as zero rows.
+        List<PushMessage> messages = PushMessage.where("type == ?", "MSG").order("timestamp desc").limit(LIMIT).find(PushMessage.class);
+        Collections.reverse(messages);
         mPullIndex = messages != null ? messages.size() : 0;
         // A full page means more may exist. For example, 10 rows enables refresh, 7 disables it.
         mIsRefresh = mPullIndex >= LIMIT;
@@ -139,9 +141,10 @@ public class PushActivity extends BaseActivity {
             // Nothing more to load, so the spinner is stopped at once.
             mRefreshView.setRefreshing(false);
         } else {
-            // Reads the next page after what is loaded. After a first page of 10, offset 10
-            // returns rows 10 to 19.
-            List<PushMessage> messages = PushMessage.order("timestamp asc").offset(mPullIndex).limit(LIMIT).find(PushMessage.class);
+            // Reads the next older page after what is loaded. After a first page of the 10
+            // newest, offset 10 returns the 10 before them.
+            List<PushMessage> messages = PushMessage.order("timestamp desc").offset(mPullIndex).limit(LIMIT).find(PushMessage.class);
+            Collections.reverse(messages);
             int refreshIndex = messages != null ? messages.size() : 0;
             mIsRefresh = refreshIndex >= LIMIT;
             mPullIndex += refreshIndex;

@@ -934,6 +934,12 @@ public class OrderDetailActivity extends BaseActivity implements OrderDetailCont
 
     @Override
     public void patchOrderDetail() {
+        // The countdown of the previous status stops too, or its ticks would show it again.
+        if(mTimer != null){
+            mTimer.cancel();
+            mTimer.purge();
+            mTimer = null;
+        }
         iv_pay_icon.setVisibility(View.GONE);
         rl_bottom.setVisibility(View.GONE);
         rl_order_status_cancel.setVisibility(View.GONE);
@@ -1097,6 +1103,8 @@ public class OrderDetailActivity extends BaseActivity implements OrderDetailCont
             runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
+                    // A tick posted just before the countdown was stopped shows nothing.
+                    if (mTimer == null) return;
                     rl_order_status_time.setVisibility(View.VISIBLE);
                     // mTime is split into whole units. For example, 3,725,000 ms is 3,725 s, which
                     // gives hour 1, minute 2 and second 5.

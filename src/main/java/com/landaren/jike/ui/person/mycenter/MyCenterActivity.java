@@ -24,10 +24,12 @@ import com.landaren.jike.R;
 import com.landaren.jike.domain.account.AccountRepository;
 import com.landaren.jike.domain.account.local.AccountLocalDataSource;
 import com.landaren.jike.domain.account.remote.AccountRemoteDataSource;
+import com.landaren.jike.domain.account.user.Profile;
 import com.landaren.jike.domain.account.user.Region;
 import com.landaren.jike.domain.app.model.City;
 import com.landaren.jike.domain.app.model.Regions;
 import com.landaren.jike.event.UpAvatarEvent;
+import com.landaren.jike.handler.ShareHelper;
 import com.landaren.jike.presenter.person.PersonPresenter;
 import com.landaren.jike.ui.BaseActivity;
 import com.landaren.jike.ui.person.PersonContract;
@@ -368,7 +370,12 @@ public class MyCenterActivity extends BaseActivity implements MyCenterContract.V
 
     @Override
     public void startShare() {
-        Toast.makeText(mContext, "开始分享", Toast.LENGTH_SHORT).show();
+        List<Profile> profiles = DataSupport.where("uid=?", AppConfig.getInstance().getUid()).find(Profile.class);
+        if (profiles != null && profiles.size() > 0) {
+            Profile p = profiles.get(0);
+            new ShareHelper(this).sharePerson(mContext, p.getCompany(), p.getTitle(), p.getNickname(), p.getIntro(),
+                    p.getUid(), p.getGender(), "".equals(p.getAvatar()) ? null : p.getAvatar());
+        }
     }
 
     @Override

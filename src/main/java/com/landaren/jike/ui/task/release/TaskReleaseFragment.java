@@ -333,13 +333,13 @@ public class TaskReleaseFragment extends BaseFragment implements TaskReleaseCont
         } else {
             // 设置提示：尽快完成
             mTimeViewHolder.sectionContentView.setHint("尽快完成");
+            lt = 1;
         }
         mTimeViewHolder.sectionView.setText("时间要求");
         mTimeViewHolder.taskImageView.setVisibility(View.GONE);
         // lt marks the time mode sent with the task. It is 1 for as soon as possible, 2 for a
         // duration picked from the list, and 3 for an appointed time from the picker. limit is
         // always an absolute time in seconds.
-        lt = 1;
         //设置点击一格时的监听事件
         mReleaseTaskTime.setOnClickListener(new View.OnClickListener() {
             @Override

@@ -110,9 +110,8 @@ public class TransctionListActivity extends BaseActivity implements TransctionLi
         mLoadMoreHandler = new LoadMoreHandler(mTransctionListView, new LoadMoreHandler.LoadMoreListener() {
             @Override
             public void loadMore() {
-                // Passes the current row count plus one as the number argument. With 10 rows
-                // shown, this is 11.
-                mPresenter.loadMoreBusiness(mAdapter.getCount() + 1, LIMIT, 0);
+                // Skips the rows already shown: with 10 rows shown, the next page starts at 10.
+                mPresenter.loadMoreBusiness(mAdapter.getCount(), LIMIT, 0);
             }
         });
     }
