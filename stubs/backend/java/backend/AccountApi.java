@@ -82,8 +82,8 @@ final class AccountApi {
             List<JsonObject> l = new ArrayList<>();
             for (String sid : Store.set(st.collSvc, r.uid())) {
                 JsonObject s = st.services.get(sid);
-                if (s == null) l.add(0, J.o("sid", sid, "_inv", 1));
-                else l.add(0, J.o("sid", sid, "uid", J.s(s, "uid"), "name", J.s(s, "name"), "thumb", ServiceApi.thumb(s), "unit", J.s(s, "unit"), "price", J.l(s, "price"),
+                if (s == null) continue; // deleted by its supplier: nothing left to show
+                l.add(0, J.o("sid", sid, "uid", J.s(s, "uid"), "name", J.s(s, "name"), "thumb", ServiceApi.thumb(s), "unit", J.s(s, "unit"), "price", J.l(s, "price"),
                         "dp", J.i(s, "status") == 2 ? 1 : 0, "mode", J.arr(s, "mode"), "time", J.obj(s, "time"), "_inv", J.i(s, "status") == 2 ? 0 : 1));
             }
             return J.o("list", J.a(J.page(l, r)));

@@ -7,7 +7,7 @@ import android.support.v4.view.ViewPager;
 import android.widget.RelativeLayout;
 
 import com.landaren.jike.R;
-import com.landaren.jike.adapter.FragmentAdapter;
+import com.landaren.jike.adapter.collect.FragmentAdapter;
 import com.landaren.jike.domain.collect.CollectRepository;
 import com.landaren.jike.domain.collect.local.CollectLocalDataSource;
 import com.landaren.jike.domain.collect.model.CollectServiceBean;

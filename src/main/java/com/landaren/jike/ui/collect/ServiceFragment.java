@@ -136,14 +136,11 @@ public class ServiceFragment extends Fragment {
     }
 
     /**
-     * Clears the loading flag and appends to both mList and the adapter, keeping positions
-     * aligned.
+     * Clears the loading flag and appends through the adapter, which holds mList itself, so
+     * positions stay aligned.
      */
     public void putItemMore(List<CollectServiceBean> list) {
         mIsLoadingMore = false;
-        if (mList != null) {
-            mList.addAll(list);
-        }
         mAdapter.addAll(list);
     }
 

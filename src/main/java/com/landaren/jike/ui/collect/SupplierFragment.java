@@ -142,10 +142,7 @@ public class SupplierFragment extends Fragment {
     public void putItemMore(List<CollectUserBean> list) {
         // The flag is cleared first so the next scroll to the bottom can request another page.
         mIsloadingMore = false;
-        // mList is null until putItem has run, and then only the adapter receives these rows.
-        if (mList != null) {
-            mList.addAll(list);
-        }
+        // The adapter holds mList itself, so adding through it appends to mList as well.
         mAdapter.addAll(list);
     }
 
