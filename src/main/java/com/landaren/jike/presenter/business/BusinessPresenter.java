@@ -70,7 +70,7 @@ public class BusinessPresenter extends BasePresenter implements BusinessContract
                     public void onNext(BusinessGeneral businessGeneral) {
                         // Counts become display strings. A zero order count and a zero certificate
                         // count get their own wording instead of a number.
-                        String order_str = businessGeneral.ordCt + "个进行";
+                        String order_str = businessGeneral.ordCt + "个进行中";
                         if (businessGeneral.ordCt==0) order_str="暂无进行中";
                         String ser_str = businessGeneral.serCt + "个在售中";
                         String info_str = businessGeneral.infoPct + "%完善度";

@@ -82,6 +82,7 @@ public class BusinessJobsTest {
         Activity dash = supplier("13915000101", "老王");
         String uid = com.landaren.jike.AppConfig.getInstance().getUid();
         assertEquals(1, row("users", "uid", uid).get("enrolled").getAsInt());
+        shows(dash, "暂无进行中"); // the server's counts replace the screen's defaults
         List<String> t = texts(dash);
         for (String s : new String[]{"订单管理", "暂无进行中", "我的服务", "0个在售中", "基本信息", "25%完善度", "实名认证", "未认证", "资质认证", "待认证",
                 "服务管理", "发布和编辑服务"}) // the last two: a block from the server

@@ -391,5 +391,16 @@ public class OrderJobsTest {
         for (int i = 1; i < 22; i++) oids.add(((OrderSlide) history.getItemAtPosition(i)).oid);
         assertEquals(21, oids.size());
         assertTrue(text(mine).contains("已取消"));
+
+        // 62: the supplier's history goes on past its second page
+        for (int i = 0; i < 20; i++)
+            api("PATCH", "orders/" + order(aid, CLEAN, slot(4, 10), null), "{\"action\":\"cancel\",\"code\":1}");
+        signInAgain("13800000001");
+        ListView done = page(open(OrderListActivity.class, new Intent()), R.id.order_viewpager, 1).findViewById(R.id.lv_service);
+        for (int n : new int[]{20, 40}) {
+            assertTrue(until(() -> done.getCount() == n, 10000));
+            com.landaren.jike.ui.seek.Kit.scrollToEnd(done);
+        }
+        assertTrue("third page not loaded: " + done.getCount(), until(() -> done.getCount() > 40, 10000));
     }
 }

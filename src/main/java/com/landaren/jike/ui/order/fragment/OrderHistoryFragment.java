@@ -35,7 +35,7 @@ public class OrderHistoryFragment extends Fragment implements OrderListContract.
     private ListView mListView;
     /**
      * While true, no further page is requested. It is set before each request and after a short
-     * first page.
+     * page.
      */
     private boolean mIsLoadingMore;
     private RelativeLayout iv_empty;
@@ -109,6 +109,7 @@ public class OrderHistoryFragment extends Fragment implements OrderListContract.
 
     @Override
     public void showHistoryListMore(List<OrderSlide> orderSlideList) {
+        mIsLoadingMore = orderSlideList == null || orderSlideList.size() < 20;
         mAdapter.addItems(orderSlideList);
     }
 

@@ -35,7 +35,7 @@ public class OrderPendingFragment extends Fragment implements OrderListContract.
     private ListView mListView;
     /**
      * Blocks further page requests while true. It is set before each request and after a short
-     * first page.
+     * page.
      */
     private boolean mIsLoadingMore;
     private RelativeLayout iv_empty;
@@ -105,6 +105,7 @@ public class OrderPendingFragment extends Fragment implements OrderListContract.
 
     @Override
     public void showPendingMore(List<OrderSlide> orderSlideList) {
+        mIsLoadingMore = orderSlideList == null || orderSlideList.size() < 20;
         mAdapter.addItems(orderSlideList);
     }
 
