@@ -33,9 +33,10 @@ public final class Users {
         startApp();
         Activity login = AppHost.launch(new Intent().setClassName("com.landaren.jike", LoginActivity.class.getName())
                 .putExtra("activity_name", HomeActivity.class.getName()));
+        String old = AppHost.backend().lastSmsCode(phone); // a code sent earlier must not be taken for this one
         ((EditText) login.findViewById(R.id.phone_number)).setText(phone);
         login.findViewById(R.id.get_sms_code).performClick();
-        assertTrue("no SMS code sent", AppHost.runUntil(() -> AppHost.backend().lastSmsCode(phone) != null, 10000));
+        assertTrue("no SMS code sent", AppHost.runUntil(() -> AppHost.backend().lastSmsCode(phone) != null && !AppHost.backend().lastSmsCode(phone).equals(old), 10000));
         ((EditText) login.findViewById(R.id.sms_code)).setText(AppHost.backend().lastSmsCode(phone));
         login.findViewById(R.id.login).performClick();
         Intent next = AppHost.nextScreen(10000);

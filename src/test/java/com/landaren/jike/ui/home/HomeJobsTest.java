@@ -24,6 +24,7 @@ import com.landaren.jike.adapter.home.adapters.HomeRecyclerBlkAdapter;
 import com.landaren.jike.adapter.message.MessageListAdapter;
 import com.landaren.jike.domain.message.model.Message;
 import com.landaren.jike.ui.business.BusinessActivity;
+import com.landaren.jike.ui.comment.CommentActivity;
 import com.landaren.jike.ui.friend.FriendActivity;
 import com.landaren.jike.ui.login.LoginActivity;
 import com.landaren.jike.ui.message.conversations.MessageListActivity;
@@ -153,10 +154,16 @@ public class HomeJobsTest {
         String token = AppConfig.getInstance().getToken();
         String unpaid = HomeKit.order(token, false);
         HomeKit.order(token, true);
+        String done = HomeKit.order(token, true);
+        HomeKit.toRating(token, "13900090011", done);
         Activity home = HomeKit.home();
-        assertTrue(AppHost.runUntil(() -> shows(home, "订单已生成, 请尽快") && shows(home, "已付款, 等待服务商确认订单"), 10000));
+        assertTrue(AppHost.runUntil(() -> shows(home, "订单已生成, 请尽快") && shows(home, "已付款, 等待服务商确认订单") && shows(home, "请对此次服务做出"), 10000));
         row(home, "订单已生成, 请尽快");
         assertEquals(unpaid, next(OrderDetailActivity.class).getStringExtra("oid"));
+        row(home, "请对此次服务做出");
+        Intent rate = next(CommentActivity.class);
+        assertEquals(done, rate.getStringExtra("oid"));
+        assertTrue(shows(AppHost.launch(rate), "洁净家政"));
     }
 
     @Test
@@ -181,10 +188,14 @@ public class HomeJobsTest {
         Users.signIn("13900090031", "发布者");
         String token = AppConfig.getInstance().getToken();
         String open = HomeKit.publishTask(token, "帮忙遛狗");
+        for (int i = 1; i <= 5; i++) HomeKit.publishTask(token, "帮忙浇花" + i);
         String taken = HomeKit.publishTask(token, "帮忙搬箱子");
         HomeKit.api("PATCH", "tasks/" + taken, HomeKit.signIn("13900090032", "热心人"), "{\"action\":\"accept\"}");
         Activity home = HomeKit.home();
-        assertTrue(AppHost.runUntil(() -> shows(home, "帮忙遛狗") && shows(home, "帮忙搬箱子"), 10000));
+        assertTrue(AppHost.runUntil(() -> shows(home, "帮忙浇花5") && shows(home, "帮忙搬箱子"), 10000));
+        assertFalse(shows(home, "帮忙遛狗")); // six open tasks: five rows, the sixth behind "查看更多"
+        click(home, "查看更多");
+        assertTrue(shows(home, "帮忙遛狗") && !shows(home, "查看更多"));
         assertTrue(shows(home, "已发布，正在等待接单") && shows(home, "热心人") && shows(home, "认领了任务"));
         row(home, "帮忙搬箱子");
         assertEquals(taken, next(TaskDetailActivity.class).getStringExtra("tid"));
@@ -194,10 +205,15 @@ public class HomeJobsTest {
 
     @Test
     public void claimedTasksShowAndOpen() {
-        String tid = HomeKit.publishTask(HomeKit.signIn("13900090041", "需求方"), "帮忙取快递");
+        String pub = HomeKit.signIn("13900090041", "需求方");
+        String tid = HomeKit.publishTask(pub, "帮忙取快递");
         Users.signIn("13900090042", "跑腿小哥");
         HomeKit.api("PATCH", "tasks/" + tid, AppConfig.getInstance().getToken(), "{\"action\":\"accept\"}");
+        for (int i = 1; i <= 5; i++)
+            HomeKit.api("PATCH", "tasks/" + HomeKit.publishTask(pub, "帮忙买菜" + i), AppConfig.getInstance().getToken(), "{\"action\":\"accept\"}");
         Activity home = HomeKit.home();
+        assertTrue(AppHost.runUntil(() -> shows(home, "帮忙买菜5") && !shows(home, "帮忙取快递"), 10000));
+        click(home, "查看更多");
         assertTrue(AppHost.runUntil(() -> shows(home, "帮忙取快递"), 10000));
         row(home, "帮忙取快递");
         assertEquals(tid, next(TaskDetailActivity.class).getStringExtra("tid"));

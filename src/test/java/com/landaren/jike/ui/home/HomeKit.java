@@ -181,4 +181,15 @@ public final class HomeKit {
         }
         return o.get("oid").getAsString();
     }
+
+    /** Runs a paid order to status 10: the seed supplier accepts, starts and completes it; the buyer sets a pay password and confirms. */
+    public static void toRating(String token, String phone, String oid) {
+        String sup = signIn("13800000001", null);
+        for (String a : new String[]{"accept", "start", "complete"}) api("PATCH", "orders/" + oid, sup, "{\"action\":\"" + a + "\"}");
+        api("GET", "sms/code?type=setpp&mobile=" + phone, token, null);
+        String verif = api("POST", "sms/verifications", token, "{\"mobile\":\"" + phone + "\",\"smscode\":\"" + AppHost.backend().lastSmsCode(phone) + "\"}")
+                .getAsJsonObject("data").get("verif").getAsString();
+        api("POST", "account/password", token, "{\"pass\":\"pw\",\"verif\":\"" + verif + "\"}");
+        api("PATCH", "orders/" + oid, token, "{\"action\":\"confirm\",\"pass\":\"pw\"}");
+    }
 }

@@ -2,7 +2,9 @@ package com.landaren.jike.ui.login;
 
 import android.Manifest;
 import android.app.Activity;
+import android.content.ComponentName;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.net.Uri;
 import android.provider.MediaStore;
 import android.view.View;
@@ -157,6 +159,15 @@ public class LoginJobsTest {
         return file;
     }
 
+    /** Answers the crop the screen started with a picture where it asked; returns the cropped picture's path. */
+    private static String crop(ShadowActivity shadow) throws Exception {
+        Intent crop = shadow.getNextStartedActivityForResult().intent;
+        assertEquals("com.android.camera.action.CROP", crop.getAction());
+        png(new File(((Uri) crop.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath()));
+        shadow.receiveResult(crop, Activity.RESULT_OK, new Intent().putExtra("crop", "true"));
+        return crop.getData().getPath();
+    }
+
     @Test
     public void newUserCompletesTheProfileWithAnAvatar() throws Exception {
         String phone = "13900080031";
@@ -174,10 +185,23 @@ public class LoginJobsTest {
         File photo = png(new File(register.getExternalFilesDir("Pictures"), "photo.png"));
         shadow.receiveResult(picker, Activity.RESULT_OK,
                 new Intent().putStringArrayListExtra("select_result", new ArrayList<>(Collections.singletonList(photo.getPath()))));
-        Intent crop = shadow.getNextStartedActivityForResult().intent;
-        assertEquals("com.android.camera.action.CROP", crop.getAction());
-        png(new File(((Uri) crop.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath()));
-        shadow.receiveResult(crop, Activity.RESULT_OK, new Intent().putExtra("crop", "true"));
+        assertEquals(photo.getPath(), crop(shadow));
+
+        // again through the picker's camera: the capture goes to the system camera, which writes where the picker asked
+        register.findViewById(R.id.image_head).performClick();
+        picker = shadow.getNextStartedActivityForResult().intent;
+        Activity selector = AppHost.launch(picker);
+        ComponentName camera = new ComponentName("com.android.camera", "com.android.camera.Camera");
+        shadowOf(selector.getPackageManager()).addActivityIfNotPresent(camera);
+        IntentFilter capturing = new IntentFilter(MediaStore.ACTION_IMAGE_CAPTURE);
+        capturing.addCategory(Intent.CATEGORY_DEFAULT);
+        shadowOf(selector.getPackageManager()).addIntentFilterForActivity(camera, capturing);
+        HomeKit.click(selector, "拍照");
+        Intent capture = shadowOf(selector).getNextStartedActivityForResult().intent;
+        File shot = png(new File(((Uri) capture.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath()));
+        shadowOf(selector).receiveResult(capture, Activity.RESULT_OK, null);
+        shadow.receiveResult(picker, shadowOf(selector).getResultCode(), shadowOf(selector).getResultIntent());
+        assertEquals(shot.getPath(), crop(shadow));
 
         while (shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity() != null) {
             // the picker and crop intents, answered above

@@ -12,6 +12,8 @@ import android.widget.TextView;
 
 import com.landaren.jike.R;
 import com.landaren.jike.Users;
+import com.landaren.jike.domain.global.Action;
+import com.landaren.jike.handler.UrlSchemeHandler;
 import com.landaren.jike.ui.collect.CollectActivity;
 import com.landaren.jike.ui.home.HomeKit;
 import com.landaren.jike.ui.login.LoginActivity;
@@ -83,6 +85,12 @@ public class WebViewJobsTest {
         assertEquals("新手指南", title(named));
         web(named).getWebChromeClient().onReceivedTitle((WebView) named.findViewById(R.id.webview), "guide");
         assertEquals("新手指南", title(named));
+        assertEquals(View.VISIBLE, named.findViewById(R.id.progress_webview).getVisibility());
+        Action noProgress = new Action();
+        noProgress.type = "web"; noProgress.url = base + "/web/guide"; noProgress.nop = 1;
+        UrlSchemeHandler.handleActionClick(named, noProgress, named.getWindow().getDecorView());
+        Activity bare = AppHost.launch(AppHost.nextStarted(3000));
+        assertEquals(View.GONE, bare.findViewById(R.id.progress_webview).getVisibility());
 
         Activity untitled = page(base + "/web/guide", null);
         web(untitled).getWebChromeClient().onReceivedTitle((WebView) untitled.findViewById(R.id.webview), "guide");
