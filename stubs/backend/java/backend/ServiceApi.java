@@ -564,7 +564,7 @@ final class ServiceApi {
         h.add("task_square", J.o("count", square.size(), "descs", J.a(descs)));
         if (me != null) for (JsonObject o : st.orders.values()) {
             int s = J.i(o, "status");
-            JsonObject lite = J.o("oid", J.s(o, "oid"), "status", s, "subject", J.s(o, "subject"), "sinfo", J.pick(J.obj(o, "sinfo"), "avatar", "name"));
+            JsonObject lite = J.o("oid", J.s(o, "oid"), "status", s, "subject", J.s(o, "subject"), "sinfo", J.pick(J.obj(o, "sinfo"), "avatar", "name", "title", "company"));
             if (me.equals(J.s(o, "uid")) && in(s, 2, 3, 7, 8, 9, 10)) ords.add(0, lite);
             if (me.equals(J.s(o, "suid")) && in(s, 3, 7, 8, 9)) oacc.add(0, lite);
         }

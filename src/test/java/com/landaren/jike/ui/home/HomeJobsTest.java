@@ -163,7 +163,8 @@ public class HomeJobsTest {
         row(home, "请对此次服务做出");
         Intent rate = next(CommentActivity.class);
         assertEquals(done, rate.getStringExtra("oid"));
-        assertTrue(shows(AppHost.launch(rate), "洁净家政"));
+        Activity comment = AppHost.launch(rate);
+        assertTrue(shows(comment, "洁净家政") && shows(comment, "店长 · 洁净家政服务社"));
     }
 
     @Test
