@@ -323,5 +323,7 @@ public class TaskDetailJobsTest {
         assertEquals(t5, cpl.getAsJsonObject("attrs").get("tid").getAsString());
         assertEquals(acc, cpl.get("by").getAsString());
         assertEquals("一直联系不上", cpl.get("remarks").getAsString());
+        menu(a, "客服帮助"); // the official help chat
+        assertEquals("570c059bb63104799f6923fb", AppHost.nextScreen(5000).getStringExtra("memberId"));
     }
 }
