@@ -32,7 +32,6 @@ import com.landaren.jike.ui.pay.manage.PayPasswordActivity;
 import com.landaren.jike.ui.report.ReportActivity;
 import com.landaren.jike.ui.servicedetail.ServiceDetailActivity;
 import com.landaren.jike.ui.task.all.TaskListActivity;
-import com.landaren.jike.ui.task.detail.TaskCancelActivity;
 import com.landaren.jike.ui.time.TimeActivity;
 import com.landaren.jike.util.DateUtil;
 import com.landaren.jike.view.JiKeScrollView;
@@ -49,6 +48,7 @@ import org.robolectric.shadows.ShadowToast;
 import host.AppHost;
 
 import static com.landaren.jike.ui.order.OrderKit.*;
+import static com.landaren.jike.ui.task.TaskDetailJobsTest.cancelWith;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -86,23 +86,6 @@ public class OrderJobsTest {
     static void tapAndConfirm(Activity a) {
         a.findViewById(R.id.rl_bottom).performClick();
         typePassword("123456");
-    }
-
-    /** Picks a reason on the cancel screen the caller started, typing it for "其他原因". */
-    static void cancelWith(Activity caller, String reason, String typed) {
-        forResult(caller, TaskCancelActivity.class, c -> {
-            waitText(c, "其他原因");
-            assertFalse("the app adds the other reason itself", AppHost.texts(c.getWindow().getDecorView()).contains("其他"));
-            c.findViewById(R.id.cancel_button).performClick();
-            waitText(c, "请选择原因");
-            clickRow(c.findViewById(R.id.task_reson_list), o -> reason.equals(((Reson) o).getText()));
-            if (typed != null) {
-                c.findViewById(R.id.cancel_button).performClick();
-                waitText(c, "请填写其他原因");
-                ((EditText) c.findViewById(R.id.other_reson)).setText(typed);
-            }
-            c.findViewById(R.id.cancel_button).performClick();
-        });
     }
 
     @Test

@@ -32,7 +32,7 @@ import org.robolectric.shadows.ShadowDialog;
 import androidx.test.platform.app.InstrumentationRegistry;
 import host.AppHost;
 
-import static com.landaren.jike.ui.task.TaskJobsTest.api;
+import static com.landaren.jike.ui.order.OrderKit.api;
 import static com.landaren.jike.ui.task.TaskJobsTest.clickRow;
 import static com.landaren.jike.ui.task.TaskJobsTest.confirm;
 import static com.landaren.jike.ui.task.TaskJobsTest.forResult;
@@ -44,6 +44,7 @@ import static com.landaren.jike.ui.task.TaskJobsTest.text;
 import static com.landaren.jike.ui.task.TaskJobsTest.uploadTaskImage;
 import static com.landaren.jike.ui.task.TaskJobsTest.waitText;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -250,10 +251,11 @@ public class TaskDetailJobsTest {
     }
 
     /** Opens the reasons screen the detail started, picks one (typing it for "其他原因"), and hands the result back. */
-    static void cancelWith(Activity d, String reason, String typed) {
+    public static void cancelWith(Activity d, String reason, String typed) {
         Intent next = AppHost.nextScreen(5000);
         Activity c = AppHost.launch(next);
         waitText(c, "其他原因");
+        assertFalse("the app adds the other reason itself", AppHost.texts(c.getWindow().getDecorView()).contains("其他"));
         c.findViewById(R.id.cancel_button).performClick();
         waitText(c, "请选择原因");
         clickRow(c.findViewById(R.id.task_reson_list), o -> reason.equals(((Reson) o).getText()));

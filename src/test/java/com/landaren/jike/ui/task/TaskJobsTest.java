@@ -8,9 +8,7 @@ import android.view.Menu;
 import android.widget.EditText;
 import android.widget.ListView;
 
-import com.google.gson.Gson;
 import com.google.gson.JsonObject;
-import com.landaren.jike.AppConfig;
 import com.landaren.jike.R;
 import com.landaren.jike.Users;
 import com.landaren.jike.domain.address.model.Address;
@@ -38,6 +36,7 @@ import java.util.function.Consumer;
 
 import host.AppHost;
 
+import static com.landaren.jike.ui.order.OrderKit.api;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -112,20 +111,6 @@ public class TaskJobsTest {
     static JsonObject task(String desc) {
         for (JsonObject t : AppHost.backend().rows("tasks")) if (desc.equals(t.get("desc").getAsString())) return t;
         return null;
-    }
-
-    /** Test set-up through the backend's API, as the signed-in user. */
-    static JsonObject api(String method, String path, String json) {
-        try {
-            HttpRequest.Builder b = HttpRequest.newBuilder(URI.create(AppHost.backend().apiUrl() + path))
-                    .header("Content-Type", "application/json").header("authorization", "Bearer " + AppConfig.getInstance().getToken())
-                    .method(method, json == null ? HttpRequest.BodyPublishers.noBody() : HttpRequest.BodyPublishers.ofString(json));
-            JsonObject r = new Gson().fromJson(HttpClient.newHttpClient().send(b.build(), HttpResponse.BodyHandlers.ofString()).body(), JsonObject.class);
-            assertEquals(r.toString(), 0, r.get("code").getAsInt());
-            return r.has("data") && r.get("data").isJsonObject() ? r.getAsJsonObject("data") : null;
-        } catch (Exception e) {
-            throw new IllegalStateException(e);
-        }
     }
 
     static String publish(String desc, int fee, int neg) {
