@@ -15,6 +15,7 @@ import com.google.gson.JsonObject;
 import com.landaren.jike.AppConfig;
 import com.landaren.jike.JiKeApp;
 import com.landaren.jike.R;
+import com.landaren.jike.ui.pay.PaidPingpp;
 import com.landaren.jike.Users;
 import com.landaren.jike.domain.address.model.Address;
 import com.landaren.jike.domain.coupon.model.Coupon;
@@ -35,13 +36,13 @@ import com.landaren.jike.ui.task.all.TaskListActivity;
 import com.landaren.jike.ui.time.TimeActivity;
 import com.landaren.jike.util.DateUtil;
 import com.landaren.jike.view.JiKeScrollView;
-import com.pingplusplus.android.Pingpp;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
@@ -66,7 +67,7 @@ public class OrderJobsTest {
 
     @After
     public void unpaid() {
-        Pingpp.setPaidForTests(false);
+        PaidPingpp.paid = false;
     }
 
     /** From the service detail (as the seek list opens it, with the user's place) to the order screen. */
@@ -183,6 +184,7 @@ public class OrderJobsTest {
     }
 
     @Test
+    @Config(shadows = PaidPingpp.class)
     public void usesACouponThenPaysTheUnpaidOrderByPingpp() {
         String uid = Users.signIn("13911160003", "买家丙");
         address("王五", "13911160003");
@@ -223,7 +225,7 @@ public class OrderJobsTest {
         // 54: pay the unpaid order from its detail, by Alipay, paid this time
         waitText(d, "逾期未支付订单将自动关闭");
         assertTrue(text(d), text(d).contains("满100减20") && text(d).contains("-￥ 20.00"));
-        Pingpp.setPaidForTests(true);
+        PaidPingpp.paid = true;
         d.findViewById(R.id.rl_bottom).performClick();
         dialog().findViewById(R.id.alipay).performClick();
         Activity ping = next(PingActivity.class);

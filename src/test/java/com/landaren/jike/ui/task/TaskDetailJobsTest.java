@@ -8,6 +8,7 @@ import android.widget.ListView;
 
 import com.google.gson.JsonObject;
 import com.landaren.jike.R;
+import com.landaren.jike.ui.pay.PaidPingpp;
 import com.landaren.jike.Users;
 import com.landaren.jike.domain.report.model.Reson;
 import com.landaren.jike.domain.task.model.Task;
@@ -21,12 +22,12 @@ import com.landaren.jike.ui.person.serverperson.ServerPersonActivity;
 import com.landaren.jike.ui.task.detail.TaskCompleteActivity;
 import com.landaren.jike.ui.task.detail.TaskDetailActivity;
 import com.landaren.jike.ui.task.tasksquare.TaskSquareActivity;
-import com.pingplusplus.android.Pingpp;
 
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
 import androidx.test.platform.app.InstrumentationRegistry;
@@ -54,7 +55,7 @@ public class TaskDetailJobsTest {
 
     @After
     public void unpaid() {
-        Pingpp.setPaidForTests(false);
+        PaidPingpp.paid = false;
     }
 
     /** Signs a known user in again (Users.signIn would read the code sent at the first sign-in). */
@@ -106,6 +107,7 @@ public class TaskDetailJobsTest {
     }
 
     @Test
+    @Config(shadows = PaidPingpp.class)
     public void claimsStartsFinishesAndIsPaidByBalanceOrPingpp() throws Exception {
         String pub = Users.signIn("13911130001", "发布者乙");
         String t1 = publish("搬一箱书", 3000, 0), t2 = publish("组装书架", 0, 1);
@@ -195,7 +197,7 @@ public class TaskDetailJobsTest {
         assertEquals(ServerPersonActivity.class.getName(), next.getComponent().getClassName());
         assertEquals(acc, next.getStringExtra("uid"));
         waitText(AppHost.launch(next), "领取者乙");
-        Pingpp.setPaidForTests(true);
+        PaidPingpp.paid = true;
         p1.findViewById(R.id.task_pay_button).performClick();
         sheet().findViewById(R.id.wechat_pay).performClick();
         next = AppHost.nextScreen(5000);
@@ -207,7 +209,7 @@ public class TaskDetailJobsTest {
         assertEquals(3000, balance(acc));
 
         // unpaid by Alipay, and no balance for the other one
-        Pingpp.setPaidForTests(false);
+        PaidPingpp.paid = false;
         Activity p2 = detail(t2);
         waitText(p2, "待支付");
         p2.findViewById(R.id.task_pay_button).performClick();

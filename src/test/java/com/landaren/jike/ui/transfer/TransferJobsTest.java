@@ -5,15 +5,16 @@ import android.widget.EditText;
 
 import com.google.gson.JsonObject;
 import com.landaren.jike.R;
+import com.landaren.jike.ui.pay.PaidPingpp;
 import com.landaren.jike.ui.message.siglechat.SigleChatActivity;
 import com.landaren.jike.ui.pay.PayKit;
 import com.landaren.jike.ui.pay.setpassword.SetPasswordActivity;
-import com.pingplusplus.android.Pingpp;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.android.controller.ActivityController;
 
 import java.util.List;
@@ -73,6 +74,7 @@ public class TransferJobsTest {
     }
 
     @Test
+    @Config(shadows = PaidPingpp.class)
     public void aWeChatTransferIsCheckedWhenTheUserComesBackFromPayment() {
         String uid = PayKit.signIn("13700000402", "转乙", 0);
         long before = balance(REPAIRER);
@@ -82,12 +84,12 @@ public class TransferJobsTest {
         PayKit.payByPing(c, false);
         assertTrue(PayKit.shows(c.get(), "支付尚未完成", 10000));
         assertFalse(c.get().isFinishing());
-        Pingpp.setPaidForTests(true);
+        PaidPingpp.paid = true;
         try {
             pay(c.get(), "8", R.id.wechat_pay);
             PayKit.payByPing(c, true);
         } finally {
-            Pingpp.setPaidForTests(false);
+            PaidPingpp.paid = false;
         }
         assertTrue(AppHost.runUntil(c.get()::isFinishing, 10000));
         assertEquals(before + 800, balance(REPAIRER));

@@ -7,11 +7,11 @@ import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 import com.landaren.jike.AppConfig;
 import com.landaren.jike.R;
+import com.landaren.jike.ui.pay.PaidPingpp;
 import com.landaren.jike.Users;
 import com.landaren.jike.ui.login.LoginActivity;
 import com.landaren.jike.ui.pay.PayKit;
 import com.landaren.jike.ui.pay.setpassword.SetPasswordActivity;
-import com.pingplusplus.android.Pingpp;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -19,6 +19,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.android.controller.ActivityController;
 
 import java.math.BigInteger;
@@ -93,6 +94,7 @@ public class WebPayJobsTest {
     }
 
     @Test
+    @Config(shadows = PaidPingpp.class)
     public void jsTransferPaysByBalanceOrWeChatAndAnswersThePage() throws Exception {
         String uid = PayKit.signIn("13700000501", "网甲", 10000);
         long before = balance(REPAIRER);
@@ -126,14 +128,14 @@ public class WebPayJobsTest {
         PayKit.dialog().findViewById(R.id.account_pay).performClick();
         assertTrue(PayKit.shows(page.get(), "余额不足", 5000));
 
-        Pingpp.setPaidForTests(true);
+        PaidPingpp.paid = true;
         try {
             pay("cb_3", "transfer", data.put("amount", "300"), true);
             assertTrue(PayKit.dialogShows("￥3.00", 5000));
             PayKit.dialog().findViewById(R.id.wechat_pay).performClick();
             PayKit.payByPing(page, true);
         } finally {
-            Pingpp.setPaidForTests(false);
+            PaidPingpp.paid = false;
         }
         assertTrue(answered("cb_3", "succeeded"));
         assertEquals(before + 1100, balance(REPAIRER));
