@@ -70,7 +70,7 @@ public class UrlSchemeHandler {
                 String fee = uri.getQueryParameter("fee");
                 Intent publishIntent = new Intent(context, TaskReleaseActivity.class);
                 publishIntent.putExtra("task_name", desc);
-                publishIntent.putExtra("ng", ng);
+                publishIntent.putExtra("ng", "0".equals(ng) ? 0 : 1);
                 publishIntent.putExtra("fee", fee);
                 context.startActivity(publishIntent);
                 break;

@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.support.v7.app.AlertDialog;
+import android.support.v7.widget.SwitchCompat;
 import android.view.Menu;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -13,6 +14,7 @@ import com.landaren.jike.R;
 import com.landaren.jike.Users;
 import com.landaren.jike.domain.address.model.Address;
 import com.landaren.jike.domain.task.model.Task;
+import com.landaren.jike.handler.UrlSchemeHandler;
 import com.landaren.jike.ui.fragment.TaskListFragment;
 import com.landaren.jike.ui.BaseActivity;
 import com.landaren.jike.ui.home.HomeActivity;
@@ -185,9 +187,11 @@ public class TaskJobsTest {
         assertTrue(text(d), text(d).contains("25.5") && text(d).contains("预约于" + new java.text.SimpleDateFormat("yyyy.MM.dd").format(time * 1000))
                 && text(d).contains("C座 502室") && text(d).contains("狗很乖，遛半小时") && !text(d).contains("任务图片"));
 
-        // a second one from jk://publish: negotiable, within an hour, no explanation
-        rel = open(TaskReleaseActivity.class, new Intent().putExtra("task_name", "修水管").putExtra("ng", "1").putExtra("fee", "3000"));
+        // a second one from jk://publish (its ng=0 labels the switch the other way round): negotiable, within an hour, no explanation
+        assertTrue(UrlSchemeHandler.handlerScheme("jk://publish?desc=修水管&ng=0&fee=3000", "", rel, null));
+        rel = AppHost.launch(AppHost.nextScreen(5000));
         assertEquals("30.00", ((EditText) rel.findViewById(R.id.task_pay)).getText().toString());
+        assertEquals("出价", ((SwitchCompat) rel.findViewById(R.id.switch_pay_type)).getTextOn().toString());
         rel.findViewById(R.id.switch_pay_type).performClick();
         rel.findViewById(R.id.time).performClick();
         shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.time_limit).performClick();
