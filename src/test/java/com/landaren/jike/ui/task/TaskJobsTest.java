@@ -305,7 +305,7 @@ public class TaskJobsTest {
         Activity rel = open(TaskReleaseActivity.class, new Intent());
         Activity done = open(com.landaren.jike.ui.task.detail.TaskCompleteActivity.class, new Intent());
         for (EditText fee : new EditText[]{rel.findViewById(R.id.task_pay), done.findViewById(R.id.amount)}) {
-            String[][] cases = {{"12.345", "12.34"}, {".", "0."}, {"05", "0"}, {"0.5", "0.5"}, {"6000", "600"}, {"12345", "1234"}, {"4999.99", "4999.99"}};
+            String[][] cases = {{"12.345", "12.34"}, {".", "0."}, {"05", "0"}, {"0.5", "0.5"}, {"6000", "600"}, {"12345", "1234"}, {"66666", "666"}, {"12345.678", "1234"}, {"4999.99", "4999.99"}};
             for (String[] c : cases) {
                 fee.setText(c[0]);
                 assertEquals(c[0], c[1], fee.getText().toString());

@@ -78,10 +78,10 @@ public class TaskCompleteActivity extends BaseActivity {
                     if (s.length() - 1 - s.toString().indexOf(".") > 2) {
                         s = s.toString().subSequence(0,
                                 s.toString().indexOf(".") + 3);
-                        // setText re-enters this watcher. The shortened text passes these checks,
-                        // so the calls stop.
+                        // setText re-enters this watcher, which may shorten the text again, so the
+                        // cursor goes to the end of what is left.
                         mAmountView.setText(s);
-                        mAmountView.setSelection(s.length());
+                        mAmountView.setSelection(mAmountView.length());
                     }
                 }
             /*
@@ -122,7 +122,7 @@ public class TaskCompleteActivity extends BaseActivity {
                             s = s.toString().substring(0, 3);
                         }
                         mAmountView.setText(s);
-                        mAmountView.setSelection(s.length());
+                        mAmountView.setSelection(mAmountView.length());
                     }
                 }
             }

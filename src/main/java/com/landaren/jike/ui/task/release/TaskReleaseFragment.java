@@ -221,13 +221,13 @@ public class TaskReleaseFragment extends BaseFragment implements TaskReleaseCont
                 // 删除“.”后面超过2位后的数据
                 if (s.toString().contains(".")) {
                     // Keeps at most two digits after the point, e.g. "12.345" becomes "12.34".
-                    // setText fires this watcher again with the shortened text, so each rule below
-                    // must leave text it would not change a second time.
+                    // setText fires this watcher again with the shortened text, which may shorten it
+                    // further, so the cursor goes to the end of what is left.
                     if (s.length() - 1 - s.toString().indexOf(".") > 2) {
                         s = s.toString().subSequence(0,
                                 s.toString().indexOf(".") + 3);
                         mTaskPay.setText(s);
-                        mTaskPay.setSelection(s.length());
+                        mTaskPay.setSelection(mTaskPay.length());
                     }
                 }
                 // 只输入“.”时在前面补0
@@ -263,7 +263,7 @@ public class TaskReleaseFragment extends BaseFragment implements TaskReleaseCont
                                 s = s.toString().substring(0, 3);
                             }
                             mTaskPay.setText(s);
-                            mTaskPay.setSelection(s.length());
+                            mTaskPay.setSelection(mTaskPay.length());
                         }
                     }
                 }
