@@ -231,11 +231,11 @@ public class WithDrawPresenter extends BasePresenter implements WithDrawContract
             SnackbarUtil.getInstance().make(mDecorView, "请输入正确的金额",0);
         }else {//立即提现
             // Only the hashed, Base64-encoded password goes into the request. The amount is sent
-            // in cents, e.g. 123.45 becomes 12345, and the int cast drops any fraction of a cent.
+            // in cents, e.g. 123.45 becomes 12345.
             String sha256Pass = Sha256.encrypt(pass, "");
             String base64Pass = Sha256.turnBase64(sha256Pass.getBytes());
             //订阅
-            Subscription subscription = mBankCardDataSource.paymentsWithDrawals(bankid, (int) (drawAmount * 100), base64Pass)
+            Subscription subscription = mBankCardDataSource.paymentsWithDrawals(bankid, (int) Math.round(drawAmount * 100), base64Pass)
                     .subscribeOn(Schedulers.newThread())//线程调度
                     .observeOn(AndroidSchedulers.mainThread())//线程调度
                     .subscribe(new Subscriber<String>() {

@@ -326,9 +326,8 @@ public class TaskDetailPresenter extends BasePresenter implements TaskDetailCont
         if (resultCode == Activity.RESULT_OK && requestCode == 1 && data != null && data.getExtras() != null) {
             String amountStr = data.getStringExtra("amount");
             double amount = MathUtil.calculateAmount(amountStr);
-            // Converts the entered amount to hundredths and truncates toward zero with the int
-            // cast. For example, 12.5 is sent as "1250".
-            mTaskDetailView.postTaskCompleteFee((int) (amount * 100) + "");
+            // Converts the entered amount to hundredths. For example, 12.5 is sent as "1250".
+            mTaskDetailView.postTaskCompleteFee(Math.round(amount * 100) + "");
         }
         if (resultCode == Activity.RESULT_OK && requestCode == 2 && data != null && data.getExtras() != null) {
             final Reson reson = data.getParcelableExtra("cancel_reson");

@@ -99,9 +99,8 @@ public class TaskReleasePresenter extends BasePresenter implements TaskReleaseCo
         map.put("limit", deadline);
         map.put("lt", lt);
         if (price != null && !"".equals(price)) {
-            // Fee is sent in cents and the cast truncates: 12.5 becomes 1250 and 12.345 becomes
-            // 1234.
-            map.put("fee", (int)(MathUtil.calculateAmount(price) * 100));
+            // Fee is sent in cents: 12.5 becomes 1250.
+            map.put("fee", (int) Math.round(MathUtil.calculateAmount(price) * 100));
         }
         if (address != null) {
             HashMap<String,String> addressHashMap = new HashMap<>();

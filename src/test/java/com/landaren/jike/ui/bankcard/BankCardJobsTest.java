@@ -174,9 +174,9 @@ public class BankCardJobsTest {
         assertTrue(PayKit.shows(wd, "最小起提金额10.0元", 5000));
         wd.findViewById(R.id.take_out_all).performClick();
         assertEquals("3000.00", ((EditText) wd.findViewById(R.id.amount)).getText().toString());
-        withdraw(wd, "20", "本次提现20.00元，本月剩余免费提现次数3次，免除2.00元手续，实际入账金额20.00元", "975310");
+        withdraw(wd, "66.60", "本次提现66.60元，本月剩余免费提现次数3次，免除2.00元手续，实际入账金额66.60元", "975310");
         Activity wd2 = AppHost.launch(PayKit.screen(WithDrawActivity.class));
-        assertTrue(PayKit.shows(wd2, "可用余额￥2980.00,", 10000));
+        assertTrue(PayKit.shows(wd2, "可用余额￥2933.40,", 10000));
         withdraw(wd2, "2500", "本次提现2500.00元，已超出免费提现限额，扣除手续费15.00元，实际入账金额2485.00元", "000000");
         assertTrue(PayKit.shows(wd2, "支付密码错误", 10000));
         withdraw(wd2, "2500", "本次提现2500.00元，已超出免费提现限额，扣除手续费15.00元，实际入账金额2485.00元", "975310");
@@ -185,6 +185,7 @@ public class BankCardJobsTest {
         for (JsonObject t : AppHost.backend().rows("txns")) if (uid.equals(t.get("uid").getAsString()) && t.get("type").getAsInt() == 2) withdrawals.add(t);
         assertEquals(2, withdrawals.size());
         assertEquals("提现到中国农业银行(0018)", withdrawals.get(0).get("title").getAsString());
+        assertEquals(6660, withdrawals.get(0).get("amount").getAsInt());
         assertEquals(0, withdrawals.get(0).get("handlingFee").getAsInt());
         assertEquals(250000, withdrawals.get(1).get("amount").getAsInt());
         assertEquals(1500, withdrawals.get(1).get("handlingFee").getAsInt());

@@ -264,10 +264,20 @@ public class BusinessJobsTest {
         views(svcs, R.id.share).get(1).performClick();
         assertEquals("请耐心等待审核通过后分享", alert(YES));
 
-        // edit the first: a new name, two kinds with their own prices, one photo swapped
+        // edit the first: its price alone
         views(svcs, R.id.my_service_item).get(0).performClick();
         shows(svcs, "编辑服务");
         shows(svcs, "30.5");
+        edit(svcs, R.id.input_price).setText("36.8");
+        svcs.findViewById(R.id.publish_service).performClick();
+        String sid = s1.get("sid").getAsString();
+        assertTrue(AppHost.runUntil(() -> row("services", "sid", sid).get("price").getAsInt() != 3050, 10000));
+        assertEquals(3680, row("services", "sid", sid).get("price").getAsInt());
+        shows(svcs, "上线的服务");
+
+        // then a new name, two kinds with their own prices, one photo swapped
+        views(svcs, R.id.my_service_item).get(0).performClick();
+        shows(svcs, "36.8");
         edit(svcs, R.id.service_name).setText("上门剪发");
         svcs.findViewById(R.id.rl_add_service_type).performClick();
         edit(svcs, R.id.et_name).setText("短发");

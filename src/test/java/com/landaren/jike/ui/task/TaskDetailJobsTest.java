@@ -173,7 +173,7 @@ public class TaskDetailJobsTest {
             confirm();
         }
         waitText(d2, "已开始执行");
-        for (String fee : new String[]{"", "45.5"}) {
+        for (String fee : new String[]{"", "36.8"}) {
             d2.findViewById(R.id.complete_task_button).performClick();
             confirm();
             forResult(d2, c -> {
@@ -183,7 +183,8 @@ public class TaskDetailJobsTest {
             });
             if (fee.isEmpty()) waitText(d2, "请填写服务费用");
         }
-        waitText(d2, "等待对方付款 ￥45.5");
+        waitText(d2, "等待对方付款 ￥36.8");
+        assertEquals(3680, AppHost.backend().rows("payouts").stream().filter(p -> t2.equals(p.get("ref").getAsString())).findFirst().get().get("amount").getAsInt());
         assertEquals(8, status("组装书架"));
 
         // 69: the publisher pays by WeChat through Ping++; the one who did it is credited

@@ -169,12 +169,12 @@ public class TaskJobsTest {
         waitText(rel, "请填写服务费用");
         assertNull(task("帮我遛狗"));
 
-        ((EditText) rel.findViewById(R.id.task_pay)).setText("25.5");
+        ((EditText) rel.findViewById(R.id.task_pay)).setText("36.8");
         rel.findViewById(R.id.send_task).performClick();
         Intent next = AppHost.nextScreen(5000);
         assertEquals(HomeActivity.class.getName(), next.getComponent().getClassName());
         JsonObject t = task("帮我遛狗");
-        assertEquals(2550, t.get("fee").getAsInt());
+        assertEquals(3680, t.get("fee").getAsInt());
         assertEquals(0, t.get("neg").getAsInt());
         assertEquals(3, t.get("lt").getAsInt());
         assertEquals(time, t.get("limit").getAsLong());
@@ -184,7 +184,7 @@ public class TaskJobsTest {
         assertEquals("狗很乖，遛半小时", t.get("remarks").getAsString());
         Activity d = open(TaskDetailActivity.class, new Intent().putExtra("tid", t.get("tid").getAsString()));
         waitText(d, "已发布，正在等待接单");
-        assertTrue(text(d), text(d).contains("25.5") && text(d).contains("预约于" + new java.text.SimpleDateFormat("yyyy.MM.dd").format(time * 1000))
+        assertTrue(text(d), text(d).contains("36.8") && text(d).contains("预约于" + new java.text.SimpleDateFormat("yyyy.MM.dd").format(time * 1000))
                 && text(d).contains("C座 502室") && text(d).contains("狗很乖，遛半小时") && !text(d).contains("任务图片"));
 
         // a second one from jk://publish (its ng=0 labels the switch the other way round): negotiable, within an hour, no explanation

@@ -1115,7 +1115,7 @@ public class CreateServiceFragment extends BaseFragment implements CreateService
                 double aDouble = MathUtil.calculateAmount(price1);
                 // The price is sent in hundredths and compared as text with the stored price. For
                 // example, "12.5" becomes 1250, which is compared with "1250".
-                int allMoney = (int) (aDouble * 100);
+                int allMoney = (int) Math.round(aDouble * 100);
                 String s = allMoney + "";
                 if (!s.equals(price)) {
                     params.put("price", allMoney);
