@@ -129,7 +129,7 @@ public class AddServiceTypeView {
         try {
             // Stores the price in hundredths, so "12.5" becomes 1250. If parsing fails, price_int
             // stays 0 and the Sku is still built.
-            price_int = Float.parseFloat(price)*100;
+            price_int = Math.round(Double.parseDouble(price)*100);
         }catch (Exception e){
 
         }

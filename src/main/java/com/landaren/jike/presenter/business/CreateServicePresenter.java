@@ -176,8 +176,7 @@ public class CreateServicePresenter extends BasePresenter implements CreateServi
                     0);
             return;
         }
-        // Price is sent in hundredths: "12.5" becomes 1250. The int cast drops any remaining
-        // fraction instead of rounding.
+        // Price is sent in hundredths: "12.5" becomes 1250.
         int realPrice = 0;
         // With skus present, the top-level price and unit are neither checked nor sent. Each sku's
         // own price and unit go out as given.
@@ -195,7 +194,7 @@ public class CreateServicePresenter extends BasePresenter implements CreateServi
                 return;
             }
             double realP = MathUtil.calculateAmount(price);
-            realPrice = (int) (100 * realP);
+            realPrice = (int) Math.round(100 * realP);
         }
         if (time == null) {
             SnackbarUtil.getInstance().make(mDecorView,

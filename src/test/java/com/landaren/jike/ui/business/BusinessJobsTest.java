@@ -246,7 +246,7 @@ public class BusinessJobsTest {
         edit(svcs, R.id.service_name).setText("上门修脚");
         edit(svcs, R.id.service_desc).setText("足部护理");
         edit(svcs, R.id.service_content).setText("修脚、去茧");
-        edit(svcs, R.id.input_price).setText("60");
+        edit(svcs, R.id.input_price).setText("66.6");
         edit(svcs, R.id.input_unit).setText("次");
         svcs.findViewById(R.id.service_way).performClick();
         pick(1); // 到店
@@ -258,6 +258,7 @@ public class BusinessJobsTest {
         pickPhotos(svcs, gone);
         svcs.findViewById(R.id.publish_service).performClick();
         shows(svcs, "图片上传失败");
+        assertEquals(6660, row("services", "name", "上门修脚").get("price").getAsInt());
         svcs.findViewById(R.id.back_button).performClick();
         shows(svcs, "下架的服务");
         assertEquals(2, views(svcs, R.id.my_service_item).size());
@@ -285,7 +286,7 @@ public class BusinessJobsTest {
         edit(svcs, R.id.et_unit).setText("次");
         svcs.findViewById(R.id.rl_add_service_type).performClick();
         ((EditText) views(svcs, R.id.et_name).get(1)).setText("长发");
-        ((EditText) views(svcs, R.id.et_price).get(1)).setText("50");
+        ((EditText) views(svcs, R.id.et_price).get(1)).setText("40.1");
         ((EditText) views(svcs, R.id.et_unit).get(1)).setText("次");
         GridView photos = svcs.findViewById(R.id.service_photos);
         String dropped = (String) photos.getItemAtPosition(0);
@@ -294,7 +295,7 @@ public class BusinessJobsTest {
         photos.performItemClick(null, photos.getCount() - 1, 0);
         pickPhotos(svcs, photo("s3", 0x778899));
         svcs.findViewById(R.id.publish_service).performClick();
-        shows(svcs, "￥30.00~50.00/次");
+        shows(svcs, "￥30.00~40.10/次");
         assertTrue(AppHost.runUntil(() -> rows("services", uid).get(0).getAsJsonArray("imgs").size() == 2, 10000));
         s1 = row("services", "sid", s1.get("sid").getAsString());
         assertEquals("上门剪发", s1.get("name").getAsString());
@@ -305,7 +306,7 @@ public class BusinessJobsTest {
         // preview it as a customer sees it, then back to the list
         views(svcs, R.id.preview).get(0).performClick();
         shows(svcs, "上门剪发");
-        shows(svcs, "30~50");
+        shows(svcs, "30~40.1");
         shows(svcs, "未获取到您的位置，请确认是否在服务范围内"); // opened without a location
         svcs.onBackPressed();
         shows(svcs, "上线的服务");
