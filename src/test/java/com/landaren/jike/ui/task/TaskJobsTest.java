@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.support.v7.app.AlertDialog;
+import android.support.v7.widget.SwitchCompat;
 import android.view.Menu;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -13,6 +14,7 @@ import com.landaren.jike.R;
 import com.landaren.jike.Users;
 import com.landaren.jike.domain.address.model.Address;
 import com.landaren.jike.domain.task.model.Task;
+import com.landaren.jike.handler.UrlSchemeHandler;
 import com.landaren.jike.ui.fragment.TaskListFragment;
 import com.landaren.jike.ui.BaseActivity;
 import com.landaren.jike.ui.home.HomeActivity;
@@ -167,12 +169,12 @@ public class TaskJobsTest {
         waitText(rel, "请填写服务费用");
         assertNull(task("帮我遛狗"));
 
-        ((EditText) rel.findViewById(R.id.task_pay)).setText("25.5");
+        ((EditText) rel.findViewById(R.id.task_pay)).setText("36.8");
         rel.findViewById(R.id.send_task).performClick();
         Intent next = AppHost.nextScreen(5000);
         assertEquals(HomeActivity.class.getName(), next.getComponent().getClassName());
         JsonObject t = task("帮我遛狗");
-        assertEquals(2550, t.get("fee").getAsInt());
+        assertEquals(3680, t.get("fee").getAsInt());
         assertEquals(0, t.get("neg").getAsInt());
         assertEquals(3, t.get("lt").getAsInt());
         assertEquals(time, t.get("limit").getAsLong());
@@ -182,12 +184,14 @@ public class TaskJobsTest {
         assertEquals("狗很乖，遛半小时", t.get("remarks").getAsString());
         Activity d = open(TaskDetailActivity.class, new Intent().putExtra("tid", t.get("tid").getAsString()));
         waitText(d, "已发布，正在等待接单");
-        assertTrue(text(d), text(d).contains("25.5") && text(d).contains("预约于" + new java.text.SimpleDateFormat("yyyy.MM.dd").format(time * 1000))
+        assertTrue(text(d), text(d).contains("36.8") && text(d).contains("预约于" + new java.text.SimpleDateFormat("yyyy.MM.dd").format(time * 1000))
                 && text(d).contains("C座 502室") && text(d).contains("狗很乖，遛半小时") && !text(d).contains("任务图片"));
 
-        // a second one from jk://publish: negotiable, within an hour, no explanation
-        rel = open(TaskReleaseActivity.class, new Intent().putExtra("task_name", "修水管").putExtra("ng", "1").putExtra("fee", "3000"));
+        // a second one from jk://publish (its ng=0 labels the switch the other way round): negotiable, within an hour, no explanation
+        assertTrue(UrlSchemeHandler.handlerScheme("jk://publish?desc=修水管&ng=0&fee=3000", "", rel, null));
+        rel = AppHost.launch(AppHost.nextScreen(5000));
         assertEquals("30.00", ((EditText) rel.findViewById(R.id.task_pay)).getText().toString());
+        assertEquals("出价", ((SwitchCompat) rel.findViewById(R.id.switch_pay_type)).getTextOn().toString());
         rel.findViewById(R.id.switch_pay_type).performClick();
         rel.findViewById(R.id.time).performClick();
         shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.time_limit).performClick();
@@ -301,7 +305,7 @@ public class TaskJobsTest {
         Activity rel = open(TaskReleaseActivity.class, new Intent());
         Activity done = open(com.landaren.jike.ui.task.detail.TaskCompleteActivity.class, new Intent());
         for (EditText fee : new EditText[]{rel.findViewById(R.id.task_pay), done.findViewById(R.id.amount)}) {
-            String[][] cases = {{"12.345", "12.34"}, {".", "0."}, {"05", "0"}, {"0.5", "0.5"}, {"6000", "600"}, {"12345", "1234"}, {"4999.99", "4999.99"}};
+            String[][] cases = {{"12.345", "12.34"}, {".", "0."}, {"05", "0"}, {"0.5", "0.5"}, {"6000", "600"}, {"12345", "1234"}, {"66666", "666"}, {"12345.678", "1234"}, {"4999.99", "4999.99"}};
             for (String[] c : cases) {
                 fee.setText(c[0]);
                 assertEquals(c[0], c[1], fee.getText().toString());
