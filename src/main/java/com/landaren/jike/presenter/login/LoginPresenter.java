@@ -145,16 +145,14 @@ public class LoginPresenter extends BasePresenter implements LoginContract.Prese
 
     @Override
     public void checkToken() {
-        // A stored uid means an earlier session exists. Login is disabled, the local user is
-        // cleared and the server session is signed out. The device is then registered as a guest,
-        // and only a successful guest request enables login again. With no uid nothing changes.
+        // A stored uid means an earlier session exists. Login is disabled and the server session
+        // is signed out with its own token; once that has answered, the local user is cleared and
+        // the device is registered as a guest, and only a successful guest request enables login
+        // again. With no uid nothing changes.
         String uid= AppConfig.getInstance().getUid();
         if (uid!=null){
             mLoginView.setLoginEnable(false);
-            UserManager.getInstance().clearUser();
-            // sigout and initGuests are started together; neither waits for the other.
             sigout();
-            initGuests();
         }
     }
 
@@ -162,7 +160,8 @@ public class LoginPresenter extends BasePresenter implements LoginContract.Prese
      * 用户登录注销
      */
     public void sigout() {
-        // The sign-out result is only logged; a failure here does not affect the guest request.
+        // The sign-out result is only logged; success or failure, the user is then cleared and the
+        // guest registered.
         Subscription subscription=mAccountRepository.sigout().
                 subscribeOn(Schedulers.newThread()).
                 observeOn(AndroidSchedulers.mainThread())
@@ -170,11 +169,15 @@ public class LoginPresenter extends BasePresenter implements LoginContract.Prese
                     @Override
                     public void call(NoDataModel noDataModel) {
                         Logger.i("code: " + noDataModel.code);
+                        UserManager.getInstance().clearUser();
+                        initGuests();
                     }
                 }, new Action1<Throwable>() {
                     @Override
                     public void call(Throwable throwable) {
                         Logger.e(throwable.getMessage());
+                        UserManager.getInstance().clearUser();
+                        initGuests();
                     }
                 });
         mCompositeSubscription.add(subscription);

@@ -121,6 +121,14 @@ public class LoginJobsTest {
 
     @Test
     public void staleLoginIsDroppedForAGuestOnTheLoginScreen() {
+        // still alive on the backend: the login screen ends it with its own token, then the guest's works
+        Users.signIn("13900080021", "过期用户");
+        String live = AppConfig.getInstance().getToken();
+        Activity first = AppHost.launch(new Intent().setClassName("com.landaren.jike", LoginActivity.class.getName()));
+        assertTrue(AppHost.runUntil(() -> first.findViewById(R.id.login).isEnabled(), 5000));
+        assertFalse(AppHost.backend().rows("sessions").stream().anyMatch(s -> s.get("token").getAsString().equals(live)));
+        HomeKit.api("GET", "account/addresses", AppConfig.getInstance().getToken(), null);
+
         String uid = Users.signIn("13900080021", "过期用户");
         HomeKit.api("GET", "signout", AppConfig.getInstance().getToken(), null);
         AppHost.launch(new Intent().setClassName("com.landaren.jike", HomeActivity.class.getName()));
@@ -128,8 +136,8 @@ public class LoginJobsTest {
         int guests = AppHost.backend().rows("guests").size();
 
         Activity login = AppHost.launch(stale);
-        assertNull(AppConfig.getInstance().getUid());
         assertTrue(AppHost.runUntil(() -> AppHost.backend().rows("guests").size() == guests + 1 && login.findViewById(R.id.login).isEnabled(), 5000));
+        assertNull(AppConfig.getInstance().getUid());
         String token = AppConfig.getInstance().getToken();
         assertTrue(AppHost.backend().rows("sessions").stream().anyMatch(s -> s.get("token").getAsString().equals(token) && !s.has("uid")));
         assertNotEquals(uid, AppConfig.getInstance().getUid());
