@@ -170,8 +170,7 @@ public class CommentListActivity extends BaseActivity implements CommentListCont
      */
     @Override
     public void setCommentListMore(List<CommentBean> list) {
-        // Rows are appended to both mDatas and the adapter so that the next offset stays in step.
-        mDatas.addAll(list);
+        // The adapter holds mDatas itself, so appending there keeps the next offset in step.
         mAdapter.appendData(list);
     }
 

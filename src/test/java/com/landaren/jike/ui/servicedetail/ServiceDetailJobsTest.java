@@ -182,6 +182,30 @@ public class ServiceDetailJobsTest {
         assertTrue(text, text.startsWith("按天计费 ") && text.endsWith("/web/item/" + sid + ".html?ju=" + uid + "&jp=a&jf=ab&js=1"));
     }
 
+    /** A new provider's service with n comments, each from an order one buyer paid, had done and confirmed; returns its sid. */
+    static String commented(int n) {
+        String sup = Kit.token("13855500106"), buyer = Kit.token("13855500107");
+        Kit.api("POST", "business/enroll", sup, null);
+        String sid = Kit.services(sup, "擦窗", 1).get(0);
+        Kit.api("GET", "sms/code?type=setpp&mobile=13855500107", buyer, null);
+        String verif = Kit.api("POST", "sms/verifications", buyer, "{\"mobile\":\"13855500107\",\"smscode\":\"" + AppHost.backend().lastSmsCode("13855500107") + "\"}")
+                .get("verif").getAsString();
+        Kit.api("POST", "account/password", buyer, "{\"pass\":\"pw\",\"verif\":\"" + verif + "\"}");
+        AppHost.backend().topUp(Kit.api("GET", "account", buyer, null).get("uid").getAsString(), 1000 * n);
+        String aid = Kit.api("POST", "account/addresses", buyer, "{\"province\":\"浙江省\",\"city\":\"杭州市\",\"details\":\"文三路 1 号\",\"name\":\"张三\","
+                + "\"phone\":\"13855500107\",\"geo\":[120.13,30.28]}").get("aid").getAsString();
+        long hour = System.currentTimeMillis() / 3600000 * 3600 + 86400;
+        for (int i = 1; i <= n; i++) {
+            JsonObject o = Kit.api("POST", "orders", buyer, "{\"aid\":\"" + aid + "\",\"list\":[{\"sid\":\"" + sid + "\",\"num\":1,\"time\":" + (hour + i * 3600) + "}]}");
+            String oid = o.get("oid").getAsString();
+            Kit.api("POST", "payments/orders/" + o.getAsJsonObject("payouts").get("oid").getAsString(), buyer, "{\"mode\":\"bal\",\"pass\":\"pw\"}");
+            for (String a : new String[]{"accept", "start", "complete"}) Kit.api("PATCH", "orders/" + oid, sup, "{\"action\":\"" + a + "\"}");
+            Kit.api("PATCH", "orders/" + oid, buyer, "{\"action\":\"confirm\",\"pass\":\"pw\"}");
+            Kit.api("POST", "comments", buyer, "{\"oid\":\"" + oid + "\",\"rating\":5,\"content\":\"很好\"}");
+        }
+        return sid;
+    }
+
     @Test
     public void commentsOfTheServiceAndOfItsProviderArePaged() {
         Activity detail = open(CLEAN);
@@ -203,6 +227,17 @@ public class ServiceDetailJobsTest {
         person.findViewById(R.id.ll_read_all).performClick();
         Activity byUser = Kit.open(CommentListActivity.class);
         sees(root(byUser), "准时到达，服务不错");
+
+        // 21 comments: 20, then the next page adds the last one, once
+        Activity many = open(commented(21));
+        many.findViewById(R.id.ll_read_all).performClick();
+        Activity all = Kit.open(CommentListActivity.class);
+        ListView shown = all.findViewById(R.id.lv);
+        expect(root(all), () -> shown.getAdapter().getCount() == 20);
+        SwipeRefreshLayout more = all.findViewById(R.id.refresh);
+        ((SwipeRefreshLayout.OnRefreshListener) Kit.field(SwipeRefreshLayout.class, more, "mListener")).onRefresh();
+        expect(root(all), () -> !all.findViewById(R.id.loading_view).isShown());
+        assertEquals(21, shown.getAdapter().getCount());
     }
 
     @Test
