@@ -11,6 +11,7 @@ import android.widget.TextView;
 import com.facebook.drawee.view.SimpleDraweeView;
 import com.landaren.jike.R;
 import com.landaren.jike.domain.service.model.ServiceDetail;
+import com.landaren.jike.util.MathUtil;
 import com.landaren.jike.util.MetricUtil;
 import com.landaren.jike.util.StringUtil;
 
@@ -121,8 +122,8 @@ public class ServerPersonAdapter extends RecyclerView.Adapter<ServerPersonAdapte
 
     /**
      * neg == 1, or a missing price or unit, shows the negotiable-price text. Otherwise price must
-     * be an integer string, or parseInt throws. It is divided by 100 with integer division, so
-     * "1999" with unit "次" shows "¥19/次".
+     * be an integer string of cents, or parseInt throws. It shows with two decimals, so
+     * "1999" with unit "次" shows "¥19.99/次".
      */
     public void setServicePay(ViewHolder holder, int neg, String price, String unit){
         if(neg == 1){
@@ -131,7 +132,7 @@ public class ServerPersonAdapter extends RecyclerView.Adapter<ServerPersonAdapte
             if(price == null || unit == null){
                 holder.serve_price.setText("价格另议");
             }else{
-                holder.serve_price.setText("¥" + Integer.parseInt(price) / 100 + "/" + unit );
+                holder.serve_price.setText("¥" + MathUtil.get2PointNumber(Integer.parseInt(price)) + "/" + unit );
             }
         }
     }

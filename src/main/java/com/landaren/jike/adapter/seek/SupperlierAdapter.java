@@ -11,6 +11,7 @@ import android.widget.TextView;
 import com.facebook.drawee.view.SimpleDraweeView;
 import com.landaren.jike.R;
 import com.landaren.jike.domain.seek.model.Suppliers;
+import com.landaren.jike.util.MathUtil;
 import com.landaren.jike.util.MetricUtil;
 import com.landaren.jike.util.StringUtil;
 
@@ -77,9 +78,8 @@ public class SupperlierAdapter extends RecyclerView.Adapter<SupperlierAdapter.Vi
         Uri uri = StringUtil.createOneImageUri(suppliers.avatar, MetricUtil.getInstance().dp2px(36.0F), MetricUtil.getInstance().dp2px(36.0F));
         holder.supperlier_avatar.setImageURI(uri);
         holder.supperlier_name.setText(suppliers.name);
-        // Price is divided by 100 for display. If price is an integer field the remainder is
-        // dropped, so 1999 shows as ￥19.
-        String price = "￥" + suppliers.price / 100;
+        // Price is in cents and shows with two decimals, so 1999 shows as ￥19.99.
+        String price = "￥" + MathUtil.get2PointNumber(suppliers.price);
         holder.supperlier_price.setText(price);
         holder.supperlier_unit.setText("/" + mUnit);
         // Unavailable suppliers are masked and not clickable.

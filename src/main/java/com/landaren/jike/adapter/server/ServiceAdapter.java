@@ -81,9 +81,9 @@ public class ServiceAdapter extends ListBaseAdapter<ServiceDetail> {
         if(item.priceRange != null) {
             priceStr = "￥" + MathUtil.get2PointNumber(item.priceRange.min) + "~"  + MathUtil.get2PointNumber(item.priceRange.max) + "/" + item.unit;
         } else if(item.price != null && !"".equals(item.price)){
-            // price must be an integer string; anything else throws NumberFormatException. Integer
-            // division drops the remainder, e.g. "1999" / 100 shows 19.
-            int key = Integer.parseInt(item.price) / 100;
+            // price must be an integer string of cents; anything else throws NumberFormatException.
+            // It shows with two decimals, e.g. "1999" shows 19.99.
+            String key = MathUtil.get2PointNumber(Integer.parseInt(item.price));
             priceStr = "￥" + key + "/" + item.unit;
         }
         viewholder.service_price.setText(priceStr);

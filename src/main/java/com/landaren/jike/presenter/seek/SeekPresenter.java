@@ -31,6 +31,7 @@ import com.landaren.jike.handler.UrlSchemeHandler;
 import com.landaren.jike.presenter.BasePresenter;
 import com.landaren.jike.ui.seek.SeekListContract;
 import com.landaren.jike.util.HttpErrorUtil;
+import com.landaren.jike.util.MathUtil;
 import com.landaren.jike.util.SnackbarUtil;
 import com.orhanobut.logger.Logger;
 
@@ -480,9 +481,9 @@ public class SeekPresenter extends BasePresenter implements SeekListContract.Pre
     @Override
     public void onClickSupplierItem(@NonNull Suppliers supplier) {
         mSuppliers = supplier;
-        // The displayed price is price / 100. This also replaces the supplier that onSumbit will
-        // send.
-        String priceStr = supplier.price / 100 + "";
+        // The displayed price is price in cents with two decimals. This also replaces the supplier
+        // that onSumbit will send.
+        String priceStr = MathUtil.get2PointNumber(supplier.price);
         mSeekListView.setPrice(priceStr);
         mSeekListView.setSuppliersTitle(supplier.name, supplier.avatar);
     }
@@ -613,7 +614,7 @@ public class SeekPresenter extends BasePresenter implements SeekListContract.Pre
                 }
             }
         }
-        String priceStr = supplier_seled.price / 100 + "";
+        String priceStr = MathUtil.get2PointNumber(supplier_seled.price);
         mSeekListView.setPrice(priceStr);
 
         // The title always comes from the first supplier in the list, not from the selected one.

@@ -231,7 +231,7 @@ public class BusinessJobsTest {
         pick(2, 0); // 浙江省 杭州市
         svcs.findViewById(R.id.publish_service).performClick();
         shows(svcs, "上线的服务");
-        shows(svcs, "￥30/次");
+        shows(svcs, "￥30.50/次");
         JsonObject s1 = rows("services", uid).get(0);
         assertEquals(3050, s1.get("price").getAsInt());
         assertEquals("330100", s1.get("ccode").getAsString());

@@ -30,6 +30,7 @@ import com.landaren.jike.ui.order.detail.OrderDetailActivity;
 import com.landaren.jike.ui.pay.PingActivity;
 import com.landaren.jike.ui.pay.manage.PayPasswordActivity;
 import com.landaren.jike.ui.report.ReportActivity;
+import com.landaren.jike.ui.seek.Kit;
 import com.landaren.jike.ui.servicedetail.ServiceDetailActivity;
 import com.landaren.jike.ui.task.all.TaskListActivity;
 import com.landaren.jike.ui.time.TimeActivity;
@@ -141,6 +142,13 @@ public class OrderJobsTest {
         assertTrue(text(d), text(d).contains("x 3") && text(d).contains("¥ 135.00") && text(d).contains("请带工具") && text(d).contains(o.get("no").getAsString()));
         d.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
         assertEquals(HomeActivity.class.getName(), AppHost.nextScreen(5000).getComponent().getClassName());
+
+        // a price with cents shows them
+        String sup = Kit.token("13911160009");
+        Kit.api("POST", "business/enroll", sup, null);
+        String sid = Kit.api("POST", "services", sup, "{\"name\":\"擦鞋\",\"price\":8880,\"unit\":\"双\",\"imgs\":[\"services/clean.png\"],"
+                + "\"time\":{\"from\":\"00:00\",\"to\":\"24:00\"},\"area\":1,\"mode\":[1]}").get("sid").getAsString();
+        waitText(detail(order(aid, sid, slot(1, 10), null)), "¥ 88.80");
     }
 
     @Test

@@ -143,7 +143,7 @@ public class ProfileJobsTest {
     public void anotherUsersPageShowsTheProviderAndActsOnIt() throws Exception {
         String me = Users.signIn("13915000003", "小郑");
         Activity page = AppHost.launch(new Intent().setClassName(PKG, ServerPersonActivity.class.getName()).putExtra("uid", SUPPLIER));
-        for (String t : new String[]{"洁净家政", "洁净家政服务社 · 店长", "浙江省, 杭州市", "十年家政经验，专注深度保洁", "日常保洁", "¥45/小时",
+        for (String t : new String[]{"洁净家政", "洁净家政服务社 · 店长", "浙江省, 杭州市", "十年家政经验，专注深度保洁", "日常保洁", "¥45.00/小时",
                 "深度保洁", "阿姨很细心，厨房擦得很干净", "4.5", "2"})
             shows(page, t);
         assertTrue("real-name badge", page.findViewById(R.id.tv_verify_one).isShown());

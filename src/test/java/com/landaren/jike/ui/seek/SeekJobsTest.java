@@ -202,9 +202,10 @@ public class SeekJobsTest {
     public void theQuickOrderPanelOpensTheOrderPageWithTheChoices() {
         Activity seek = searchFromHome("保洁");
         sees(root(seek), "快速预约保洁");
+        View quick = seek.findViewById(R.id.quick_layout);
+        sees(root(seek), "￥45.00");
         click(root(seek), "钟点工");
         sees(root(seek), "3 小时");
-        View quick = seek.findViewById(R.id.quick_layout);
         quick.findViewById(R.id.sum_text).performClick();
         sees(root(seek), "4 小时");
         for (int i = 0; i < 3; i++) quick.findViewById(R.id.sub_text).performClick();
@@ -221,7 +222,7 @@ public class SeekJobsTest {
         expect(root(seek), () -> sups.findViewHolderForAdapterPosition(1) != null);
         sups.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.supperlier_item_parent).performClick();
         assertFalse(sups.isShown());
-        sees(root(seek), "￥35");
+        sees(root(seek), "￥35.00");
         quick.findViewById(R.id.book).performClick();
 
         Intent order = next(OrderActivity.class);

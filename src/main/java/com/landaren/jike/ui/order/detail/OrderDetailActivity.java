@@ -375,7 +375,7 @@ public class OrderDetailActivity extends BaseActivity implements OrderDetailCont
         // list.
         SingleOrder singleOrder = mOrderDetail.list.get(0);
         tv_service_name.setText(singleOrder.name);
-        tv_service_price.setText("¥ " + singleOrder.price/100 + ".00");
+        tv_service_price.setText("¥ " + MathUtil.get2PointNumber(singleOrder.price));
         tv_service_count.setText("x " + singleOrder.num);
 
         if(singleOrder.skuName != null){
