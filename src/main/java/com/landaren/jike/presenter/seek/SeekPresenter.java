@@ -591,11 +591,12 @@ public class SeekPresenter extends BasePresenter implements SeekListContract.Pre
     }
 
     /**
-     * Order matters: supplier price and title are set before the tag and props. mProps is kept for
-     * the order page.
+     * Order matters: supplier price and title are set before the tag and props. mTag and mProps
+     * are kept for the order page.
      */
     public void handleQuicks(Quicks.OptionsBean quicks) {
         handleSupplier(quicks.suppliers);          // supplier
+        mTag = quicks.text;                        // subject
         mSeekListView.setSelect(quicks.text);      // tag
         mSeekListView.putPropItems(quicks.props);  // prop
         mProps = quicks.props;                     // props

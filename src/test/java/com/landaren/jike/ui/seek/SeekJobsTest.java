@@ -204,6 +204,8 @@ public class SeekJobsTest {
         sees(root(seek), "快速预约保洁");
         View quick = seek.findViewById(R.id.quick_layout);
         sees(root(seek), "￥45.00");
+        quick.findViewById(R.id.book).performClick(); // the default option, no tag tapped
+        assertEquals("日常保洁", next(OrderActivity.class).getStringExtra("subject"));
         click(root(seek), "钟点工");
         sees(root(seek), "3 小时");
         quick.findViewById(R.id.sum_text).performClick();
