@@ -176,14 +176,14 @@ public class SeekJobsTest {
         String uid = Users.signIn("13855500003", "领券人");
         Activity seek = searchFromHome("深度保洁");
         sees(root(seek), "满100元使用");
-        click(root(seek), "进入");
+        click(root(seek), "领取");
         expect(root(seek), () -> !seek.findViewById(R.id.rl_coupon).isShown());
         List<String> mine = new ArrayList<>();
         for (JsonObject c : AppHost.backend().rows("coupons")) if (uid.equals(c.get("uid").getAsString())) mine.add(c.get("icid").getAsString());
         assertEquals(Collections.singletonList("5c0000000000000000000001"), mine);
 
         Activity again = AppHost.launch(Kit.to(SeekListActivity.class).putExtra("seek_content", "深度保洁"));
-        click(root(again), "进入");
+        click(root(again), "领取");
         sees(root(again), "您已领取过该优惠券");
 
         again.findViewById(R.id.rl_submit).performClick();
