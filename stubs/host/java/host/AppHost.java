@@ -34,6 +34,8 @@ public final class AppHost {
     /** One backend per JVM: the app keeps its HTTP clients in static fields. */
     public static synchronized Backend backend() {
         if (backend == null) {
+            // as on the device: Retrofit 2 (RetrofitStringUtil) hands its replies to the main looper only on a VM named so
+            System.setProperty("java.vm.name", "Dalvik");
             backend = Backend.start(0);
             System.setProperty("jike.api", backend.apiUrl());
             System.setProperty("jike.upload", backend.uploadUrl());
