@@ -44,6 +44,7 @@ import com.landaren.jike.presenter.message.UnReadMessagePresenter;
 import com.landaren.jike.ui.BaseActivity;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collection;
 import java.util.HashMap;
 import java.util.HashSet;
@@ -65,6 +66,14 @@ public class HomeListAdapter extends BaseAdapter {
 
         void onTaskSquareClick();
     }
+
+    private static final List<String> ROW_KEYS = Arrays.asList(HomeViewHandle.BANNER_STR, HomeViewHandle.ORDERS_STR,
+            HomeViewHandle.ORDERS_ACCEPTS_STR, HomeViewHandle.TASK_RELEASE_STR, HomeViewHandle.TASK_ACCEPTS_STR,
+            HomeViewHandle.TASK_SQUARE_STR, HomeViewHandle.UNREAD_MESSAGE_STR, HomeViewHandle.HUB_STYLE_BANNER_DEF_STR,
+            HomeViewHandle.HUB_STYLE_BANNER_L_N_STR, HomeViewHandle.HUB_STYLE_KLOTSKI_L_STR, HomeViewHandle.HUB_STYLE_KLOTSKI_R_STR,
+            HomeViewHandle.HUB_STYLE_SCROLL_BLK_STR, HomeViewHandle.HUB_STYLE_BIZ_SUP_SER_STR, HomeViewHandle.HUB_STYLE_BIZ_SER_EVAL_STR,
+            HomeViewHandle.HUB_STYLE_BIZ_SER_FULLIMG_STR, HomeViewHandle.HUB_STYLE_SCROLL_CATE_STR,
+            HomeViewHandle.HUB_STYLE_SCROLL_SER_STR, HomeViewHandle.HUB_STYLE_TIPS_DEF_STR);
 
     private final BaseActivity mActivity;
     private final HomeListCallback mCallback;
@@ -210,11 +219,20 @@ public class HomeListAdapter extends BaseAdapter {
     }
 
     /**
-     * Rows are kept by key, so the list must not hand them to other positions.
+     * Rows are kept by key, one view type each: a relayout parks a row in the scrap of its type
+     * (still attached to the window) and gets it back as the convert view of its key.
+     */
+    @Override
+    public int getViewTypeCount() {
+        return ROW_KEYS.size();
+    }
+
+    /**
+     * A key with no row of its own (indexOf gives -1, ITEM_VIEW_TYPE_IGNORE) stays out of the scrap.
      */
     @Override
     public int getItemViewType(int position) {
-        return AdapterView.ITEM_VIEW_TYPE_IGNORE;
+        return ROW_KEYS.indexOf(mItems.get(position));
     }
 
     @Override
