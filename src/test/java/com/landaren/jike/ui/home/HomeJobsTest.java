@@ -30,6 +30,7 @@ import com.landaren.jike.ui.login.LoginActivity;
 import com.landaren.jike.ui.message.conversations.MessageListActivity;
 import com.landaren.jike.ui.message.push.PushActivity;
 import com.landaren.jike.ui.message.siglechat.SigleChatActivity;
+import com.landaren.jike.ui.order.OrderKit;
 import com.landaren.jike.ui.order.detail.OrderDetailActivity;
 import com.landaren.jike.ui.person.mycenter.MyCenterActivity;
 import com.landaren.jike.ui.seek.SeekListActivity;
@@ -118,6 +119,10 @@ public class HomeJobsTest {
         module.findViewById(R.id.tv_chg).performClick();
         assertTrue(AppHost.runUntil(() -> AppHost.texts(HomeKit.laidOut(home)) != null && AppHost.texts(module).contains("顺达搬家"), 10000));
         assertTrue(shows(home, "阿姨很细心，厨房擦得很干净"));
+        View reviews = (View) text(decor(home), "口碑服务").getParent().getParent();
+        reviews.findViewById(R.id.tv_chg).performClick();
+        assertTrue(AppHost.runUntil(() -> AppHost.texts(HomeKit.laidOut(home)) != null && AppHost.texts(reviews).contains("搬运小心，没有磕碰"), 10000));
+        assertTrue(AppHost.texts(module).contains("顺达搬家"));
     }
 
     @Test
@@ -291,14 +296,16 @@ public class HomeJobsTest {
             }
         });
         assertTrue(AppHost.runUntil(() -> conv[0] != null, 5000));
-        AVIMTextMessage m = new AVIMTextMessage();
-        m.setText("晚上一起吃饭");
-        conv[0].sendMessage(m, null);
-        assertTrue(AppHost.runUntil(() -> shows(home, "老朋友") && shows(home, "晚上一起吃饭"), 10000));
+        for (String text : new String[]{"晚上一起吃饭", "七点老地方见"}) { // each arrives while Home lays out frame after frame
+            AVIMTextMessage m = new AVIMTextMessage();
+            m.setText(text);
+            conv[0].sendMessage(m, null);
+            assertTrue(OrderKit.until(() -> shows(home, "老朋友") && shows(home, text), 10000));
+        }
 
         RuntimeEnvironment.getApplication().sendBroadcast(new Intent("com.landaren.jike.receive").putExtra("com.avos.avoscloud.Data",
                 "{\"alert\":\"订单有新进展\",\"type\":\"sys\",\"extras\":{\"type\":1,\"time\":1700000000,\"text\":\"您的订单已被接单\",\"from\":\"100\"}}"));
-        assertTrue(AppHost.runUntil(() -> shows(home, "即刻小助手") && shows(home, "您的订单已被接单"), 10000));
+        assertTrue(OrderKit.until(() -> shows(home, "即刻小助手") && shows(home, "您的订单已被接单"), 10000));
 
         ListView unread = find(decor(home), ListView.class, l -> l.getAdapter() instanceof MessageListAdapter);
         for (int i = 0; i < unread.getAdapter().getCount(); i++) unread.performItemClick(null, i, i);
@@ -306,6 +313,6 @@ public class HomeJobsTest {
         assertTrue(opened.toString(), opened.containsAll(Arrays.asList(PushActivity.class.getName(), SigleChatActivity.class.getName())));
 
         c.pause().stop();
-        assertTrue(AppHost.runUntil(() -> DataSupport.findAll(Message.class).size() == 2, 5000));
+        assertTrue(AppHost.runUntil(() -> DataSupport.findAll(Message.class).size() == 3, 5000));
     }
 }
