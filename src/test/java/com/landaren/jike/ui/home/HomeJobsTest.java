@@ -51,6 +51,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 
 import java.lang.reflect.Field;
 import java.util.Arrays;
@@ -72,6 +73,7 @@ import static org.junit.Assert.assertTrue;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h4000dp")
+@GraphicsMode(GraphicsMode.Mode.NATIVE) // drawn windows, as on the device: image views attach and check their thread
 public class HomeJobsTest {
     @Before
     public void setUp() {
