@@ -10,6 +10,8 @@ import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.landaren.jike.AppConfig;
 import com.landaren.jike.adapter.home.HomeViewHandle;
+import com.landaren.jike.handler.encryption.Sha256;
+import com.landaren.jike.ui.order.OrderKit;
 import com.landaren.jike.util.UserManager;
 
 import java.lang.reflect.Field;
@@ -182,14 +184,11 @@ public final class HomeKit {
         return o.get("oid").getAsString();
     }
 
-    /** Runs a paid order to status 10: the seed supplier accepts, starts and completes it; the buyer sets a pay password and confirms. */
+    /** Runs a paid order to status 10: the seed supplier accepts, starts and completes it; the signed-in buyer sets a pay password and confirms. */
     public static void toRating(String token, String phone, String oid) {
         String sup = signIn("13800000001", null);
         for (String a : new String[]{"accept", "start", "complete"}) api("PATCH", "orders/" + oid, sup, "{\"action\":\"" + a + "\"}");
-        api("GET", "sms/code?type=setpp&mobile=" + phone, token, null);
-        String verif = api("POST", "sms/verifications", token, "{\"mobile\":\"" + phone + "\",\"smscode\":\"" + AppHost.backend().lastSmsCode(phone) + "\"}")
-                .getAsJsonObject("data").get("verif").getAsString();
-        api("POST", "account/password", token, "{\"pass\":\"pw\",\"verif\":\"" + verif + "\"}");
-        api("PATCH", "orders/" + oid, token, "{\"action\":\"confirm\",\"pass\":\"pw\"}");
+        OrderKit.payPassword(phone, "pw", 0);
+        api("PATCH", "orders/" + oid, token, "{\"action\":\"confirm\",\"pass\":\"" + Sha256.turnBase64(Sha256.encrypt("pw", "").getBytes()) + "\"}");
     }
 }

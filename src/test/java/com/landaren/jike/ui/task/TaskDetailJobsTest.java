@@ -8,11 +8,11 @@ import android.widget.ListView;
 
 import com.google.gson.JsonObject;
 import com.landaren.jike.R;
+import com.landaren.jike.ui.order.OrderKit;
 import com.landaren.jike.ui.pay.PaidPingpp;
 import com.landaren.jike.Users;
 import com.landaren.jike.domain.report.model.Reson;
 import com.landaren.jike.domain.task.model.Task;
-import com.landaren.jike.handler.encryption.Sha256;
 import com.landaren.jike.ui.home.HomeActivity;
 import com.landaren.jike.ui.login.LoginActivity;
 import com.landaren.jike.ui.map.MapActivity;
@@ -234,10 +234,7 @@ public class TaskDetailJobsTest {
 
         // 69: that user pays from the balance with the pay password; a wrong one is refused
         signInAgain("13911130002");
-        api("GET", "sms/code?mobile=13911130002&type=setpp", null);
-        String verif = api("POST", "sms/verifications", "{\"mobile\":\"13911130002\",\"smscode\":\""
-                + AppHost.backend().lastSmsCode("13911130002") + "\"}").get("verif").getAsString();
-        api("POST", "account/password", "{\"pass\":\"" + Sha256.turnBase64(Sha256.encrypt("123456", "").getBytes()) + "\",\"verif\":\"" + verif + "\"}");
+        OrderKit.payPassword("13911130002", "123456", 0);
         Activity a3 = detail(t3);
         for (String pass : new String[]{"654321", "123456"}) {
             waitText(a3, "已完成任务，请确认付款");
