@@ -152,7 +152,7 @@ public class BankCardJobsTest {
         wallet.findViewById(R.id.take_out_money).performClick();
         Activity wd = PayKit.next(WithDrawActivity.class);
         assertTrue(PayKit.shows(wd, "可用余额￥3000.00,", 10000));
-        assertTrue(AppHost.texts(wd.getWindow().getDecorView()).contains("中国工商银行"));
+        assertTrue(PayKit.shows(wd, "中国工商银行", 10000)); // the cards come by their own request
 
         wd.findViewById(R.id.select_bankcard).performClick();
         Intent pick = AppHost.nextScreen(5000);
@@ -176,7 +176,7 @@ public class BankCardJobsTest {
         assertEquals("3000.00", ((EditText) wd.findViewById(R.id.amount)).getText().toString());
         withdraw(wd, "66.60", "本次提现66.60元，本月剩余免费提现次数3次，免除2.00元手续，实际入账金额66.60元", "975310");
         Activity wd2 = AppHost.launch(PayKit.screen(WithDrawActivity.class));
-        assertTrue(PayKit.shows(wd2, "可用余额￥2933.40,", 10000));
+        assertTrue(PayKit.shows(wd2, "可用余额￥2933.40,", 10000) && PayKit.shows(wd2, "中国工商银行", 10000));
         withdraw(wd2, "2500", "本次提现2500.00元，已超出免费提现限额，扣除手续费15.00元，实际入账金额2485.00元", "000000");
         assertTrue(PayKit.shows(wd2, "支付密码错误", 10000));
         withdraw(wd2, "2500", "本次提现2500.00元，已超出免费提现限额，扣除手续费15.00元，实际入账金额2485.00元", "975310");
