@@ -375,7 +375,7 @@ public class OrderJobsTest {
         waitText(mine, "历史订单");
         android.view.View orders = page(mine, R.id.task_viewpager, 0);
         ListView current = orders.findViewById(R.id.task_list_view), history = orders.findViewById(R.id.history_list_view);
-        assertEquals(now, ((OrderSlide) current.getItemAtPosition(0)).oid);
+        assertTrue(until(() -> current.getCount() > 0 && now.equals(((OrderSlide) current.getItemAtPosition(0)).oid), 10000)); // current orders: own request
         assertTrue(until(() -> history.getAdapter().getCount() == 21, 5000)); // the header and 20
         JiKeScrollView scroll = orders.findViewById(R.id.task_list_layout);
         scroll.scrollTo(0, 100000);

@@ -9,6 +9,8 @@ import com.landaren.jike.ui.pay.PaidPingpp;
 import com.landaren.jike.ui.message.siglechat.SigleChatActivity;
 import com.landaren.jike.ui.pay.PayKit;
 import com.landaren.jike.ui.pay.setpassword.SetPasswordActivity;
+import com.landaren.jike.ui.seek.Kit;
+import com.landaren.jike.presenter.transaction.TransferPresenter;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -52,6 +54,7 @@ public class TransferJobsTest {
         assertTrue(PayKit.shows(t, "你正在向洁净家政发起一笔转账,请输入转账金额", 5000));
         t.findViewById(R.id.pay).performClick();
         assertTrue(PayKit.shows(t, "请输入转账金额", 5000));
+        assertTrue(AppHost.runUntil(() -> Kit.field(TransferPresenter.class, Kit.field(TakeOutMoneyActivity.class, t, "mPresenter"), "mBalance") != null, 10000)); // the balance (own request) decides 余额不足
         pay(t, "60", R.id.account_pay);
         assertTrue(PayKit.shows(t, "余额不足", 5000));
         pay(t, "12.5", R.id.account_pay);
@@ -64,7 +67,7 @@ public class TransferJobsTest {
         assertTrue(PayKit.shows(t, "支付密码错误", 10000));
         assertEquals(5000, balance(uid));
         pay(t, "12.5", R.id.account_pay);
-        assertTrue(PayKit.dialogShows("￥12.50", 5000));
+        assertTrue(PayKit.dialogShows("输入支付密码", 5000) && PayKit.dialogShows("￥12.50", 5000)); // the amount sheet shows ￥12.50 too
         PayKit.type(PayKit.dialog(), "864200");
         assertTrue(AppHost.runUntil(t::isFinishing, 10000));
         assertEquals(3750, balance(uid));
