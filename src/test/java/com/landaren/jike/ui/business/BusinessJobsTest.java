@@ -318,7 +318,7 @@ public class BusinessJobsTest {
         menu();
         assertTrue(AppHost.runUntil(() -> rows("services", uid).size() == 1, 5000));
         shows(svcs, "上线的服务");
-        assertFalse(texts(svcs).contains("下架的服务"));
+        assertTrue(AppHost.runUntil(() -> !texts(svcs).contains("下架的服务"), 10000)); // the list comes again by its own request
         shows(business(), "1个在售中");
     }
 }
