@@ -36,7 +36,8 @@ public final class Users {
         String old = AppHost.backend().lastSmsCode(phone); // a code sent earlier must not be taken for this one
         ((EditText) login.findViewById(R.id.phone_number)).setText(phone);
         login.findViewById(R.id.get_sms_code).performClick();
-        assertTrue("no SMS code sent", AppHost.runUntil(() -> AppHost.backend().lastSmsCode(phone) != null && !AppHost.backend().lastSmsCode(phone).equals(old), 10000));
+        assertTrue("no SMS code sent or login not enabled", AppHost.runUntil(() -> AppHost.backend().lastSmsCode(phone) != null && !AppHost.backend().lastSmsCode(phone).equals(old)
+                && login.findViewById(R.id.login).isEnabled(), 10000)); // a signed-in user's session is ended and a guest registered first
         ((EditText) login.findViewById(R.id.sms_code)).setText(AppHost.backend().lastSmsCode(phone));
         login.findViewById(R.id.login).performClick();
         Intent next = AppHost.nextScreen(10000);

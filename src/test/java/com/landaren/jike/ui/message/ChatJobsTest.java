@@ -120,6 +120,7 @@ public class ChatJobsTest {
         Im.send(cleaner, Im.text("在吗"));
         Im.push("系统通知", "欢迎使用", System.currentTimeMillis());
         Activity list = messageList();
+        assertTrue(AppHost.runUntil(() -> list.findViewById(R.id.message_list_view) != null, 10000)); // the list is added once the unread load answers
         ListView lv = (ListView) list.findViewById(R.id.message_list_view);
         assertTrue(AppHost.runUntil(() -> lv.getAdapter().getCount() == 11, 10000));
         assertTrue(AppHost.texts(lv.getChildAt(0)).containsAll(Arrays.asList("即刻小助手", "欢迎使用", "1")));

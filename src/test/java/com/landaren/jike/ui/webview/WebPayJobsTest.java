@@ -124,7 +124,7 @@ public class WebPayJobsTest {
         assertEquals(before + 800, balance(REPAIRER));
 
         pay("cb_2", "transfer", data.put("amount", "20000"), true);
-        assertTrue(PayKit.dialogShows("￥200.00", 5000));
+        assertTrue(PayKit.dialogShows("￥200.00", 5000) && PayKit.dialogShows("当前可用余额 92.00", 10000)); // the balance comes by its own request
         PayKit.dialog().findViewById(R.id.account_pay).performClick();
         assertTrue(PayKit.shows(page.get(), "余额不足", 5000));
 
