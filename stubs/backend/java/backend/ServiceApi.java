@@ -387,9 +387,9 @@ final class ServiceApi {
         return imgs.size() > 0 ? imgs.get(0).getAsString() : null;
     }
 
-    /** time_min/time_def: the first free start from now; time_max: the end of the 7-day window (epoch seconds). */
+    /** time_min/time_def: the first free start after the next half hour (still free when the order is sent); time_max: the end of the 7-day window (epoch seconds). */
     private void times(JsonObject v, JsonObject s) {
-        long start = (Store.now() / HALF + 1) * HALF, end = midnight(Store.now()) + 7 * DAY;
+        long start = (Store.now() / HALF + 2) * HALF, end = midnight(Store.now()) + 7 * DAY;
         for (long t = start; t < end; t += HALF)
             if (free(s, t / 1000, null)) {
                 v.addProperty("time_min", t / 1000);
@@ -524,7 +524,7 @@ final class ServiceApi {
                 if (!J.s(o, "code").equals(code)) continue;
                 JsonObject v = J.pick(o, "text", "unit", "code", "props");
                 for (JsonObject p : J.objs(J.arr(v, "props")))
-                    if ("TIME".equals(J.s(p, "style"))) p.addProperty("def_time", time > 0 ? time : (Store.now() / HALF + 1) * HALF / 1000);
+                    if ("TIME".equals(J.s(p, "style"))) p.addProperty("def_time", time > 0 ? time : (Store.now() / HALF + 2) * HALF / 1000);
                 v.addProperty("seled", 0);
                 JsonArray sups = new JsonArray();
                 boolean chosen = false;

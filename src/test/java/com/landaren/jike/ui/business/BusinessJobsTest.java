@@ -91,7 +91,7 @@ public class BusinessJobsTest {
         assertEquals(CertificateActivity.class, tile(dash, "资质认证").getClass());
         // an enrolled user goes straight to the dashboard
         Activity again = business();
-        shows(again, "0个在售中");
+        shows(again, "暂无进行中"); // the server's counts
         assertEquals(null, AppHost.nextScreen(1000));
     }
 

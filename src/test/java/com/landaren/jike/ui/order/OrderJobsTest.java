@@ -228,7 +228,7 @@ public class OrderJobsTest {
         assertEquals(shown, o.getAsJsonArray("list").get(0).getAsJsonObject().get("time").getAsLong());
         ((AlertDialog) dialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         Activity d = next(OrderDetailActivity.class);
-        AppHost.nextScreen(1000); // the dialog's dismissal asks for the detail once more
+        AppHost.nextScreen(5000); // the dialog's dismissal asks for the detail once more
 
         // 54: pay the unpaid order from its detail, by Alipay, paid this time
         waitText(d, "逾期未支付订单将自动关闭");

@@ -187,7 +187,8 @@ public final class OrderKit {
         String old = AppHost.backend().lastSmsCode(phone);
         ((EditText) login.findViewById(R.id.phone_number)).setText(phone);
         login.findViewById(R.id.get_sms_code).performClick();
-        assertTrue(AppHost.runUntil(() -> AppHost.backend().lastSmsCode(phone) != null && !AppHost.backend().lastSmsCode(phone).equals(old), 10000));
+        assertTrue(AppHost.runUntil(() -> AppHost.backend().lastSmsCode(phone) != null && !AppHost.backend().lastSmsCode(phone).equals(old)
+                && login.findViewById(R.id.login).isEnabled(), 10000)); // the signed-in user's session is ended and a guest registered first
         ((EditText) login.findViewById(R.id.sms_code)).setText(AppHost.backend().lastSmsCode(phone));
         login.findViewById(R.id.login).performClick();
         assertEquals(HomeActivity.class.getName(), AppHost.nextScreen(10000).getComponent().getClassName());
