@@ -47,6 +47,10 @@ public class AVUser {
         this.fetchWhenSave = fetchWhenSave;
     }
 
+    public void signUp() throws AVException {
+        save();
+    }
+
     /** Signs the user up (first save) and makes it the current user. */
     public void save() throws AVException {
         synchronized (AVUser.class) {

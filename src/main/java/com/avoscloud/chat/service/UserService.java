@@ -12,7 +12,7 @@ public class UserService {
         user.setUsername(phone);
         user.setMobilePhoneNumber(phone);
         user.setPassword(password);
-        user.save();
+        user.signUp();
         return user;
     }
 }
