@@ -311,9 +311,9 @@ public class StartActivity extends Activity {
                         patchInstallationId(installationId);
                     }
                 } else {
-                    // On failure only a log entry is written, and the chain stops here without
-                    // reaching startApp.
+                    // On failure a log entry is written and the chain goes on to startApp.
                     Logger.e("保存installation失败");
+                    startApp();
                 }
             }
         });
@@ -381,9 +381,10 @@ public class StartActivity extends Activity {
                     @Override
                     public void onError(Throwable e) {
                         // A guest creation error is shown in a snackbar over decorView, and the
-                        // chain stops without calling startApp.
+                        // chain goes on to startApp.
                         Logger.e(e.getMessage());
                         SnackbarUtil.getInstance().make(decorView, e.getMessage(), 0);
+                        startApp();
                     }
 
                     @Override
