@@ -33,7 +33,6 @@ public class BannerAdapter extends PagerAdapter {
      * 添加广告数据
      */
     public void setItems(ArrayList<Banner> schoolBanners) {
-        mBannerList.clear();
         // The caller's list becomes the backing list, so later changes to it show up here.
         mBannerList = schoolBanners;
         notifyDataSetChanged();
