@@ -103,6 +103,8 @@ public class HomeFootAdapter extends BaseAdapter {
 			String imgUrl = UrlUtils.handlerUrl(service.userAvatarUrl, false,
 					true);
 			LoaderImageUtils.displayImage(imgUrl, holder.iv_head);
+		} else {
+			holder.iv_head.setImageResource(R.drawable.head);
 		}
 
 		if (service.isAuthentic == 1) {
