@@ -85,6 +85,9 @@ public class BusinessGridAdapter extends BaseAdapter {
                 case "订单管理":
                     viewHolder.tv_ico.setText(mContext.getString(R.string.ico_biz_order));
                     break;
+                default:
+                    viewHolder.tv_ico.setText("");
+                    break;
             }
         } else {
             viewHolder.tv_ico.setVisibility(View.GONE);
@@ -113,7 +116,6 @@ public class BusinessGridAdapter extends BaseAdapter {
             mDatas.clear();
             this.notifyDataSetChanged();
         } else {
-            mDatas.clear();
             mDatas = list;
             this.notifyDataSetChanged();
         }
