@@ -2,6 +2,7 @@ package com.landaren.jike.adapter.coupon;
 
 import android.content.Context;
 import android.content.Intent;
+import android.content.res.ColorStateList;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.BaseAdapter;
@@ -57,6 +58,7 @@ public class CouponAdapter extends BaseAdapter{
             viewHolder.tv_type = (TextView) convertView.findViewById(R.id.tv_type);//代金券金额
             viewHolder.tv_type_yuan = (TextView) convertView.findViewById(R.id.tv_type_yuan);//代金券单位
             viewHolder.tv_type_cond = (TextView) convertView.findViewById(R.id.tv_cond);//使用条件
+            viewHolder.tv_type_cond_colors = viewHolder.tv_type_cond.getTextColors();
 
             viewHolder.tv_issuser = (TextView) convertView.findViewById(R.id.tv_issuser);//发卷方
             viewHolder.tv_desc = (TextView) convertView.findViewById(R.id.tv_desc);//描述
@@ -79,6 +81,7 @@ public class CouponAdapter extends BaseAdapter{
             // The cast drops any fraction, e.g. a cond of 99.5 is passed on as 99.
             String cond = MathUtil.getRealPointNumber((int) coupon.cond);
             viewHolder.tv_type_cond.setText("满"+cond+"元使用");
+            viewHolder.tv_type_cond.setTextColor(viewHolder.tv_type_cond_colors);
         }
 
         viewHolder.tv_issuser.setText(coupon.issuer);
@@ -162,6 +165,7 @@ public class CouponAdapter extends BaseAdapter{
         public TextView tv_type_yuan;
         public TextView tv_zhe;
         public TextView tv_type_cond;
+        public ColorStateList tv_type_cond_colors;
 
 
 
