@@ -1,6 +1,7 @@
 package com.landaren.jike.adapter.coupon;
 
 import android.content.Context;
+import android.content.res.ColorStateList;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -41,6 +42,7 @@ public class CouponServicerAdapter extends ListBaseAdapter<Coupon>{
             viewHolder.tv_type = (TextView) convertView.findViewById(R.id.tv_type);//代金券金额
             viewHolder.tv_type_yuan = (TextView) convertView.findViewById(R.id.tv_type_yuan);//代金券单位
             viewHolder.tv_type_cond = (TextView) convertView.findViewById(R.id.tv_cond);//使用条件
+            viewHolder.tv_type_cond_colors = viewHolder.tv_type_cond.getTextColors();
 
             viewHolder.tv_issuser = (TextView) convertView.findViewById(R.id.tv_issuser);//描述
             viewHolder.tv_desc = (TextView) convertView.findViewById(R.id.tv_desc);//领取数量
@@ -63,6 +65,7 @@ public class CouponServicerAdapter extends ListBaseAdapter<Coupon>{
             // The cast drops any fraction before formatting.
             String cond = MathUtil.getRealPointNumber((int) coupon.cond);
             viewHolder.tv_type_cond.setText("满"+cond+"元使用");
+            viewHolder.tv_type_cond.setTextColor(viewHolder.tv_type_cond_colors);
         }
         viewHolder.tv_issuser.setText(coupon.desc);
         // relCt is how many were claimed and relLim the total, e.g. 3 and 10 show "已被领取3张 共10张".
@@ -141,6 +144,7 @@ public class CouponServicerAdapter extends ListBaseAdapter<Coupon>{
         public TextView tv_type_yuan;
         public TextView tv_zhe;
         public TextView tv_type_cond;
+        public ColorStateList tv_type_cond_colors;
     }
 
     public interface OnGetClickListener{
