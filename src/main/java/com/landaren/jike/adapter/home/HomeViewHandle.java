@@ -105,7 +105,9 @@ public class HomeViewHandle {
                 break;
         }
         // Index 0 puts the head above any content views already in rootView.
-        rootView.addView(view, 0);
+        if (view != null) {
+            rootView.addView(view, 0);
+        }
         return view;
     }
 
