@@ -65,8 +65,8 @@ public class HomeRecyclerCateAdapter extends RecyclerView.Adapter<HomeRecyclerCa
         HomeScrollCateBean item = mDatas.get(position);
         holder.tv_title.setText(item.title);
         holder.tv_desc.setText(item.desc);
-        // img is not null-checked. A null img is concatenated as the text "null" into the URL.
-        String url = AppConfig.getInstance().getPltUrl() + item.img;
+        // A null img shows the platform's blank image.
+        String url = AppConfig.getInstance().getPltUrl() + (item.img != null ? item.img : AppConfig.getInstance().getBlankUrl());
         holder.sd_img.setImageURI(Uri.parse(url));
         // The position is stored as a boxed Integer on the view. The click unboxes it, so the last
         // bind decides which item is opened.
