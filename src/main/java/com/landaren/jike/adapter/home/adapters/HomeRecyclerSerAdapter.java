@@ -66,9 +66,11 @@ public class HomeRecyclerSerAdapter extends RecyclerView.Adapter<HomeRecyclerSer
         // The price is formatted by MathUtil.get2PointNumber and prefixed with "¥ ".
         holder.tv_price.setText("¥ " + MathUtil.get2PointNumber(item.price));
         // An oriPrice of 0 means no original price to strike through. In that case tv_cur_price is
-        // not written here and keeps whatever this holder showed last.
+        // cleared.
         if (item.oriPrice != 0) {
             StringUtil.setTvDeleteString(holder.tv_cur_price, MathUtil.get2PointNumber(item.oriPrice));
+        } else {
+            holder.tv_cur_price.setText("");
         }
         String url;
         // A null img loads the blank image from the platform host. Other images load from the
