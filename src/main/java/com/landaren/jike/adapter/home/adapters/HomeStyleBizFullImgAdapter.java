@@ -70,12 +70,12 @@ public class HomeStyleBizFullImgAdapter extends BaseAdapter{
 		
 		tv_name.setText(mDatas.get(position).name);
 		tv_desc.setText(mDatas.get(position).desc);
-		tv_price.setText(MathUtil.get2PointNumber(mDatas.get(position).price));
+		tv_price.setText(MathUtil.get2PointNumber(mDatas.get(position).oriPrice));
 		// setFlags replaces all paint flags with strike-through, which clears anti-aliasing. The
 		// next line turns anti-aliasing back on, so keep the two calls in this order.
 		tv_price.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG);
 		tv_price.getPaint().setAntiAlias(true);
-		tv_cur_price.setText(MathUtil.get2PointNumber(mDatas.get(position).oriPrice));
+		tv_cur_price.setText(MathUtil.get2PointNumber(mDatas.get(position).price));
 		// The remaining time is limit minus the current time, in milliseconds. For example, a
 		// limit 90,000 ms ahead passes 90,000 to formDate2. Once the limit has passed, the value
 		// is negative.
