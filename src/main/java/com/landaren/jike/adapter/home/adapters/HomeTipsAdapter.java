@@ -65,6 +65,8 @@ public class HomeTipsAdapter extends ListBaseAdapter<HomeTipsBean>{
 		// listener attached here.
 		if(bean.action == null){
 			viewHolder.iv_action.setVisibility(View.GONE);
+			viewHolder.task_square_view_group.setOnClickListener(null);
+			viewHolder.task_square_view_group.setClickable(false);
 		}else{
 			viewHolder.iv_action.setVisibility(View.VISIBLE);
 			viewHolder.task_square_view_group.setOnClickListener(new View.OnClickListener() {
