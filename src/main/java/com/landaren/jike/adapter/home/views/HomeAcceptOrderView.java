@@ -31,11 +31,11 @@ public class HomeAcceptOrderView {
     }
 
     /**
-     * Only the first context passed is kept. Later calls return the same instance and ignore their
-     * context.
+     * Calls with the context already kept return the same instance. A different context replaces
+     * the instance with a new one bound to that context.
      */
     public static HomeAcceptOrderView getInstance(Context context) {
-        if (INSTANCE == null) {
+        if (INSTANCE == null || INSTANCE.mContext != context) {
             INSTANCE = new HomeAcceptOrderView(context);
         }
         return INSTANCE;

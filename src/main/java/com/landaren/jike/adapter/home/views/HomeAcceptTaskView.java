@@ -31,10 +31,10 @@ public class HomeAcceptTaskView {
     }
 
     /**
-     * Only the first context passed is kept. Later contexts are ignored.
+     * The instance is rebuilt whenever a different context is passed.
      */
     public static HomeAcceptTaskView getInstance(Context context) {
-        if (INSTANCE == null) {
+        if (INSTANCE == null || INSTANCE.mContext != context) {
             INSTANCE = new HomeAcceptTaskView(context);
         }
         return INSTANCE;

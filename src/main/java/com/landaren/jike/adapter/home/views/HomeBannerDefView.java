@@ -26,10 +26,10 @@ public class HomeBannerDefView {
     }
 
     /**
-     * Only the first context passed is kept.
+     * The instance is rebuilt whenever a different context is passed.
      */
     public static HomeBannerDefView getInstance(Context context) {
-        if (INSTANCE == null) {
+        if (INSTANCE == null || INSTANCE.mContext != context) {
             INSTANCE = new HomeBannerDefView(context);
         }
         return INSTANCE;

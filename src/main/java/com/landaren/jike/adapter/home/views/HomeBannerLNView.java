@@ -28,10 +28,10 @@ public class HomeBannerLNView {
     }
 
     /**
-     * Only the first context passed is kept. Later contexts are ignored.
+     * The instance is rebuilt whenever a different context is passed.
      */
     public static HomeBannerLNView getInstance(Context context) {
-        if (INSTANCE == null) {
+        if (INSTANCE == null || INSTANCE.mContext != context) {
             INSTANCE = new HomeBannerLNView(context);
         }
         return INSTANCE;

@@ -30,7 +30,7 @@ public class HomeBizSerEvalView {
     }
 
     public static HomeBizSerEvalView getInstance(Context context) {
-        if (INSTANCE == null) {
+        if (INSTANCE == null || INSTANCE.mContext != context) {
             INSTANCE = new HomeBizSerEvalView(context);
         }
         return INSTANCE;

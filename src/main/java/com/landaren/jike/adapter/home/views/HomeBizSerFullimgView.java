@@ -30,10 +30,10 @@ public class HomeBizSerFullimgView {
     }
 
     /**
-     * Only the first context passed is kept. Later contexts are ignored.
+     * The instance is rebuilt whenever a different context is passed.
      */
     public static HomeBizSerFullimgView getInstance(Context context) {
-        if (INSTANCE == null) {
+        if (INSTANCE == null || INSTANCE.mContext != context) {
             INSTANCE = new HomeBizSerFullimgView(context);
         }
         return INSTANCE;
