@@ -45,7 +45,7 @@ public class HomeBannerView {
     }
 
     public static HomeBannerView getInstance(Context context) {
-        if (INSTANCE == null) {
+        if (INSTANCE == null || INSTANCE.mContext != context) {
             INSTANCE = new HomeBannerView(context);
         }
         return INSTANCE;
@@ -64,6 +64,21 @@ public class HomeBannerView {
                     public void onGlobalLayout() {
                     }
                 });
+        mViewHolder.bannerView.addOnAttachStateChangeListener(new View.OnAttachStateChangeListener() {
+            @Override
+            public void onViewAttachedToWindow(View v) {
+                if (v == mViewHolder.bannerView && realBannerSize > 0) {
+                    startAutoScroll();
+                }
+            }
+
+            @Override
+            public void onViewDetachedFromWindow(View v) {
+                if (v == mViewHolder.bannerView) {
+                    stopAutoScroll();
+                }
+            }
+        });
         convertView.setTag(mViewHolder);
         mAdapter = new HomeBannerAdapter(mContext);
         return convertView;
@@ -107,6 +122,10 @@ public class HomeBannerView {
 
             // Start at a large position so the pages can loop in both directions
             mViewHolder.bannerView.setCurrentItem(100000);
+            int selected = mViewHolder.bannerView.getCurrentItem() % realBannerSize;
+            for (int i = 0; i < mViewHolder.bannerIndicatorViewGroup.getChildCount(); i++) {
+                mViewHolder.bannerIndicatorViewGroup.getChildAt(i).setEnabled(i == selected);
+            }
 
             // This call also stops any previous scheduler, so repeated setData calls leave one
             // timer running.
