@@ -62,8 +62,8 @@ public class HomeViewHandle {
 
 
     /**
-     * Created on the first getInstance call. The context from that call is kept for every later
-     * inflate and click, and later context arguments are ignored.
+     * Created on the first getInstance call and rebuilt whenever a different context is passed,
+     * so inflates and clicks use the current screen.
      */
     private static HomeViewHandle INSTANCE;
     private final Context mContext;
@@ -76,7 +76,7 @@ public class HomeViewHandle {
     }
 
     public static HomeViewHandle getInstance(Context context) {
-        if (INSTANCE == null) {
+        if (INSTANCE == null || INSTANCE.mContext != context) {
             INSTANCE = new HomeViewHandle(context);
         }
         return INSTANCE;

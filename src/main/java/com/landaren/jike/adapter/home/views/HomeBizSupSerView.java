@@ -30,10 +30,10 @@ public class HomeBizSupSerView {
     }
 
     /**
-     * Only the first context passed is kept. Later contexts are ignored.
+     * The instance is rebuilt whenever a different context is passed.
      */
     public static HomeBizSupSerView getInstance(Context context) {
-        if (INSTANCE == null) {
+        if (INSTANCE == null || INSTANCE.mContext != context) {
             INSTANCE = new HomeBizSupSerView(context);
         }
         return INSTANCE;
