@@ -43,13 +43,14 @@ public class HomeKlotskILView implements View.OnClickListener{
 	}
 
 	/**
-	 * One shared instance is kept. The Context from the first call is the one stored, and the
-	 * Context passed on later calls is ignored.
+	 * One shared instance is kept. The Context from the latest call is the one stored, replacing
+	 * the Context passed on earlier calls.
 	 */
 	public static HomeKlotskILView getInstance(Context context){
 		if(INSTANCE == null){
 			INSTANCE = new HomeKlotskILView(context);
 		}
+		INSTANCE.mContext = context;
 		return INSTANCE;
 	}
 
@@ -135,21 +136,24 @@ public class HomeKlotskILView implements View.OnClickListener{
 		mViewHolder.rl_left.setOnClickListener(this);
 		mViewHolder.rl_bottom.setOnClickListener(this);
         mViewHolder.rl_top.setOnClickListener(this);
+		mViewHolder.rl_left.setTag(mDatas.get(0));
+		mViewHolder.rl_top.setTag(mDatas.get(1));
+		mViewHolder.rl_bottom.setTag(mDatas.get(2));
 	}
 
 	@Override
 	public void onClick(View v) {
 		switch (v.getId()){
-			// Indexes must match setData: left is 0, top is 1 and bottom is 2. mDatas holds
-			// whatever list the last setData stored.
+			// Indexes must match setData: left is 0, top is 1 and bottom is 2. Each tile carries
+			// its own entry as its tag.
 			case R.id.rl_left:
-                UrlSchemeHandler.handleActionClick(mContext,mDatas.get(0).action,v);
+                UrlSchemeHandler.handleActionClick(mContext,((HomeScrollCateBean) v.getTag()).action,v);
 				break;
             case R.id.rl_top:
-                UrlSchemeHandler.handleActionClick(mContext,mDatas.get(1).action,v);
+                UrlSchemeHandler.handleActionClick(mContext,((HomeScrollCateBean) v.getTag()).action,v);
                 break;
             case R.id.rl_bottom:
-                UrlSchemeHandler.handleActionClick(mContext,mDatas.get(2).action,v);
+                UrlSchemeHandler.handleActionClick(mContext,((HomeScrollCateBean) v.getTag()).action,v);
                 break;
 			default:
 				break;
