@@ -43,12 +43,13 @@ public class HomeKlotskIRView implements View.OnClickListener{
 	}
 
 	/**
-	 * One shared instance is kept. Only the Context from the first call is stored.
+	 * One shared instance is kept. The Context from the latest call is stored.
 	 */
 	public static HomeKlotskIRView getInstance(Context context){
 		if(INSTANCE == null){
 			INSTANCE = new HomeKlotskIRView(context);
 		}
+		INSTANCE.mContext = context;
 		return INSTANCE;
 	}
 
@@ -112,6 +113,9 @@ public class HomeKlotskIRView implements View.OnClickListener{
         mViewHolder.tv_desc_top.setText(mDatas.get(1).desc);
         mViewHolder.tv_desc_bottom.setText(mDatas.get(2).desc);
 
+		mViewHolder.rl_right.setTag(mDatas.get(0));
+		mViewHolder.rl_top.setTag(mDatas.get(1));
+		mViewHolder.rl_bottom.setTag(mDatas.get(2));
 		mViewHolder.rl_right.setOnClickListener(this);
 		mViewHolder.rl_bottom.setOnClickListener(this);
         mViewHolder.rl_top.setOnClickListener(this);
@@ -120,15 +124,15 @@ public class HomeKlotskIRView implements View.OnClickListener{
 	@Override
 	public void onClick(View v) {
 		switch (v.getId()){
-			// Indexes match the tile mapping in setData.
+			// Each tile carries its own entry, tagged in setData.
 			case R.id.rl_right:
-                UrlSchemeHandler.handleActionClick(mContext,mDatas.get(0).action,v);
+                UrlSchemeHandler.handleActionClick(mContext,((HomeScrollCateBean) v.getTag()).action,v);
 				break;
             case R.id.rl_top:
-                UrlSchemeHandler.handleActionClick(mContext,mDatas.get(1).action,v);
+                UrlSchemeHandler.handleActionClick(mContext,((HomeScrollCateBean) v.getTag()).action,v);
                 break;
             case R.id.rl_bottom:
-                UrlSchemeHandler.handleActionClick(mContext,mDatas.get(2).action,v);
+                UrlSchemeHandler.handleActionClick(mContext,((HomeScrollCateBean) v.getTag()).action,v);
                 break;
 			default:
 				break;
