@@ -38,7 +38,7 @@ public class HomeOrderView {
 	}
 
 	public static HomeOrderView getInstance(Context context){
-		if(INSTANCE == null){
+		if(INSTANCE == null || INSTANCE.mContext != context){
 			INSTANCE = new HomeOrderView(context);
 		}
 		return INSTANCE;
