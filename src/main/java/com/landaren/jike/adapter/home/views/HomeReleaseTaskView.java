@@ -28,7 +28,7 @@ public class HomeReleaseTaskView {
     private Context mContext;
 
     /**
-     * The constructor is private, so getInstance is the only way in. Only the first Context passed
+     * The constructor is private, so getInstance is the only way in. The most recent Context passed
      * is kept.
      */
     private HomeReleaseTaskView(Context context) {
@@ -39,6 +39,8 @@ public class HomeReleaseTaskView {
     public static HomeReleaseTaskView getInstance(Context context) {
         if (INSTANCE == null) {
             INSTANCE = new HomeReleaseTaskView(context);
+        } else if (INSTANCE.mContext != context) {
+            INSTANCE.mContext = context;
         }
         return INSTANCE;
     }
