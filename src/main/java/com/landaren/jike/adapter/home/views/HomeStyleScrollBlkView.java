@@ -36,10 +36,10 @@ public class HomeStyleScrollBlkView {
     }
 
     /**
-     * One shared instance is kept. Only the first Context passed is stored.
+     * One shared instance is kept. It is rebuilt whenever a different Context is passed.
      */
     public static HomeStyleScrollBlkView getInstance(Context context){
-        if(INSTANCE == null){
+        if(INSTANCE == null || INSTANCE.mContext != context){
             INSTANCE = new HomeStyleScrollBlkView(context);
         }
         return INSTANCE;
