@@ -283,6 +283,9 @@ public class SigleChatAdapter extends BaseAdapter {
                         // message bound to it last.
                         viewHolder1.left_static_map_message.setTag(R.id.tag_lat, Double.valueOf(lat));
                         viewHolder1.left_static_map_message.setTag(R.id.tag_lon, Double.valueOf(lon));
+                    } else {
+                        viewHolder1.left_static_map_message.setTag(R.id.tag_lat, null);
+                        viewHolder1.left_static_map_message.setTag(R.id.tag_lon, null);
                     }
                     if (staticMapUrl != null) {
                         Uri uri = Uri.parse(staticMapUrl);
@@ -294,6 +297,9 @@ public class SigleChatAdapter extends BaseAdapter {
                         public void onClick(View v) {
                             // The values are read back from the tags written during binding. A
                             // boxed Double is unboxed here.
+                            if (v.getTag(R.id.tag_lat) == null || v.getTag(R.id.tag_lon) == null) {
+                                return;
+                            }
                             double lat = (double) v.getTag(R.id.tag_lat);
                             double lon = (double) v.getTag(R.id.tag_lon);
                             Intent intent = new Intent(mContext, MapActivity.class);
@@ -376,6 +382,9 @@ public class SigleChatAdapter extends BaseAdapter {
                         staticMapUrl = AmapUtil.getInstance().createStaticMap(lat, lon, mapWidth, mapHeight, true, "15");
                         viewHolder2.static_map_message.setTag(R.id.tag_lat, Double.valueOf(lat));
                         viewHolder2.static_map_message.setTag(R.id.tag_lon, Double.valueOf(lon));
+                    } else {
+                        viewHolder2.static_map_message.setTag(R.id.tag_lat, null);
+                        viewHolder2.static_map_message.setTag(R.id.tag_lon, null);
                     }
                     if (staticMapUrl != null) {
                         Uri uri = Uri.parse(staticMapUrl);
@@ -385,6 +394,9 @@ public class SigleChatAdapter extends BaseAdapter {
                     viewHolder2.static_map_message.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
+                            if (v.getTag(R.id.tag_lat) == null || v.getTag(R.id.tag_lon) == null) {
+                                return;
+                            }
                             double lat = (double) v.getTag(R.id.tag_lat);
                             double lon = (double) v.getTag(R.id.tag_lon);
                             Intent intent = new Intent(mContext, MapActivity.class);
