@@ -70,7 +70,7 @@ public class HomeOrderAcceptAdapter extends ListBaseAdapter<OrderDetail> {
 
         Uri uri;
         // Only codes 3, 7, 8, 9, 10 and 11 are handled. With any other status, the icon and state
-        // texts stay as they were last bound on this view.
+        // texts are cleared and the coloured word is hidden.
         switch (data.status) {
             case 7:// 订单已受理
                 uri = Uri.parse("res://" + JiKeApp.getInstance().getPackageName() + "/2130837677");
@@ -121,6 +121,12 @@ public class HomeOrderAcceptAdapter extends ListBaseAdapter<OrderDetail> {
                 viewHolder.release_task_state.setText("买家完成支付, 请尽快");
                 viewHolder.release_task_state_color.setText("确认订单");
                 viewHolder.release_task_state_color.setVisibility(View.VISIBLE);
+                break;
+
+            default:
+                viewHolder.task_statu_icon.setImageURI((Uri) null);
+                viewHolder.release_task_state.setText("");
+                viewHolder.release_task_state_color.setVisibility(View.GONE);
                 break;
         }
 
