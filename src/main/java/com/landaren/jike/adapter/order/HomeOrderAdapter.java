@@ -192,9 +192,14 @@ public class HomeOrderAdapter extends ListBaseAdapter<OrderDetail> {
                 viewHolder.ll_confirm.setVisibility(View.GONE);
                 break;
 
-            // An unhandled status leaves the icon, texts and visibilities from the previous bind
-            // of this view.
+            // An unhandled status shows the avatar and hides the status texts, so nothing from the
+            // previous bind of this view remains.
             default:
+                viewHolder.task_statu_icon.setImageURI(avatarUri);
+                setSDView(viewHolder.task_statu_icon, false);
+                viewHolder.release_task_state.setVisibility(View.GONE);
+                viewHolder.release_task_state_color.setVisibility(View.GONE);
+                viewHolder.ll_confirm.setVisibility(View.GONE);
                 break;
         }
 
