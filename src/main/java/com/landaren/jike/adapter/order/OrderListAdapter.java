@@ -1,6 +1,7 @@
 package com.landaren.jike.adapter.order;
 
 import android.content.Context;
+import android.content.res.ColorStateList;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -29,6 +30,7 @@ public class OrderListAdapter extends ListBaseAdapter<OrderSlide> {
             viewHolder.tv_time = (TextView) convertView.findViewById(R.id.tv_time);
             viewHolder.tv_price = (TextView) convertView.findViewById(R.id.tv_price);
             viewHolder.tv_status = (TextView) convertView.findViewById(R.id.tv_status);
+            viewHolder.defaultStatusColors = viewHolder.tv_status.getTextColors();
             convertView.setTag(viewHolder);
         } else {
             viewHolder = (ViewHolder) convertView.getTag();
@@ -66,6 +68,7 @@ public class OrderListAdapter extends ListBaseAdapter<OrderSlide> {
                 break;
             case 9:
                 //已完成
+                viewHolder.tv_status.setTextColor(viewHolder.defaultStatusColors);
                 viewHolder.tv_status.setText("确认验收");
                 break;
             case 10:
@@ -102,5 +105,6 @@ public class OrderListAdapter extends ListBaseAdapter<OrderSlide> {
         public TextView tv_time;
         public TextView tv_price;
         public TextView tv_status;
+        public ColorStateList defaultStatusColors;
     }
 }
