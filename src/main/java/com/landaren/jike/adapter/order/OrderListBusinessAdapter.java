@@ -82,6 +82,9 @@ public class OrderListBusinessAdapter extends ListBaseAdapter<OrderSlide> {
             case 11:
                 viewHolder.tv_status.setText("交易完成");
                 break;
+            default:
+                viewHolder.tv_status.setText("");
+                break;
         }
 
         return convertView;
