@@ -116,9 +116,14 @@ public class SeekCouponPagerAdapter extends PagerAdapter {
         container.removeView((View) object);
     }
 
+    @Override
+    public int getItemPosition(Object object) {
+        return POSITION_NONE;
+    }
+
     public void putItems(List<Coupon> datas) {
-        // A null or empty list is ignored and the old coupons remain. getItemPosition is not
-        // overridden, so pages already built keep their views after the refresh.
+        // A null or empty list is ignored and the old coupons remain. getItemPosition returns
+        // POSITION_NONE, so pages already built are rebuilt after the refresh.
         if (datas != null && datas.size() > 0) {
             this.mDatas = datas;
             notifyDataSetChanged();
