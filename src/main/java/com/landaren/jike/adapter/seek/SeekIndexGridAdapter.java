@@ -65,7 +65,7 @@ public class SeekIndexGridAdapter extends RecyclerView.Adapter<SeekIndexGridAdap
     public void onBindViewHolder(SeekIndexGridAdapter.ViewHolder holder, int position) {
         Tag tag = mDatas.get(position);
         Extra extra = tag.getExtra();
-        if (extra != null) {
+        if (extra != null && extra.getIco() != null) {
             // getIco() must not be null here, because a switch on a null String throws
             // NullPointerException.
             switch (extra.getIco()) {
@@ -78,6 +78,9 @@ public class SeekIndexGridAdapter extends RecyclerView.Adapter<SeekIndexGridAdap
                 case "xin":
 
                     holder.tv_type.setText(mContext.getResources().getString(R.string.ico_index_service_new));
+                    break;
+                default:
+                    holder.tv_type.setText("");
                     break;
             }
             // The badge is drawn in the shared icon font and shown only when the tag has an extra.
