@@ -59,7 +59,9 @@ public class SeekIndexListAdapter extends AnimatedExpandableListView.AnimatedExp
      * groups.
      */
     public void putGroupItems(List<IndexTitle> groupDatas) {
-        mGroupDatas.clear();
+        if (mGroupDatas != groupDatas) {
+            mGroupDatas.clear();
+        }
         mGroupDatas = groupDatas;
         notifyDataSetChanged();
     }
@@ -69,7 +71,9 @@ public class SeekIndexListAdapter extends AnimatedExpandableListView.AnimatedExp
      * the group list.
      */
     public void putChildItems(ArrayList<List<Tag>> childDatas) {
-        mChildDatas.clear();
+        if (mChildDatas != childDatas) {
+            mChildDatas.clear();
+        }
         mChildDatas = childDatas;
         notifyDataSetChanged();
     }
