@@ -74,6 +74,10 @@ public class HomeAcceptAdapter extends ListBaseAdapter<TaskAccept>{
 			viewHolder.task_statu_icon.setImageURI(payUri);
 			viewHolder.release_task_state.setText("等待对方付款");
 			break;
+		default:
+			viewHolder.task_statu_icon.setImageURI((Uri) null);
+			viewHolder.release_task_state.setText("");
+			break;
 		}
 		return convertView;
 	}
