@@ -116,7 +116,7 @@ public class HomeOtherTaskAdapter extends ListBaseAdapter<TaskRelease> {
 			}
 			viewHolder.task_state_icon
 					.setImageResource(R.drawable.ico_task_flag);
-			viewHolder.acceptions_name.setText(data.ainfo.nickname);
+			viewHolder.acceptions_name.setText(data.ainfo != null ? data.ainfo.nickname : "");
 			viewHolder.release_task_state.setText("认领了任务");
 
 		} else if(data.status == 7){
@@ -133,7 +133,7 @@ public class HomeOtherTaskAdapter extends ListBaseAdapter<TaskRelease> {
 			}
 			viewHolder.task_state_icon
 					.setImageResource(R.drawable.ico_task_progressing);
-			viewHolder.acceptions_name.setText(data.ainfo.nickname);
+			viewHolder.acceptions_name.setText(data.ainfo != null ? data.ainfo.nickname : "");
 			viewHolder.release_task_state.setText("正在执行任务");
 		} else if(data.status == 8){
 			//等待支付
@@ -150,8 +150,11 @@ public class HomeOtherTaskAdapter extends ListBaseAdapter<TaskRelease> {
 				}
 			}
 			viewHolder.task_state_icon.setImageResource(R.drawable.ico_task_forppay);
-			viewHolder.acceptions_name.setText(data.ainfo.nickname);
+			viewHolder.acceptions_name.setText(data.ainfo != null ? data.ainfo.nickname : "");
 			viewHolder.release_task_state.setText("已完成，请确认付款");
+		} else {
+			viewHolder.release_task_image.setImageURI((Uri) null);
+			viewHolder.release_task_state.setText("");
 		}
 		// The description is set for every status, including ones not handled above.
 		viewHolder.release_task_name.setText(data.desc);
