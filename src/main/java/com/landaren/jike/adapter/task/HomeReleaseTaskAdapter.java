@@ -58,6 +58,7 @@ public class HomeReleaseTaskAdapter extends ListBaseAdapter<TaskRelease> {
 		// Visibility is reset on every bind because the final else branch hides the item, and that
 		// view may be recycled for a displayable row.
 		viewHolder.home_task_item.setVisibility(View.VISIBLE);
+		viewHolder.release_task_image.clearAnimation();
 		// Same avatar URL suffix as the other task adapter, sized from 40dp.
 		String urlParams = String
 				.format("/1/w/%d/format/webp/interlace/1", MetricUtil
@@ -98,7 +99,7 @@ public class HomeReleaseTaskAdapter extends ListBaseAdapter<TaskRelease> {
 			}
 			viewHolder.task_state_icon
 					.setImageResource(R.drawable.ico_task_flag);
-			viewHolder.acceptions_name.setText(data.ainfo.nickname);
+			viewHolder.acceptions_name.setText(data.ainfo != null ? data.ainfo.nickname : "");
 			viewHolder.release_task_state.setText("认领了任务");
 
 		} else if(data.status == 7){//正在执行任务
@@ -112,7 +113,7 @@ public class HomeReleaseTaskAdapter extends ListBaseAdapter<TaskRelease> {
 			}
 			viewHolder.task_state_icon
 					.setImageResource(R.drawable.ico_task_progressing);
-			viewHolder.acceptions_name.setText(data.ainfo.nickname);
+			viewHolder.acceptions_name.setText(data.ainfo != null ? data.ainfo.nickname : "");
 			viewHolder.release_task_state.setText("正在执行任务");
 		} else {
 			// The item is hidden, but the description below is still set.
