@@ -106,9 +106,11 @@ public class TaskListAdapter extends ListBaseAdapter<Task> {
 			// neg == 1 shows the negotiable text whatever fee holds.
 			viewHolder.tv_price.setText("另议");
 		}else{
-			// An empty fee is not passed to get2PointNumber and sets no price text.
+			// An empty fee is not passed to get2PointNumber and clears the price text.
 			if(!"".equals(data.fee)){
 				viewHolder.tv_price.setText(MathUtil.get2PointNumber(data.fee));
+			}else{
+				viewHolder.tv_price.setText("");
 			}
 		}
 
