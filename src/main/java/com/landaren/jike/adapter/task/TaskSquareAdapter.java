@@ -90,6 +90,8 @@ public class TaskSquareAdapter extends ListBaseAdapter<Task>{
             // suffix after it. For example, 1234 becomes "1.23公里 · <street>".
             String location = String.format("%.2f",distance/1000.0)+"公里"+getAddressStr(taskSquare);
             viewHolder.location.setText(location);
+        }else{
+            viewHolder.location.setText("");
         }
         return convertView;
     }
