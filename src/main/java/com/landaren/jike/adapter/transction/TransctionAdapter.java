@@ -54,6 +54,8 @@ public class TransctionAdapter extends ListBaseAdapter<Transaction>{
             viewHolder.image_view.setImageDrawable(mContext.getResources().getDrawable(R.drawable.ico_tx_task));
         }else if (type == 5){ //转账
             viewHolder.image_view.setImageDrawable(mContext.getResources().getDrawable(R.drawable.ico_tx_transfer));
+        }else{
+            viewHolder.image_view.setImageDrawable(null);
         }
         //显示标题
         viewHolder.operation.setText(data.getTitle());
