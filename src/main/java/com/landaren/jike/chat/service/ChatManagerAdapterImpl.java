@@ -75,8 +75,8 @@ public class ChatManagerAdapterImpl implements ChatManagerAdapter, IUserProvider
                                        final AVIMTypedMessage message) {
         Log.d("ChaAdapterImpl,onMsg", "user:" + conversation.getAttribute("user"));
         if (showNotificationWhenNewMessageCome(selfId)) {
-            // User caching runs off the main thread. onPostExecute then shows the notification
-            // even if caching failed, since the error is only logged.
+            // User caching and the notification both run off the main thread. The notification
+            // is shown even if caching failed, since the error is only logged.
             new AsyncTask<Void, Void, Void>() {
                 @Override
                 protected Void doInBackground(Void... voids) {
@@ -86,12 +86,8 @@ public class ChatManagerAdapterImpl implements ChatManagerAdapter, IUserProvider
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
-                    return null;
-                }
-
-                @Override
-                protected void onPostExecute(Void aVoid) {
                     showMessageNotification(context, conversation, message);
+                    return null;
                 }
             }.execute();
         }
@@ -161,6 +157,9 @@ public class ChatManagerAdapterImpl implements ChatManagerAdapter, IUserProvider
                                             userstr = ((org.json.JSONArray)con.getAttribute("user")).toString();
                                         }
                                         List<AttrUserInfo> attrUserInfos = JSON.parseArray(userstr, AttrUserInfo.class);
+                                        if (attrUserInfos == null) {
+                                            attrUserInfos = new ArrayList<AttrUserInfo>();
+                                        }
                                         Log.d("重新获取的con","usersize="+attrUserInfos.size());
                                         for (int i = 0; i < attrUserInfos.size(); i++) {
                                             UserInfo user = new UserInfo();
