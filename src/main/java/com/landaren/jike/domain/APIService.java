@@ -300,6 +300,7 @@ public interface APIService {
     @POST("/payments/orders/{oid}")
     Observable<NoDataModel> postPaymentOrder(@Path("oid") String oid, @Field("mode") String mode, @Field("pass") String pass);
 
+    @FormUrlEncoded
     @PATCH("/payments/orders/{oid}")
     Observable<NoDataModel> patchPaymentOrder(@Path("oid") String oid, @Field("action") String action);
 
