@@ -53,7 +53,9 @@ public class AddressRepository implements AddressDataSource {
                 Context context = JiKeApp.getInstance().getApplicationContext();
                 SharedPreferences spf = context.getSharedPreferences("config", 32768);
                 SharedPreferences.Editor editor = spf.edit();
-                editor.putLong("addressUat", addressList.updatedAt);
+                if (addressList != null) {
+                    editor.putLong("addressUat", addressList.updatedAt);
+                }
                 editor.apply();
                 // A null or empty list saves nothing, but the local list is still returned.
                 if (addressList!=null && addressList.list!=null && addressList.list.size() > 0){
