@@ -69,7 +69,7 @@ public class ConfigLocalDataSource implements ConfigDataSource{
              * */
             List<City> cityList = region.getCitiesFromRegions();
             if (cityList == null){
-                return;
+                continue;
             }
             for (City city : cityList){
                 // Copies the region's pcode onto each city so that the city rows point back to
