@@ -137,7 +137,9 @@ public class PayLocalDataSource implements PayDataSource {
                 // is not rethrown.
                 if (walletList != null && walletList.size() > 0) {
                     Wallet oldWallet = walletList.get(0);
-                    wallet.update(oldWallet.getId());
+                    // update() skips fields holding default values, so the old row is replaced whole.
+                    oldWallet.delete();
+                    wallet.save();
                 }
             }
         }
