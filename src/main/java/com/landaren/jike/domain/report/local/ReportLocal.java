@@ -55,6 +55,7 @@ public class ReportLocal implements ReportDataSource {
         // A null or empty list writes nothing; each reason is tagged with the type before saving
         // so getResons can filter by it.
         if (resons != null && resons.size() > 0) {
+            DataSupport.deleteAll(Reson.class, "type=?", type);
             for (Reson reson : resons) {
                 reson.setType(type);
                 reson.save();
