@@ -125,6 +125,7 @@ public class SeekLocalDataSource implements SeekDataSource {
                         for (Tag tag : tags) {
                             long tagId = tag.getId();
                             DataSupport.deleteAll(TagAction.class, "tagId=?", tagId + "");
+                            DataSupport.deleteAll(Extra.class, "tagId=?", tagId + "");
                         }
                         DataSupport.deleteAll(Tag.class, "indexId=?", indexId);
                     } else {
@@ -150,10 +151,12 @@ public class SeekLocalDataSource implements SeekDataSource {
                     // Fallback after a failed write: the index row is deleted and saved again,
                     // then its tags are rewritten.
                     Log.d("SeekList", e.getMessage());
-                    indexe.delete();
+                    DataSupport.deleteAll(Indexe.class, "dexId=?", indexId);
                     indexe.save();
                     List<Tag> tags = indexe.getTags();
                     for (Tag tag : tags) {
+                        tag.setIndexId(indexId);
+                        tag.save();
                         long tagId = tag.getId();
                         TagAction tagAction = tag.getAction();
                         if (tag.getExtra() != null) {
@@ -161,9 +164,7 @@ public class SeekLocalDataSource implements SeekDataSource {
                             extra.setTagId(tagId + "");
                             extra.save();
                         }
-                        tag.setIndexId(indexId);
                         tagAction.setTagId(tagId + "");
-                        tag.save();
                         tagAction.save();
                     }
                 }
