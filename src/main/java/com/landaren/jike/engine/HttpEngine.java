@@ -46,6 +46,7 @@ public class HttpEngine {
                 new Response.ErrorListener() {
                     @Override
                     public void onErrorResponse(VolleyError volleyError) {
+                        listener.onResponse(url, null, null, volleyError);
                     }
                 }
         );

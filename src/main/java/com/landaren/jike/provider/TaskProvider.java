@@ -119,6 +119,9 @@ public class TaskProvider {
         mEngine.request(url, GetSurrounderTaskResponse.class, new AccessListener<GetSurrounderTaskResponse>() {
             @Override
             public void onResponse(String s, BaseResponse baseResponse, GetSurrounderTaskResponse getSurrounderTaskResponse, VolleyError volleyError) {
+                if (volleyError != null) {
+                    return;
+                }
                 if ("1101".equals(baseResponse.code)) {
                     userProvider.reEnter();
                 } else if ("0".equals(baseResponse.code)) {

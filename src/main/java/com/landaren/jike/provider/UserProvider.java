@@ -362,6 +362,9 @@ public class UserProvider {
         mEngine.request(url, null, new AccessListener<Object>() {
             @Override
             public void onResponse(String tag, BaseResponse request, Object request2, VolleyError error) {
+                if (error != null) {
+                    return;
+                }
                 if ("1101".equals(request.code)) {
                     reEnter();
                 } else if ("0".equals(request.code)) {
