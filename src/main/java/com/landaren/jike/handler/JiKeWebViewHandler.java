@@ -108,14 +108,18 @@ public class JiKeWebViewHandler implements WebViewContract.View{
         mWebView.registerHandler("showNavbar", new BridgeHandler() {
             @Override
             public void handler(String data, CallBackFunction function) {
-                mTitleBar.setVisibility(View.VISIBLE);
+                if (mTitleBar != null) {
+                    mTitleBar.setVisibility(View.VISIBLE);
+                }
             }
         });
 
         mWebView.registerHandler("hideNavbar", new BridgeHandler() {
             @Override
             public void handler(String data, CallBackFunction function) {
-                mTitleBar.setVisibility(View.GONE);
+                if (mTitleBar != null) {
+                    mTitleBar.setVisibility(View.GONE);
+                }
             }
         });
 
@@ -176,6 +180,7 @@ public class JiKeWebViewHandler implements WebViewContract.View{
                     imgUrl = jsonObject.getString("imgUrl");
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    return;
                 }
                 Share share = new Share(mActivity);
                 SimpleDraweeView simpleDraweeView = new SimpleDraweeView(mActivity);
@@ -223,6 +228,7 @@ public class JiKeWebViewHandler implements WebViewContract.View{
                             Intent profileIntent = new Intent(mActivity, LoginActivity.class);
                             profileIntent.putExtra("activity_name", "");
                             mActivity.startActivity(profileIntent);
+                            return;
                         }
 
                         JSONObject object = jsonObject.getJSONObject("data");
@@ -250,6 +256,7 @@ public class JiKeWebViewHandler implements WebViewContract.View{
 
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    function.onCallBack(StringUtil.getJSresult("failed",null));
                 }
             }
         });
