@@ -19,7 +19,7 @@ public class LoadMoreHandler {
                 /**
                  * 如果加载更多并且滚动到最后了
                  */
-                if (isLastItem) {
+                if (isLastItem && scrollState == AbsListView.OnScrollListener.SCROLL_STATE_IDLE) {
                     mLoadMoreListener.loadMore();
                 }
 
