@@ -58,7 +58,7 @@ public class ShareHelper {
                             imageBitmap = ((BitmapDrawable)mActivity.getResources()
                                     .getDrawable(R.drawable.jike_icon_share)).getBitmap();
                         }else{
-                            imageBitmap = bitmap;
+                            imageBitmap = bitmap.copy(Bitmap.Config.ARGB_8888, false);
                         }
 
                         mActivity.runOnUiThread(new Runnable() {
@@ -153,7 +153,7 @@ public class ShareHelper {
                         imageBitmap = ((BitmapDrawable)mActivity.getResources()
                                 .getDrawable(R.drawable.jike_icon_share)).getBitmap();
                     }else{
-                        imageBitmap = bitmap;
+                        imageBitmap = bitmap.copy(Bitmap.Config.ARGB_8888, false);
                     }
 
                     mActivity.runOnUiThread(new Runnable() {
