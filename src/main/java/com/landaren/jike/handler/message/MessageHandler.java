@@ -48,8 +48,8 @@ import rx.Subscriber;
 import rx.android.schedulers.AndroidSchedulers;
 
 /**
- * Turns incoming instant messages into a preview line and a notification. The callbacks read these
- * fields when they run, not when the message arrived.
+ * Turns incoming instant messages into a preview line and a notification. The asynchronous
+ * callbacks use the content and sender captured when the message arrived.
  */
 public class MessageHandler extends AVIMMessageHandler {
     private String mContent;
@@ -65,6 +65,8 @@ public class MessageHandler extends AVIMMessageHandler {
             if (client.getClientId().equals(AppConfig.getInstance().getUid())) {
                 myUid = AppConfig.getInstance().getUid();
                 mMessage = message;
+                mContent = "";
+                mAttrs = null;
                 //文字消息
                 if (message instanceof AVIMTextMessage) {
                     AVIMTextMessage avimTextMessage = ((AVIMTextMessage) (message));
@@ -212,6 +214,9 @@ public class MessageHandler extends AVIMMessageHandler {
             AccountRepository accountRepository = AccountRepository.getInstance(AccountRemoteDataSource.getInstance(), AccountLocalDataSource.getInstance());
 
             Observable<User> userObservable = accountRepository.getUser(mMessage.getFrom(), "profile");
+            final AVIMMessage pendingMessage = mMessage;
+            final String pendingContent = mContent;
+            final Map<String, Object> pendingAttrs = mAttrs;
 
             userObservable
                     .observeOn(AndroidSchedulers.mainThread())
@@ -230,6 +235,9 @@ public class MessageHandler extends AVIMMessageHandler {
                         public void onNext(User user) {
                             if (user != null) {
                                 Profile profile = user.getProfile();
+                                mMessage = pendingMessage;
+                                mContent = pendingContent;
+                                mAttrs = pendingAttrs;
                                 showNotification(profile.getNickname(), profile.getAvatar());
                             }
                         }
@@ -278,17 +286,19 @@ public class MessageHandler extends AVIMMessageHandler {
             DataSource<CloseableReference<CloseableImage>> dataSourceHead =
                     imagePipeline.fetchDecodedImage(imageRequest, JiKeApp.getInstance().getApplicationContext());
             final String finalNickName = nickName;
+            final String finalContent = mContent;
+            final String finalFrom = mMessage.getFrom();
             // Exactly one of these callbacks shows the notification, with or without the bitmap.
             // CallerThreadExecutor runs it on the thread that delivers the result.
             dataSourceHead.subscribe(new BaseBitmapDataSubscriber() {
                                          @Override
                                          public void onNewResultImpl(@Nullable Bitmap bitmap) {
-                                             NotificationUtil.getInstance().showNotification(finalNickName, bitmap, mContent, intent, mMessage.getFrom());
+                                             NotificationUtil.getInstance().showNotification(finalNickName, bitmap, finalContent, intent, finalFrom);
                                          }
 
                                          @Override
                                          public void onFailureImpl(DataSource dataSource) {
-                                             NotificationUtil.getInstance().showNotification(finalNickName, null, mContent, intent, mMessage.getFrom());
+                                             NotificationUtil.getInstance().showNotification(finalNickName, null, finalContent, intent, finalFrom);
                                          }
                                      }
                     , CallerThreadExecutor.getInstance());
