@@ -105,13 +105,14 @@ public class MapPresenter extends BasePresenter implements MapContract.Presenter
 
     @Override
     public void doSearchQuery(LatLonPoint currentPoint, int radiusInMeters, boolean isDistanceSort) {
-        // Each call replaces the query field. The listener accepts only a result whose query
-        // equals the current one, so responses to earlier camera moves are dropped.
+        // Each call replaces the query field. The listener accepts only a result of the search
+        // started with the current query object, so responses to earlier camera moves are dropped.
         currentPage = 0;
         // The keyword and city are empty, so only the POI types and the circular bound restrict
         // the search. Twenty items are requested from page 0.
         query = new PoiSearch.Query("", "商务住宅|住宿服务|商场|科教文化服务|政府机构及社会团体", "");
 
+        final PoiSearch.Query searchQuery = query;
         query.setPageSize(20);// 设置每页最多返回多少条poiitem
         query.setPageNum(currentPage);// 设置查第一页
 
@@ -124,7 +125,7 @@ public class MapPresenter extends BasePresenter implements MapContract.Presenter
                     // Non-1000 codes are ignored silently, and the list keeps its previous items.
                     if (rcode == 1000) {
                         if (result != null && result.getQuery() != null) {// 搜索poi的结果
-                            if (result.getQuery().equals(query)) {// 是否是同一条
+                            if (searchQuery == query && result.getQuery().equals(query)) {// 是否是同一条
                                 poiResult = result;
                                 List<PoiItem> poiItems = poiResult.getPois();// 取得第一页的poiitem数据，页数从数字0开始
                                 List<SuggestionCity> suggestionCities = poiResult.getSearchSuggestionCitys();// 当搜索不到poiitem数据时，会返回含有搜索关键字的城市信息
