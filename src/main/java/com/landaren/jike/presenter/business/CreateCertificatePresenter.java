@@ -184,8 +184,9 @@ public class CreateCertificatePresenter extends BasePresenter implements CreateC
                             QiNiuUtil.getInstance().upLoadFileWithId(newFile.getAbsolutePath(), certificateId, "certs", key, token);
                         }
                     }, true);
+                } else {
+                    mCreateView.finishActivity();
                 }
-                mCreateView.finishActivity();
             }
         });
         mCompositeSubscription.add(subscription);
@@ -217,7 +218,7 @@ public class CreateCertificatePresenter extends BasePresenter implements CreateC
 
             @Override
             public void onNext(String certificateId) {
-                if (mPhotoPath != null) {
+                if (mPhotoPath != null && new File(mPhotoPath).exists()) {
                     mCreateView.showProgress();
                     mCreateView.disBottomBack();
                     mCreateView.disTitleBack();
@@ -258,8 +259,9 @@ public class CreateCertificatePresenter extends BasePresenter implements CreateC
                             QiNiuUtil.getInstance().upLoadFileWithId(newFile.getAbsolutePath(), mCreateView.getTypeId(), "certs", key, token);
                         }
                     }, true);
+                } else {
+                    mCreateView.finishActivity();
                 }
-                mCreateView.finishActivity();
             }
         });
         mCompositeSubscription.add(subscription);
