@@ -603,13 +603,15 @@ public class CreateServicePresenter extends BasePresenter implements CreateServi
                             City city = cities.get(0);
                             mCity = city.getName();
                         }
-                        // Called on every successful fix, because location is stopped only on an
-                        // error code.
+                        // Called on the first successful fix, after which location is stopped.
                         mServiceView.setCityAndPorvice(mProvince, mCity, ccode);
+                        mAmapClient.stopLocation();
+                        mAmapClient.unRegisterLocationListener(this);
                     } else {
                         // A failed fix stops location updates. They resume only if initMap is
                         // called again.
                         mAmapClient.stopLocation();
+                        mAmapClient.unRegisterLocationListener(this);
                     }
                 }
             }
