@@ -172,12 +172,13 @@ public class CreateUserPresenter extends BasePresenter {
                             }
                         }
 
-                        // A network failure is only logged. The screen stays open and shows no
-                        // message.
+                        // A network failure is logged and a message is shown. The screen stays
+                        // open.
                         @Override
                         public void requestFailed(VolleyError volleyError) {
                             //网络操作失败
                             Log.i("text", volleyError.toString());
+                            SnackbarUtil.getInstance().make(mDecorView, "网络连接失败", 0);
                         }
                     }, paramsJson);
         } else {
