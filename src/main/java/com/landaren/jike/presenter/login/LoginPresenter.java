@@ -125,6 +125,7 @@ public class LoginPresenter extends BasePresenter implements LoginContract.Prese
                     @Override
                     public void onError(Throwable e) {
                         Logger.e(e.getMessage());
+                        mLoginView.setLoginEnable(true);
                         SnackbarUtil.getInstance().make(mDecorView,e.getMessage(),0);
                     }
 
@@ -261,6 +262,7 @@ public class LoginPresenter extends BasePresenter implements LoginContract.Prese
         if (mLoginView.getCountDownEnd()) {
             mLoginView.setCountDownEnd(false);
             if (!StringUtil.isMobile(mobile)) {
+                mLoginView.setCountDownEnd(true);
                 SnackbarUtil.getInstance().make(mDecorView,"请输入手机号码!",0);
             } else {
                 mLoginView.startCountDown(mobile);
