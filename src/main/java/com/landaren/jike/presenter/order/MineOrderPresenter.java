@@ -76,16 +76,18 @@ public class MineOrderPresenter extends BasePresenter implements MineOrdersContr
 
               @Override public void onNext(OrderSlideList orderSlideList) {
                 hasSendHistory = true;
-                mHistoryList = orderSlideList;
+                if (!hasClickMore || (orderSlideList != null && orderSlideList.list != null
+                    && orderSlideList.list.size() > 0)) {
+                  mHistoryList = orderSlideList;
+                }
                 if (hasClickMore) {
-                  // A paged result is shown only when it holds items. mHistoryList still takes
-                  // the new page either way.
+                  // A paged result is shown, and kept in mHistoryList, only when it holds items.
                   if (orderSlideList != null && orderSlideList.list.size() > 0) {
                     mMineOrdersView.showHistoryListMore(orderSlideList);
                   }
                 } else {
                   // Empty view only once both lists are loaded and empty
-                  if ((orderSlideList.list != null && orderSlideList.list.size() >= 1) ||((mNowList != null &&  mNowList.list.size() >= 1)
+                  if ((orderSlideList.list != null && orderSlideList.list.size() >= 1) ||((mNowList != null && mNowList.list != null && mNowList.list.size() >= 1)
                       ||(!hasSendNow))) {
                     // Example: history has 3 items, so it is shown. History is empty and "now" has
                     // not arrived, so it is still shown. Both are empty, so the empty view
@@ -122,7 +124,7 @@ public class MineOrderPresenter extends BasePresenter implements MineOrdersContr
                 // Mirrors the history check: a non-empty result, a non-empty history, or a history
                 // not yet loaded keeps the empty view hidden.
                 if ((orderSlideList.list != null && orderSlideList.list.size()>=1) ||
-                    (mHistoryList!=null && mHistoryList.list.size()>=1 ||(!hasSendHistory))) {
+                    (mHistoryList!=null && mHistoryList.list != null && mHistoryList.list.size()>=1 ||(!hasSendHistory))) {
                   mMineOrdersView.showEmptyView(false);
                   mMineOrdersView.showNowList(orderSlideList);
                 }else {
