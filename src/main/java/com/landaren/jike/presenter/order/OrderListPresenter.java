@@ -39,7 +39,7 @@ public class OrderListPresenter extends BasePresenter implements OrderListContra
   }
 
   @Override public void unsubscribe() {
-
+    mCompositeSubscription.clear();
   }
 
   @Override public void getPendingList(final int skip, final int limit) {

@@ -91,6 +91,12 @@ public class OrderHistoryFragment extends Fragment implements OrderListContract.
     }
 
     @Override
+    public void onDestroy() {
+        super.onDestroy();
+        mPresenter.unsubscribe();
+    }
+
+    @Override
     public void showPendingList(List<OrderSlide> orderSlideList) {
     }
 

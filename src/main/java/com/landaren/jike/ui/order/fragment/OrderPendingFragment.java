@@ -91,6 +91,12 @@ public class OrderPendingFragment extends Fragment implements OrderListContract.
     }
 
     @Override
+    public void onDestroy() {
+        super.onDestroy();
+        mPresenter.unsubscribe();
+    }
+
+    @Override
     public void showPendingList(List<OrderSlide> orderSlideList) {
         // A short first page means there is nothing more to load
         if (orderSlideList == null || orderSlideList.size() < 20) {
