@@ -265,6 +265,7 @@ public class JiKeWebViewHandler implements WebViewContract.View{
     public void onResume() {
         //调用订单数据返回给web页面
         if (mPresenter.mIsRefresh && mPayWidget != null) {
+            mPresenter.mIsRefresh = false;
             mPayWidget.setTransferId(mPresenter.getChargeId());
             mPayWidget.isGetResult();
             mPayWidget.closeTransferDialog();

@@ -243,6 +243,7 @@ public class JiKeWebViewHandler implements WebViewContract.View {
     public void onResume() {
         // 这块是刷新用的
         if (mPresenter.mIsRefresh) {
+            mPresenter.mIsRefresh = false;
             if (mPayWidget != null) {
                 mPayWidget.setTransferId(mPresenter.getChargeId());
                 mPayWidget.isGetResult();

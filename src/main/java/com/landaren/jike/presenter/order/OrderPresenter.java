@@ -78,9 +78,10 @@ public class OrderPresenter extends BasePresenter implements OrderContract.Prese
 
     @Override
     public void subscribe() {
-        // mIsRefresh is set only once a Ping charge has been started. It is not cleared here, so
-        // every later subscribe() also refreshes.
+        // mIsRefresh is set only once a Ping charge has been started. It is cleared here, so
+        // only the next subscribe() refreshes.
         if (mIsRefresh) {
+            mIsRefresh = false;
             Logger.i("Task 开始刷新界面");
             mOrderView.isRefresh();
         }
@@ -98,12 +99,16 @@ public class OrderPresenter extends BasePresenter implements OrderContract.Prese
                 .subscribeOn(Schedulers.newThread())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Subscriber<AddressList>() {
+                    private boolean mReceived = false;
+
                     @Override
                     public void onCompleted() {
                         Logger.d("onCompleted");
-                        // Runs after onNext as well. It also covers a stream that ends without any
-                        // item.
-                        mOrderView.setAddress(null, FIRST_USE_ADDRESS);
+                        // Runs after onNext as well, but only acts for a stream that ends without
+                        // any item.
+                        if (!mReceived) {
+                            mOrderView.setAddress(null, FIRST_USE_ADDRESS);
+                        }
                     }
 
                     @Override
@@ -115,6 +120,7 @@ public class OrderPresenter extends BasePresenter implements OrderContract.Prese
 
                     @Override
                     public void onNext(AddressList addresses) {
+                        mReceived = true;
                         // A null or empty list means the user has no saved address yet.
                         if (addresses.list != null
                                 && addresses.list.size() >= 1) {

@@ -76,6 +76,7 @@ public class TaskDetailPresenter extends BasePresenter implements TaskDetailCont
         mTid = mTaskDetailView.getTid();
 
         if (mIsRefresh) {
+            mIsRefresh = false;
             Logger.i("Task 开始刷新界面");
             mTaskDetailView.isRefresh();
         }
@@ -299,7 +300,7 @@ public class TaskDetailPresenter extends BasePresenter implements TaskDetailCont
 
                     @Override
                     public void onNext(Charge charge) {
-                    	// Once set, this flag makes every later subscribe() ask the view to
+                    	// Once set, this flag makes the next subscribe() ask the view to
                     	// refresh. That is how the screen reloads after the payment activity.
                     	mIsRefresh = true;
                     	

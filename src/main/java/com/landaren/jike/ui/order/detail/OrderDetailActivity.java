@@ -179,6 +179,7 @@ public class OrderDetailActivity extends BaseActivity implements OrderDetailCont
         // for the result of the charge stored through setChargeId. Its transfer dialog is then
         // closed.
         if(mPresenter.mIsRefresh && mPayWidget != null){
+            mPresenter.mIsRefresh = false;
             showProgress();
             mPayWidget.setTransferId(mChargeId);
             mPayWidget.isGetResult();
