@@ -113,7 +113,7 @@ public class OrderDetailPresenter extends BasePresenter implements OrderDetailCo
      * new status. The progress bar is hidden on both success and error.
      */
     public void getOrderDetail(String oid) {
-        mOrderDataSource.getOrderDetail(oid)
+        Subscription subscription = mOrderDataSource.getOrderDetail(oid)
                 .subscribeOn(Schedulers.newThread())    // 新线程加载数据
                 .observeOn(AndroidSchedulers.mainThread())  // 主线程显示数据
                 .subscribe(new Subscriber<OrderDetail>() {
@@ -222,6 +222,7 @@ public class OrderDetailPresenter extends BasePresenter implements OrderDetailCo
                         }
                     }
                 });
+        mCompositeSubscription.add(subscription);
     }
 
 
