@@ -266,6 +266,8 @@ public class SetPasswordPresenter extends BasePresenter implements SetPasswordCo
                         Logger.e("verif is miss or encrypt fail");
                     }
 
+                } else {
+                    Toast.makeText(mContext, "两次输入的密码不一致", Toast.LENGTH_SHORT).show();
                 }
             }else{
                 Toast.makeText(mContext, "操作失败", Toast.LENGTH_SHORT).show();
