@@ -363,7 +363,7 @@ public class SeekPresenter extends BasePresenter implements SeekListContract.Pre
     }
 
     /**
-     * The loading indicator is hidden only in onNext, so an error leaves it shown.
+     * The loading indicator is hidden in both onNext and onError.
      */
     @Override
     public void getQuick(@NonNull String code, int lt, long t) {
@@ -382,6 +382,7 @@ public class SeekPresenter extends BasePresenter implements SeekListContract.Pre
                         Logger.e(e.getMessage());
                         HttpErrorUtil.checkoutErrCode(mContext, e.getMessage());
                         SnackbarUtil.getInstance().make(mDecorView, e.getMessage(), 0);
+                        mSeekListView.hideQuickLoading();
                     }
 
                     @Override
