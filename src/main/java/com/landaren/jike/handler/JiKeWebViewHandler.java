@@ -576,7 +576,11 @@ public class JiKeWebViewHandler implements WebViewContract.View{
                 .setPositiveButton("是", new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialogInterface, int i) {
                         Intent intent = new Intent(Intent.ACTION_CALL, Uri.parse("tel:" + url));
-                        mActivity.startActivity(intent);
+                        try {
+                            mActivity.startActivity(intent);
+                        } catch (SecurityException e) {
+                            mActivity.startActivity(new Intent(Intent.ACTION_DIAL, Uri.parse("tel:" + url)));
+                        }
                     }
                 });
         builder.create();

@@ -529,7 +529,11 @@ public class JiKeWebViewHandler implements WebViewContract.View {
             @Override
             public void onClick(DialogInterface dialogInterface, int i) {
                 Intent intent = new Intent(Intent.ACTION_CALL, Uri.parse("tel:" + url));
-                mContext.startActivity(intent);
+                try {
+                    mContext.startActivity(intent);
+                } catch (SecurityException e) {
+                    mContext.startActivity(new Intent(Intent.ACTION_DIAL, Uri.parse("tel:" + url)));
+                }
             }
         });
         builder.create();

@@ -192,7 +192,11 @@ public class CollectSupplierAdapter extends BaseAdapter {
                         // ACTION_CALL dials straight away and needs the CALL_PHONE permission,
                         // unlike ACTION_DIAL.
                         Intent intent = new Intent(Intent.ACTION_CALL, Uri.parse("tel:"+phonenum));
-                        mContext.startActivity(intent);
+                        try {
+                            mContext.startActivity(intent);
+                        } catch (SecurityException e) {
+                            mContext.startActivity(new Intent(Intent.ACTION_DIAL, Uri.parse("tel:" + phonenum)));
+                        }
                         mTelePhonyPresenter.startPhoneRequest("call", "servdetails", true, uid, sid, null);
                     }
                 });

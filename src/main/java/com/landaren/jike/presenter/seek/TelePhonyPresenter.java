@@ -53,7 +53,12 @@ public class TelePhonyPresenter {
                         // ACTION_CALL dials straight away and needs the platform's call-phone
                         // permission. The record is sent after the dial intent starts.
                         Intent intent = new Intent(Intent.ACTION_CALL, Uri.parse("tel:" + phone));
-                        mContext.startActivity(intent);
+                        try {
+                            mContext.startActivity(intent);
+                        } catch (SecurityException e) {
+                            // Without the permission, open the dialer with the number instead.
+                            mContext.startActivity(new Intent(Intent.ACTION_DIAL, Uri.parse("tel:" + phone)));
+                        }
                         startPhoneRequest("call", "seeklist", true, uid, sid, seekContent);
                     }
                 });

@@ -1456,7 +1456,11 @@ public class ServiceDetailFragment extends BaseFragment implements ServiceDetail
                 // ACTION_CALL dials directly without a confirmation screen, which requires the
                 // CALL_PHONE permission at runtime.
                 Intent intent = new Intent("android.intent.action.CALL", Uri.parse("tel:" + phone));
-                startActivity(intent);
+                try {
+                    startActivity(intent);
+                } catch (SecurityException e) {
+                    startActivity(new Intent(Intent.ACTION_DIAL, Uri.parse("tel:" + phone)));
+                }
                 // The report is sent after the dial intent is started, with true.
                 mTelePhonyPresenter.startPhoneRequest("call", "servdetails", true,uid,sid,null);
             }

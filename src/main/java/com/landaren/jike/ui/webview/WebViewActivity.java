@@ -423,7 +423,11 @@ public class WebViewActivity extends BaseActivity implements WebViewContract.Vie
                     @Override
                     public void onClick(DialogInterface dialogInterface, int i) {
                         Intent intent = new Intent(Intent.ACTION_CALL, Uri.parse("tel:" + url));
-                        startActivity(intent);
+                        try {
+                            startActivity(intent);
+                        } catch (SecurityException e) {
+                            startActivity(new Intent(Intent.ACTION_DIAL, Uri.parse("tel:" + url)));
+                        }
                     }
                 });
         builder.create();

@@ -818,7 +818,11 @@ public class ServerPersonActivity extends BaseActivity implements ServerPersonCo
                 // ACTION_CALL dials directly without the dialer screen, which needs the CALL_PHONE
                 // permission.
                 Intent intent = new Intent(Intent.ACTION_CALL, Uri.parse("tel:"+phone));
-                startActivity(intent);
+                try {
+                    startActivity(intent);
+                } catch (SecurityException e) {
+                    startActivity(new Intent(Intent.ACTION_DIAL, Uri.parse("tel:" + phone)));
+                }
                 mTelePhonyPresenter.startPhoneRequest("call", "userdetails", true , uid,
                         null, null);
             }

@@ -938,7 +938,11 @@ public class TaskDetailActivity extends BaseActivity implements TaskDetailContra
                         // ACTION_CALL places the call directly and needs the CALL_PHONE
                         // permission.
                         Intent intent = new Intent(Intent.ACTION_CALL, Uri.parse("tel:" + phone));
-                        mContext.startActivity(intent);
+                        try {
+                            mContext.startActivity(intent);
+                        } catch (SecurityException e) {
+                            mContext.startActivity(new Intent(Intent.ACTION_DIAL, Uri.parse("tel:" + phone)));
+                        }
                         mTelePhonyPresenter.startPhoneRequest("call", "orderdetails", true, uid, null, null);
 
                     }
