@@ -92,7 +92,7 @@ public class MineTaskPresenter extends BasePresenter implements MineTasksContrac
                                 mNowList = taskList;
                                 //两个都为空时，显示空缺页面
                                 if ((taskList.list == null || taskList.list.size() < 1)
-                                        && (mHistory == null || mHistory.list.size() < 1)
+                                        && (mHistory == null || mHistory.list == null || mHistory.list.size() < 1)
                                         && hasSendHistory) {
                                     mMineTasksView.showEmpty(true);
                                 } else {
@@ -106,7 +106,7 @@ public class MineTaskPresenter extends BasePresenter implements MineTasksContrac
                                 // the stored current list are both empty and the current list has
                                 // already arrived.
                                 if ((taskList.list == null || taskList.list.size() < 1)
-                                        && (mNowList == null || mNowList.list.size() < 1)
+                                        && (mNowList == null || mNowList.list == null || mNowList.list.size() < 1)
                                         && hasSendNow) {
                                     mMineTasksView.showEmpty(true);
                                 } else {
