@@ -74,9 +74,8 @@ public class ReleaseTaskPresenter extends BasePresenter {
             params.put("lt", lt);
 
             if (fee != null && !"".equals(fee)) {
-                // The fee is sent in hundredths, so "12" becomes 1200. A string that is not an
-                // integer, such as "12.5", makes Integer.valueOf throw.
-                params.put("fee", Integer.valueOf(fee) * 100);
+                // The fee is sent in hundredths, so "12" becomes 1200 and "12.5" becomes 1250.
+                params.put("fee", (int) Math.round(Double.parseDouble(fee) * 100));
             }
 
             if (address != null) {
@@ -129,6 +128,7 @@ public class ReleaseTaskPresenter extends BasePresenter {
                 @Override
                 public void onErrorResponse(VolleyError error) {
                     Log.i("Test", error.toString());
+                    SnackbarUtil.getInstance().make(mReleaseTaskView.getDecorView(), "发布失败，请稍后重试", Toast.LENGTH_SHORT);
                 }
             }, jsonParams);
 
