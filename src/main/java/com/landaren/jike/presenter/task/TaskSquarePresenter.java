@@ -45,7 +45,7 @@ public class TaskSquarePresenter extends BasePresenter implements TaskSquareCont
 
     @Override
     public void unsubscribe() {
-
+        mCompositeSubscription.clear();
     }
 
     /**

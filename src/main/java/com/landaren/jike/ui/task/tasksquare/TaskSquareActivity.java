@@ -61,7 +61,7 @@ public class TaskSquareActivity extends BaseActivity implements
     @Override
     protected void onDestroy() {
         super.onDestroy();
-
+        mPresenter.unsubscribe();
     }
 
     @Override
