@@ -352,7 +352,9 @@ public class TransferPresenter extends BasePresenter implements TransferContract
 
                     @Override
                     public void onError(Throwable e) {
-
+                        HttpErrorUtil.checkoutErrCode(mContext, e.getMessage());
+                        Logger.e(e.getMessage());
+                        SnackbarUtil.getInstance().make(mDecorView, e.getMessage(), 0);
                     }
 
                     @Override
