@@ -127,6 +127,9 @@ public class TransctionDetailPresenter extends BasePresenter implements Transcti
                                 while (feeStr.endsWith("0")) {
                                     feeStr = feeStr.substring(0, feeStr.length() - 1);
                                 }
+                                if (feeStr.endsWith(".")) {
+                                    feeStr = feeStr.substring(0, feeStr.length() - 1);
+                                }
 
 
                                 mTransactionView.showHandlingFee(feeStr);
