@@ -105,7 +105,10 @@ public class TransctionListPresenter extends BasePresenter implements Transction
 
                     @Override
                     public void onError(Throwable e) {
-
+                        HttpErrorUtil.checkoutErrCode(mContext, e.getMessage());
+                        Logger.e(e.getMessage());
+                        SnackbarUtil.getInstance().make(mDecorView, e.getMessage(), 0);
+                        mListView.isLoadMore(true);
                     }
 
                     @Override
