@@ -263,7 +263,7 @@ public class WebViewPresenter extends BasePresenter implements WebViewContract.P
 
     @Override
     public void getOrderDetailJS(String orderId, final boolean isConfirmOrder) {
-        mWebViewDataSource.getOrderDetail(orderId)
+        Subscription subscription = mWebViewDataSource.getOrderDetail(orderId)
                 .subscribeOn(Schedulers.newThread())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Subscriber<OrderDetail>() {
@@ -294,6 +294,7 @@ public class WebViewPresenter extends BasePresenter implements WebViewContract.P
 
                     }
                 });
+        mCompositeSubscription.add(subscription);
     }
 
     /**
