@@ -118,7 +118,7 @@ public class UserProvider {
             @Override
             public void onResponse(String tag, BaseResponse response, final SignResponse data, VolleyError error) {
                 if (error != null) {
-                    Log.i(tag, error.getMessage());
+                    Log.i(tag, String.valueOf(error.getMessage()));
                 } else {
                     // Code 500 shows the code-error toast and does not call the listener. Network
                     // errors and other codes do not call it either.
@@ -444,7 +444,7 @@ public class UserProvider {
             @Override
             public void onResponse(String tag, BaseResponse request, GetAllAreaResponse data, VolleyError error) {
                 try {
-                    if (request.code.equals("0")) {
+                    if ("0".equals(request.code)) {
                         allArea = data;
                     }
                     if (listener != null)
