@@ -130,6 +130,9 @@ public class ExploreActivity extends BaseActivity implements IUserProvider, IDia
      * "0". A gender of 1 picks 他, and any other value picks 她.
      */
     private void showShareDialog() {
+        if (mUserInfo == null) {
+            return;
+        }
         String title;
         if (mUserInfo.gender == 1) {
             title = "分享他的名片";
@@ -197,6 +200,17 @@ public class ExploreActivity extends BaseActivity implements IUserProvider, IDia
                 String shortLen = body.string();
                 Gson gson = new Gson();
                 final ShortlenResponse shortlenResponse = gson.fromJson(shortLen, ShortlenResponse.class);
+                if (!response.isSuccessful() || shortlenResponse == null || shortlenResponse.urls == null
+                        || shortlenResponse.urls.isEmpty()) {
+                    JiKeApp.getInstance().getMainThreadHandler().post(new Runnable() {
+                        @Override
+                        public void run() {
+                            Toast.makeText(getApplicationContext(), "复制失败", Toast.LENGTH_SHORT).show();
+                            mShareDialog.dismiss();
+                        }
+                    });
+                    return;
+                }
                 JiKeApp.getInstance().getMainThreadHandler().post(new Runnable() {
                     @Override
                     public void run() {
