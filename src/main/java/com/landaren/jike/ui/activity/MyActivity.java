@@ -116,9 +116,9 @@ public class MyActivity extends BaseActivity implements IUserProvider,IDialogMan
 
                 break;
             case R.id.btn_edit_info:
-                // Sends the trimmed intro text on screen to IntroActivity under the key "name".
+                // Sends the trimmed intro text on screen to IntroActivity under the key "name"; empty when there is no intro.
                 Intent intent2=new Intent(this,IntroActivity.class);
-                String old=tv_info.getText().toString().trim();
+                String old=(mUserInfo==null||TextUtils.isEmpty(mUserInfo.intro))?"":tv_info.getText().toString().trim();
                 Bundle bundle=new Bundle ();
                 bundle.putString("name", old );
                 intent2.putExtras(bundle);
@@ -134,6 +134,10 @@ public class MyActivity extends BaseActivity implements IUserProvider,IDialogMan
         mShareDialog=mDialogManager.showShareDialog(this, dialogTitle, new ShareDialog.OnShareSelectedListener() {
             @Override
             public void onShareSelected(int type) {
+                if (mUserInfo==null){
+                    mShareDialog.dismiss();
+                    return;
+                }
                 switch (type){
                     case 0:
                         share2WechatOrMoments(0);
@@ -185,8 +189,13 @@ public class MyActivity extends BaseActivity implements IUserProvider,IDialogMan
         call.enqueue(new Callback() {
             @Override
             public void onFailure(Request request, IOException e) {
-                Toast.makeText(getApplicationContext(),"网络异常,复制失败",Toast.LENGTH_SHORT).show();
-                mShareDialog.dismiss();
+                JiKeApp.getInstance().getMainThreadHandler().post(new Runnable() {
+                    @Override
+                    public void run() {
+                        Toast.makeText(getApplicationContext(),"网络异常,复制失败",Toast.LENGTH_SHORT).show();
+                        mShareDialog.dismiss();
+                    }
+                });
             }
 
             @Override
@@ -202,6 +211,11 @@ public class MyActivity extends BaseActivity implements IUserProvider,IDialogMan
                 JiKeApp.getInstance().getMainThreadHandler().post(new Runnable() {
                     @Override
                     public void run() {
+                        if (shortlenResponse==null||shortlenResponse.urls==null||shortlenResponse.urls.isEmpty()){
+                            Toast.makeText(getApplicationContext(),"复制失败",Toast.LENGTH_SHORT).show();
+                            mShareDialog.dismiss();
+                            return;
+                        }
                         String title="我是"+mUserInfo.nickName+",我在「即刻」";
                         ShareUtil.copy(title+shortlenResponse.urls.get(0).url_short, getApplicationContext());
 
@@ -284,8 +298,10 @@ public class MyActivity extends BaseActivity implements IUserProvider,IDialogMan
             }
         }else {
             if (!TextUtils.isEmpty(mUserInfo.company)){
-                builder.append(mUserInfo.company+" ");
-                builder.append(mUserInfo.title);
+                builder.append(mUserInfo.company);
+                if (!TextUtils.isEmpty(mUserInfo.title)){
+                    builder.append(" "+mUserInfo.title);
+                }
                 if (!TextUtils.isEmpty(mUserInfo.cityName)){
                     builder.append(", "+mUserInfo.cityName);
                 }
