@@ -321,6 +321,9 @@ public class PersonActivity extends BaseActivity implements IUserProvider, IACac
      * that save returns code "0". The progress dialog stays up until the last step ends.
      */
     private void submit() {
+        if (mUserInfo == null) {
+            return;
+        }
         mProgressDialog = mDialogManager.showProgressDialog(this, "");
         mUserProvider.updateUserInfo(getText(mNameEt), mUserInfo.roleType, getGender(mGenderEt),
                 getText(mCompanyEt), getText(mPersonTitleEt), null, mProvinceId, mCityId, new AccessListener() {
