@@ -21,6 +21,7 @@ import com.orangegangsters.github.swipyrefreshlayout.library.SwipyRefreshLayoutD
 
 import java.io.UnsupportedEncodingException;
 import java.net.URLEncoder;
+import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -79,6 +80,10 @@ public class RecommendActivity extends BaseActivity implements IServiceProvider 
                                 GetServiceByKeywordResponse res = (GetServiceByKeywordResponse) o;
                                 // This appends into the list the current adapter was built with,
                                 // so mServices must stay that same instance.
+                                if (mServices == null) {
+                                    mServices = new ArrayList<JikeService>();
+                                    mListView.setAdapter(mAdapter = new ExplorAdapter(RecommendActivity.this, mServices, false, null));
+                                }
                                 mServices.addAll(res.services);
                                 mStart +=res.services.size();
                                 mAdapter.notifyDataSetChanged();
@@ -124,6 +129,9 @@ public class RecommendActivity extends BaseActivity implements IServiceProvider 
                     mListView.setAdapter(mAdapter = new ExplorAdapter(RecommendActivity.this, mServices, false,null));
                 } else {
                     Toast.makeText(getApplicationContext(), "获取数据失败", Toast.LENGTH_SHORT).show();
+                    if (mServices != null) {
+                        mStart = mServices.size();
+                    }
                 }
                 // The first load is not started by a swipe, so the spinner is stopped only when it
                 // is running.
