@@ -42,6 +42,9 @@ public class EntryCodeActivity extends BaseActivity implements IUserProvider {
 
     @Override
     protected void onDestroy() {
+        if (myCount != null) {
+            myCount.cancel();
+        }
         super.onDestroy();
     }
 
