@@ -55,7 +55,7 @@ public class BasicInfoActivity extends BaseActivity implements IUserProvider, ID
     private ProgressDialog mProgressDialog;
     private static final int REQUEST_IMAGE = 0x3e7;
     /**
-     * Static, so a fix from an earlier instance still counts in the duplicate check.
+     * Static, but cleared in initBaidu so each instance starts its duplicate check afresh.
      */
     private static BDLocation lastLocation = null;
     private LocationClient locClient;
@@ -90,6 +90,7 @@ public class BasicInfoActivity extends BaseActivity implements IUserProvider, ID
 
     private void initBaidu() {
         // 定位初始化
+        lastLocation = null;
         myListener = new MyLocationListener();
         locClient = new LocationClient(this);
         locClient.registerLocationListener(myListener);
@@ -170,7 +171,7 @@ public class BasicInfoActivity extends BaseActivity implements IUserProvider, ID
                                 }
                             }
                         }
-                    } else if (UserProvider.allArea != null && lastLocation.getProvince() == null) {
+                    } else if (UserProvider.allArea != null && lastLocation.getProvince() == null && !mCityNameLoading) {
                         // 获取城市信息
                         getCityName(lastLocation);
                     }
@@ -186,16 +187,25 @@ public class BasicInfoActivity extends BaseActivity implements IUserProvider, ID
     public String localProvinceId;
     public int localProviceIndex;
     public String localCityId;
+    private volatile boolean mCityNameLoading;
 
     public void getCityName(BDLocation bdLocation) {
 
+        mCityNameLoading = true;
         mProgressDialog = mDialogManager.showProgressDialog(this, "");
         // Latitude comes first, e.g. "39.9,116.4".
         String location = bdLocation.getLatitude() + "," + bdLocation.getLongitude();
         mAddressProvider.getBaiduAddressDetil(location, null, null, new com.squareup.okhttp.Callback() {
             @Override
             public void onFailure(Request request, IOException e) {
-
+                runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        mProgressDialog.dismiss();
+                        mCityNameLoading = false;
+                        Toast.makeText(BasicInfoActivity.this, "网络错误，请重试", Toast.LENGTH_SHORT).show();
+                    }
+                });
             }
 
             @Override
@@ -213,6 +223,7 @@ public class BasicInfoActivity extends BaseActivity implements IUserProvider, ID
                         @Override
                         public void run() {
                             mProgressDialog.dismiss();
+                            mCityNameLoading = false;
                             Toast.makeText(BasicInfoActivity.this, "网络错误，请重试", Toast.LENGTH_SHORT).show();
 
                         }
@@ -237,11 +248,13 @@ public class BasicInfoActivity extends BaseActivity implements IUserProvider, ID
                         }
 
                         mProgressDialog.dismiss();
+                        mCityNameLoading = false;
                     } else {
                         runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
                                 mProgressDialog.dismiss();
+                                mCityNameLoading = false;
                                 Toast.makeText(getApplicationContext(), "获取省市信息失败", Toast.LENGTH_SHORT).show();
                             }
                         });
