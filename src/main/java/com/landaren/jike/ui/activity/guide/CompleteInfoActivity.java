@@ -8,6 +8,7 @@ import android.provider.MediaStore;
 import android.text.TextUtils;
 import android.util.Log;
 import android.view.View;
+import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.Spinner;
 import android.widget.Toast;
@@ -55,13 +56,13 @@ public class CompleteInfoActivity extends BaseActivity implements IUserProvider,
 
     private static final int REQUEST_IMAGE = 999;
     /**
-     * Static, so it outlives this activity. A later instance that gets the same coordinates stops
-     * the client at once and skips the province/city lookup.
+     * Static, but cleared in initBaidu so each instance starts its duplicate check afresh.
      */
     private static BDLocation lastLocation = null;
     Uri tempUri;
 
     private ProgressDialog mProgressDialog;
+    private boolean mCityNameLoading;
     private CircleImageView mPortraitIv;
     private EditText mNameEt;
     private EditText mCompanyEt;
@@ -113,6 +114,7 @@ public class CompleteInfoActivity extends BaseActivity implements IUserProvider,
     }
 
     private void initBaidu() {
+        lastLocation = null;
         myListener = new MyLocationListener();
         locClient = new LocationClient(this);
         locClient.registerLocationListener(myListener);
@@ -197,6 +199,10 @@ public class CompleteInfoActivity extends BaseActivity implements IUserProvider,
      * the request runs.
      */
     public void getCityName(BDLocation lastLocation) {
+        if (mCityNameLoading) {
+            return;
+        }
+        mCityNameLoading = true;
         this.mProgressDialog = mDialogManager.showProgressDialog(this, "");
 
         // Latitude comes first, for example "39.9,116.4", still in bd09ll.
@@ -206,11 +212,19 @@ public class CompleteInfoActivity extends BaseActivity implements IUserProvider,
                 null, null, new com.squareup.okhttp.Callback() {
             @Override
             public void onFailure(Request request, IOException e) {
-
+                mCityNameLoading = false;
+                runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        mProgressDialog.dismiss();
+                        Toast.makeText(CompleteInfoActivity.this, "网络错误，请重试", Toast.LENGTH_SHORT).show();
+                    }
+                });
             }
 
             @Override
             public void onResponse(com.squareup.okhttp.Response response) throws IOException {
+                mCityNameLoading = false;
                 String locationResult = response.body().string();
                 Log.d("getDicAndStreetMessage", locationResult);
                 Gson gson = new Gson();
@@ -289,7 +303,16 @@ public class CompleteInfoActivity extends BaseActivity implements IUserProvider,
             public void convert(ViewHolder holder, int position, String s) {
                 holder.setText(R.id.tv_address, s);
                 holder.setTextColorRes(R.id.tv_address, R.color.white);
+            }
+        });
+        mSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
+            @Override
+            public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
                 mGender = position;
+            }
+
+            @Override
+            public void onNothingSelected(AdapterView<?> parent) {
             }
         });
 
