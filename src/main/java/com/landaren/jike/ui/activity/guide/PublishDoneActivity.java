@@ -93,6 +93,7 @@ public class PublishDoneActivity extends BaseActivity implements ITaskProvider {
                     if ("0".equals(msg.code)) {
                         Intent intent = new Intent(PublishDoneActivity.this, MainActivity.class);
                         startActivity(intent);
+                        finish();
                     } else {
                         Toast.makeText(getApplicationContext(), "取消失败!", Toast.LENGTH_SHORT).show();
                     }
