@@ -94,10 +94,16 @@ public class MyServiceActivity extends BaseActivity implements IServiceProvider,
 
 										// This appends to the same list the adapter was built on,
 										// so notifying the adapter is enough to show the new rows.
-										// It assumes requestInit has already succeeded, because
-										// mServices and mAdapter are only assigned there.
-										mServices.addAll(res.services);
-										mAdapter.notifyDataSetChanged();
+										// If no list has been loaded yet, this page becomes the list.
+										if (mServices == null) {
+											mServices = res.services;
+											mAdapter = new MyServiceAdapter(MyServiceActivity.this, mServices,
+													R.layout.item_listview_activity_my_service);
+											mListView.setAdapter(mAdapter);
+										} else {
+											mServices.addAll(res.services);
+											mAdapter.notifyDataSetChanged();
+										}
 
 										// The spinner is stopped on both branches so a failed
 										// request does not leave it running.
