@@ -182,7 +182,7 @@ public class ServiceDetailActivity extends BaseActivity implements
 			tv_skill_verified.setVisibility(View.GONE);
 		}
 
-		if (service.serviceImgs.size() == 0) {
+		if (service.serviceImgs == null || service.serviceImgs.size() == 0) {
 			id_recyclerview_horizontal.setVisibility(View.GONE);
 		}
 
@@ -340,6 +340,9 @@ public class ServiceDetailActivity extends BaseActivity implements
 								});
 
 						showServiceMessage();
+						if (service.serviceImgs != null) {
+							showGallery();
+						}
 					}
 				}
 			}
@@ -403,8 +406,6 @@ public class ServiceDetailActivity extends BaseActivity implements
 			}
 		});
 
-		// The gallery is set up only after the other-services request returns code "0".
-		showGallery();
 	}
 
 	private void addMoreSettings() {
@@ -437,7 +438,9 @@ public class ServiceDetailActivity extends BaseActivity implements
 			break;
 
 		case R.id.ib_send:
-			showShareDialog();
+			if (service != null) {
+				showShareDialog();
+			}
 			break;
 
 		case R.id.tv_more_info:
@@ -573,6 +576,12 @@ public class ServiceDetailActivity extends BaseActivity implements
 				JiKeApp.getInstance().getMainThreadHandler().post(new Runnable() {
 					@Override
 					public void run() {
+						if (shortlenResponse == null || shortlenResponse.urls == null
+								|| shortlenResponse.urls.isEmpty()) {
+							Toast.makeText(getApplicationContext(), "复制失败", 0).show();
+							mShareDialog.dismiss();
+							return;
+						}
 						// The title and the short URL are copied with no separator between them.
 						String title = "你想要的" + service.name + "-即刻给你";
 						ShareUtil.copy(title
@@ -592,8 +601,8 @@ public class ServiceDetailActivity extends BaseActivity implements
 				+ "&pt=3";
 		// 第一个服务图片
 		if (service.serviceImgs != null && service.serviceImgs.size() > 0) {
-			// The first image loads asynchronously. Sharing and closing the dialog happen only in
-			// onLoadingComplete.
+			// The first image loads asynchronously. Sharing happens only in onLoadingComplete; the
+			// dialog is closed there or in onLoadingFailed.
 			ImageLoader.getInstance().loadImage(service.serviceImgs.get(0).url,
 					new ImageLoadingListener() {
 
@@ -605,7 +614,8 @@ public class ServiceDetailActivity extends BaseActivity implements
 						@Override
 						public void onLoadingFailed(String imageUri,
 								View view, FailReason failReason) {
-
+							Toast.makeText(getApplicationContext(), "分享失败", 0).show();
+							mShareDialog.dismiss();
 						}
 
 						@Override
@@ -655,6 +665,9 @@ public class ServiceDetailActivity extends BaseActivity implements
 	}
 
 	private void moreInfo() {
+		if (service == null || mTransferServiceList == null) {
+			return;
+		}
 		Intent intent = preStartActivity(ExploreActivity.class);
 		// mTransferServiceList is passed as Serializable and still includes the current service.
 		intent.putExtra(SERVICE_LIST, (Serializable) mTransferServiceList);
