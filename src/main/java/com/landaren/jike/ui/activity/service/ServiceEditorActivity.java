@@ -237,15 +237,14 @@ public class ServiceEditorActivity extends BaseActivity
 					// in the intent, so nothing is shown without that file.
 					if (mTmpFile != null) {
 						BitmapFactory.Options options2 = new BitmapFactory.Options();
-						// The thumbnail is decoded with the button size as its sample factor, so
-						// each side is reduced by that factor.
-						options2.inSampleSize = mSelectView.getButtonSize();
+						// The thumbnail is decoded to fit the button size.
+						int size = mSelectView.getButtonSize();
 						BitmapUtils.zoomImageTO960AndSave(mTmpFile.getAbsolutePath(),
 								PathUtils.getServiceImgPath(index));
 						mSelectFiles.set(index, new File(PathUtils.getServiceImgPath(index)));
 
 						Bitmap bitmap =
-								BitmapFactory.decodeFile(PathUtils.getServiceImgPath(index), options2);
+								BitmapUtils.decodeBitmapFromFile(PathUtils.getServiceImgPath(index), size, size);
 						mSelectView.setImage(index, bitmap);
 					}
 					break;
@@ -374,12 +373,15 @@ public class ServiceEditorActivity extends BaseActivity
 			@Override
 			public void onResponse(String tag, BaseResponse response, Object model, VolleyError error) {
 				// Only a "0" code leaves this screen and reports success.
-				if ("0".equals(response.code)) {
+				if (response != null && "0".equals(response.code)) {
 					dismissDialog();
 					Intent intent = new Intent(ServiceEditorActivity.this, MainActivity.class);
 					intent.putExtra("jump", true);
 					startActivity(intent);
 					Toast.makeText(ServiceEditorActivity.this, "删除成功", Toast.LENGTH_SHORT).show();
+				} else {
+					Toast.makeText(getApplicationContext(), "删除失败", Toast.LENGTH_SHORT).show();
+					dismissDialog();
 				}
 			}
 		});
@@ -434,9 +436,16 @@ public class ServiceEditorActivity extends BaseActivity
 		String desc = getText(mDescEt);
 		String unit = getText(mUnit);
 
+		int priceValue;
+		try {
+			priceValue = Integer.parseInt(price);
+		} catch (NumberFormatException e) {
+			Toast.makeText(getApplicationContext(), "请输入正确的价格", Toast.LENGTH_SHORT).show();
+			return;
+		}
 		int userId = mUserProvider.getUserId();
 		UpdateServiceRequest request =
-				new UpdateServiceRequest(userId, service.id, name, desc, Integer.parseInt(price), unit,
+				new UpdateServiceRequest(userId, service.id, name, desc, priceValue, unit,
 						timeLimit, range);
 		mProgressDialog = mDialogManager.showProgressDialog(this, "");
 		mServiceProvider.updateService(request, new AccessListener() {
@@ -465,8 +474,12 @@ public class ServiceEditorActivity extends BaseActivity
 						deleteServiceImages, new AccessListener() {
 							@Override
 							public void onResponse(String tag, BaseResponse response, Object model, VolleyError error) {
-								if ("0".equals(response.code)) {
+								if (response != null && "0".equals(response.code)) {
 									uploadServiceImage(service.id);
+								} else {
+									Toast.makeText(getApplicationContext(), "发布失败", Toast.LENGTH_SHORT)
+											.show();
+									dismissDialog();
 								}
 							}
 						});
