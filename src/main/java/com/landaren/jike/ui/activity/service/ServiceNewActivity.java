@@ -237,16 +237,15 @@ public class ServiceNewActivity extends BaseActivity implements
                         // ignored.
                         if (mTmpFile != null) {
                             BitmapFactory.Options options = new BitmapFactory.Options();
-                            options.inSampleSize = mSelectView.getButtonSize();
+                            int size = mSelectView.getButtonSize();
                             BitmapUtils.zoomImageTO960AndSave(mTmpFile.getAbsolutePath(),
                                     PathUtils.getServiceImgPath(index));
                             mSelectFiles.set(index,
                                     new File(PathUtils.getServiceImgPath(index)));
 
-                            // The preview is decoded from the resized copy, using the sampling
-                            // options above.
-                            Bitmap bitmap = BitmapFactory.decodeFile(
-                                    PathUtils.getServiceImgPath(index), options);
+                            // The preview is decoded from the resized copy, at the button size.
+                            Bitmap bitmap = BitmapUtils.decodeBitmapFromFile(
+                                    PathUtils.getServiceImgPath(index), size, size);
                             mSelectView.setImage(index, bitmap);
                         }
                         break;
@@ -411,6 +410,7 @@ public class ServiceNewActivity extends BaseActivity implements
                 // its serviceId.
                 if ("0".equals(response.code)) {
                     AddServiceResponse res = (AddServiceResponse) model;
+                    mCurrentUploadIndex = 0;
                     uploadServiceImage(res.serviceId);
                 } else {
                     Toast.makeText(getApplicationContext(), "发布失败",
