@@ -111,7 +111,8 @@ public class TaskActivity extends BaseActivity implements ITaskProvider, IAddres
      */
     private ArrayList<File> mSelectFiles = new ArrayList<>();
     /**
-     * Cursor for the upload chain; it only moves forward.
+     * Cursor for the upload chain; it starts at the first filled slot on each publish and then
+     * only moves forward.
      */
     private int mCurrentUploadIndex = 0;
     private ProgressDialog mProgressDialog;
@@ -326,7 +327,13 @@ public class TaskActivity extends BaseActivity implements ITaskProvider, IAddres
         mAddressProvider.getBaiduAddressDetil(location, null, null, new com.squareup.okhttp.Callback() {
             @Override
             public void onFailure(Request request, IOException e) {
-
+                runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        mProgressDialog.dismiss();
+                        Toast.makeText(TaskActivity.this, "网络错误，请重试", Toast.LENGTH_SHORT).show();
+                    }
+                });
             }
 
             @Override
@@ -342,6 +349,7 @@ public class TaskActivity extends BaseActivity implements ITaskProvider, IAddres
                     runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
+                            mProgressDialog.dismiss();
                             Toast.makeText(TaskActivity.this, "网络错误，请重试", Toast.LENGTH_SHORT).show();
                         }
                     });
@@ -364,6 +372,7 @@ public class TaskActivity extends BaseActivity implements ITaskProvider, IAddres
 
                                 } else {
                                     Toast.makeText(getApplicationContext(), "添加地址失败!", Toast.LENGTH_SHORT).show();
+                                    mProgressDialog.dismiss();
                                 }
                             }
                         });
@@ -371,6 +380,7 @@ public class TaskActivity extends BaseActivity implements ITaskProvider, IAddres
                         runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
+                                mProgressDialog.dismiss();
                                 Toast.makeText(getApplicationContext(), "添加地址失败!请检查所输入的详细地址", Toast.LENGTH_SHORT).show();
                             }
                         });
@@ -386,18 +396,20 @@ public class TaskActivity extends BaseActivity implements ITaskProvider, IAddres
 
 
     /**
-     * Requires publishAddress to be non-null. It copies the address fields into the shared
-     * taskRequest before sending.
+     * When publishAddress is set, it copies the address fields into the shared taskRequest before
+     * sending.
      */
     private void publishTask() {
 
-        taskRequest.province = publishAddress.province;
-        taskRequest.city = publishAddress.city;
-        taskRequest.district = publishAddress.district;
-        taskRequest.detailAddress = publishAddress.detailAddress;
-        taskRequest.latitude = publishAddress.latitude;
-        taskRequest.longitude = publishAddress.longitude;
-        taskRequest.street = publishAddress.street;
+        if (publishAddress != null) {
+            taskRequest.province = publishAddress.province;
+            taskRequest.city = publishAddress.city;
+            taskRequest.district = publishAddress.district;
+            taskRequest.detailAddress = publishAddress.detailAddress;
+            taskRequest.latitude = publishAddress.latitude;
+            taskRequest.longitude = publishAddress.longitude;
+            taskRequest.street = publishAddress.street;
+        }
 
         mTaskProvider.publish(taskRequest, new AccessListener() {
             @Override
@@ -405,9 +417,13 @@ public class TaskActivity extends BaseActivity implements ITaskProvider, IAddres
                 if ("0".equals(response.code)) {
                     TaskResponse res = (TaskResponse) model;
                     if (mSelectFiles != null){
-                        // Whether any images are uploaded is decided by slot 0 alone; uploading
-                        // starts at mCurrentUploadIndex.
-                        if(mSelectFiles.size()>0&&mSelectFiles.get(0)!=null){
+                        // Uploading starts at the first filled slot; nothing is uploaded when
+                        // every slot is empty.
+                        mCurrentUploadIndex = 0;
+                        while (mCurrentUploadIndex < mSelectFiles.size() && mSelectFiles.get(mCurrentUploadIndex) == null) {
+                            mCurrentUploadIndex++;
+                        }
+                        if(mCurrentUploadIndex < mSelectFiles.size()){
                             uploadTaskImage(res.taskId);
                             Toast.makeText(getApplicationContext(), "发布成功,上传任务图片ing.", Toast.LENGTH_SHORT).show();
                         }else {
@@ -415,6 +431,7 @@ public class TaskActivity extends BaseActivity implements ITaskProvider, IAddres
                             Intent intent = new Intent(TaskActivity.this, PublishDoneActivity.class);
                             intent.putExtra("taskId", res.taskId);
                             startActivity(intent);
+                            finish();
                         }
                     }
                 } else {
@@ -585,14 +602,13 @@ public class TaskActivity extends BaseActivity implements ITaskProvider, IAddres
                     int index = requestCode % REQUEST_CAMERA;
                     if (mTmpFile != null) {
                         BitmapFactory.Options options = new BitmapFactory.Options();
-                        // The preview is decoded from the raw capture with inSampleSize set to the
-                        // button size.
+                        // The preview is decoded from the raw capture scaled to the button size.
                         options.inSampleSize = mSelectView.getButtonSize();
                         // The file that gets uploaded is the resized copy at the slot path, not
                         // the raw capture.
                         BitmapUtils.zoomImageTO960AndSave(mTmpFile.getAbsolutePath(), PathUtils.getTaskImgPath(index));
                         mSelectFiles.set(index, new File(PathUtils.getTaskImgPath(index)));
-                        Bitmap bitmap = BitmapFactory.decodeFile(mTmpFile.getAbsolutePath(), options);
+                        Bitmap bitmap = BitmapUtils.decodeBitmapFromFile(mTmpFile.getAbsolutePath(), mSelectView.getButtonSize(), mSelectView.getButtonSize());
                         mSelectView.setImage(index, bitmap);
                     }
                     break;
