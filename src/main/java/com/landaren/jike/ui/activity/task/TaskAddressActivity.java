@@ -127,8 +127,13 @@ public class TaskAddressActivity extends BaseActivity implements IAddressProvide
                                 // Appends into the list the adapter already holds, so a notify is
                                 // enough. This needs an earlier successful load to have set
                                 // mAddressList and mAdapter.
-                                mAddressList.addAll(res.addresses);
-                                mAdapter.notifyDataSetChanged();
+                                if (mAddressList == null || mAdapter == null) {
+                                    mAddressList = res.addresses;
+                                    mListView.setAdapter(mAdapter = new AddressAdapter(TaskAddressActivity.this, mAddressList, R.layout.item_listview_task_address));
+                                } else {
+                                    mAddressList.addAll(res.addresses);
+                                    mAdapter.notifyDataSetChanged();
+                                }
                             }else {
                                 Toast.makeText(getApplication(),"加载更多失败",Toast.LENGTH_SHORT).show();
                             }
@@ -157,6 +162,7 @@ public class TaskAddressActivity extends BaseActivity implements IAddressProvide
                                         if ("0".equals(response.code)){
                                             // Removes by the index captured at long-click time.
                                             mAddressList.remove(position);
+                                            start--;
                                             mAdapter.notifyDataSetChanged();
                                             Toast.makeText(JiKeApp.getInstance(),"地址删除成功",Toast.LENGTH_LONG).show();
                                         }else {
@@ -282,13 +288,14 @@ public class TaskAddressActivity extends BaseActivity implements IAddressProvide
     protected void onActivityResult(int requestCode, int resultCode, final Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         // Any request returning RESULT_OK appends the page at the current offset to the existing
-        // list; start is not changed here.
+        // list; start advances by the number returned.
         if (resultCode == RESULT_OK) {
             mAddressProvider.getAddressByUserId(start, COUNT, new AccessListener() {
                 @Override
                 public void onResponse(String tag, BaseResponse response, Object respModel, VolleyError error) {
                     if ("0".equals(response.code)) {
                         GetAddressByUserIdResponse res = (GetAddressByUserIdResponse) respModel;
+                        start = start + res.addresses.size();
                         mAddressList.addAll(res.addresses);
                         mAdapter.notifyDataSetChanged();
                     }else {
@@ -341,6 +348,8 @@ public class TaskAddressActivity extends BaseActivity implements IAddressProvide
             //处理最后一个item
             if (position == getCount() - 1) {
                 holder.setVisible(R.id.padding, false);
+            } else {
+                holder.setVisible(R.id.padding, true);
             }
             //详细地址
             holder.setText(R.id.tv_address, address.detailAddress);
@@ -364,14 +373,16 @@ public class TaskAddressActivity extends BaseActivity implements IAddressProvide
 
         @Override
         public void onReceiveLocation(BDLocation bdLocation) {
-            // An exact match with the previous fix is taken as no movement and stops polling. In
-            // that case the text and curr_Location are not updated.
+            // An exact match with the previous fix is taken as no movement and stops polling. The
+            // text and curr_Location are still set from this fix.
             if (mLastLocation != null) {
                 if (mLastLocation.getLatitude() == bdLocation
                         .getLatitude()
                         && mLastLocation.getLongitude() == bdLocation
                         .getLongitude()) {
                     Logger.d(getString(R.string.chat_geoIsSame));
+                    mAddressTv.setText(bdLocation.getAddrStr());
+                    curr_Location = bdLocation.getAddrStr();
                     mLocationClient.stop();
                     return;
                 }
