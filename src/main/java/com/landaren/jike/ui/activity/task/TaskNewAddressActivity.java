@@ -250,8 +250,13 @@ public class TaskNewAddressActivity extends BaseActivity implements IAddressProv
             @Override
             public void onFailure(Request request, IOException e)
             {
-
-
+                runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        mProgressDialog.dismiss();
+                        Toast.makeText(TaskNewAddressActivity.this,"网络错误，请重试",Toast.LENGTH_SHORT).show();
+                    }
+                });
             }
 
             @Override
@@ -331,6 +336,11 @@ public class TaskNewAddressActivity extends BaseActivity implements IAddressProv
     private void addNewAddress(){
         // The progress dialog opened here is dismissed on every path that ends in a toast, an
         // alert or finish().
+        if (mSelectedAreaName == null)
+        {
+            Toast.makeText(getApplicationContext(),"获取地址失败",Toast.LENGTH_SHORT).show();
+            return;
+        }
         mProgressDialog = mDialogManager.showProgressDialog(this, "");
         final String addressDetail = mAddressDetailEt.getText().toString().trim();
         mTagEt.getText().toString().trim();
@@ -350,7 +360,13 @@ public class TaskNewAddressActivity extends BaseActivity implements IAddressProv
             @Override
             public void onFailure(Request request, IOException e)
             {
-
+                runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        mProgressDialog.dismiss();
+                        Toast.makeText(TaskNewAddressActivity.this,"网络错误，请重试",Toast.LENGTH_SHORT).show();
+                    }
+                });
             }
 
             @Override
@@ -473,7 +489,13 @@ public class TaskNewAddressActivity extends BaseActivity implements IAddressProv
             @Override
             public void onFailure(Request request, IOException e)
             {
-
+                runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        mProgressDialog.dismiss();
+                        Toast.makeText(TaskNewAddressActivity.this,"网络错误，请重试",Toast.LENGTH_SHORT).show();
+                    }
+                });
             }
 
             @Override
