@@ -208,7 +208,7 @@ public class AddressListAcitivty extends BaseActivity implements AddressListCont
                 MetricUtil.getInstance().dp2px(16.0f));
         headview.setBackgroundColor(mContext.getResources().getColor(R.color.home_bg));
         headview.setLayoutParams(layoutParams);
-        mAddressListView.addHeaderView(headview);
+        mAddressListView.addHeaderView(headview, null, false);
 
         mAddressListView.setAdapter(mAddressAdapter);
 
@@ -296,8 +296,7 @@ public class AddressListAcitivty extends BaseActivity implements AddressListCont
     @Override
     public void putItems(List<Address> addressList) {
 
-        // On a null or empty list only the empty view is shown; mData and the adapter keep their
-        // previous contents.
+        // On a null or empty list the rows are cleared and the empty view is shown.
         if (addressList != null && addressList.size() >= 1) {
 
             mEmptyView.setVisibility(View.GONE);
@@ -326,6 +325,10 @@ public class AddressListAcitivty extends BaseActivity implements AddressListCont
             mAddressAdapter.putItems(addresses);
 
         } else {
+
+            mData = new ArrayList<>();
+
+            mAddressAdapter.putItems(mData);
 
             mEmptyView.setVisibility(View.VISIBLE);
         }
