@@ -96,6 +96,9 @@ public class InputCardInfoActivity extends BaseActivity implements InputCardInfo
 
     @Override
     protected void onDestroy() {
+        if (mProgressDialog != null && mProgressDialog.isShowing()) {
+            mProgressDialog.dismiss();
+        }
         super.onDestroy();
     }
 
@@ -120,6 +123,7 @@ public class InputCardInfoActivity extends BaseActivity implements InputCardInfo
     public void enableAddButton() {
         // Undoes the disable done on submit, so the user can retry.
         mNextPagerView.setEnabled(true);
+        mProgressDialog.dismiss();
     }
 
 
