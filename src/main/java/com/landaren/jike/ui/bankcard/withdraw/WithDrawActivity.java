@@ -249,6 +249,9 @@ public class WithDrawActivity extends BaseActivity implements WithDrawContract.V
         while(fee_str.endsWith("0")){
             fee_str=fee_str.substring(0,fee_str.length()-1);
         }
+        if(fee_str.endsWith(".")){
+            fee_str=fee_str.substring(0,fee_str.length()-1);
+        }
         // Config amounts are in cents and the int division truncates, e.g. 150 shows as 1 yuan.
         String tips_str="最低起提金额"+ ((int)Double.parseDouble(AppConfig.getInstance().getWithMin()))/100+"元，每笔按提现金额的"+fee_str+"%收取手续费，单笔最低手续费"+((int)Double.parseDouble(AppConfig.getInstance().getWithHf_min()))/100
                 +"元，直接在提现款中扣除。每个账户每月享有"+Integer.parseInt(AppConfig.getInstance().getWithF_ct())+"次单笔上限"+((int)Double.parseDouble(AppConfig.getInstance().getWithF_lim()))/100+"元的免费提现机会。";
