@@ -82,6 +82,9 @@ public class WithDrawCardsActivity extends BaseActivity {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 BankCardWithDraw bankCardWithDraw = (BankCardWithDraw) parent.getItemAtPosition(position);
+                if (bankCardWithDraw == null) {
+                    return;
+                }
                 Intent intent = new Intent();
                 intent.putExtra("bankcard", bankCardWithDraw);
                 // Only cards with support == 1 return RESULT_OK and close the screen. Other cards
