@@ -105,7 +105,7 @@ public class CertificateActivity extends BaseActivity implements CertificateCont
                 MetricUtil.getInstance().dp2px(60.0F)));
         footView.setBackgroundColor(mContext.getResources().getColor(R.color.home_bg));
         // The footer is added before setAdapter, which older platform versions require.
-        mCertificateList.addFooterView(footView);
+        mCertificateList.addFooterView(footView, null, false);
 
         mCertificateList.setAdapter(mCertificateAdapter);
         // The empty view depends only on the wrapped adapter's items, so the footer does not hide

@@ -88,7 +88,7 @@ public class CertificateListFragment extends BaseFragment implements Certificate
         footView.setBackgroundColor(mContext.getResources().getColor(R.color.home_bg));
         // Spacer footer 50dp tall. It is added before setAdapter, which older platform versions
         // require.
-        mCertificateListView.addFooterView(footView);
+        mCertificateListView.addFooterView(footView, null, false);
 
         mCertificateListView.setAdapter(mResonAdapter);
         mCertificateListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
