@@ -34,6 +34,8 @@ public class CertificateListActivity extends BaseActivity {
 
         // is_edit 1 goes straight to the edit form for mId. Any other value shows the type list.
         if (mIsToEdit == 1) {
+            mCerfiticateFragment = (CreateCerfiticateFragment) mFragmentManager.findFragmentById(
+                    R.id.certificate_list_fragment);
             if (mCerfiticateFragment == null) {
                 mCerfiticateFragment = CreateCerfiticateFragment.newInstance(null, true, mId);
                 ActivityUtil.addFragmentToActivity(mFragmentManager, mCerfiticateFragment,
