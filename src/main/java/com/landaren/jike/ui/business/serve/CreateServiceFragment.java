@@ -111,6 +111,7 @@ public class CreateServiceFragment extends BaseFragment implements CreateService
 
     ArrayList<AddServiceTypeView> mServiceTypeList = new ArrayList<>();
     ArrayList<String> mDeleteServiceType = new ArrayList<>();//要删除的模块
+    private int mServiceTypeTag = 0;
 
     /**
      * An empty string means no city is chosen. It is only required for area 2.
@@ -464,9 +465,9 @@ public class CreateServiceFragment extends BaseFragment implements CreateService
                 if (mServiceTypeList.size() == 0 || mServiceTypeList.get(mServiceTypeList.size() - 1).getCreateData(true) != null) {
                     AddServiceTypeView addServiceTypeView = new AddServiceTypeView(mContext, mTypeFace);
                     addServiceTypeView.setOnDeleteServiceListener(CreateServiceFragment.this);
-                    // The tag is the list size when the row is created. onDelete looks rows up by
+                    // The tag is unique for each row created. onDelete looks rows up by
                     // this tag.
-                    addServiceTypeView.setTag(mServiceTypeList.size());
+                    addServiceTypeView.setTag(mServiceTypeTag++);
                     // The rows of mServiceTypeList sit at child index i + 1 of ll_service_type,
                     // because child 0 is another view. Adding here and removing in onDelete and
                     // deleteServiceSku must keep this offset.
@@ -685,10 +686,10 @@ public class CreateServiceFragment extends BaseFragment implements CreateService
         // Only removes from mImages when the photo is there. The grid item is removed in any case.
         if (mImages != null && mImages.contains(photo)) {
             mImages.remove(photo);
+            // Kept in step with the grid so getEditPhotoIndex shrinks with each removed server photo.
+            mSrcImagersCount--;
         }
         mServiceImageAdapter.removeItem(photo);
-        // Kept in step with the grid so getEditPhotoIndex shrinks with each removed photo.
-        mSrcImagersCount--;
 
     }
 
@@ -745,7 +746,7 @@ public class CreateServiceFragment extends BaseFragment implements CreateService
                 Sku sku = skus.get(i);
                 AddServiceTypeView addServiceTypeView = new AddServiceTypeView(mContext, mTypeFace);
                 addServiceTypeView.setOnDeleteServiceListener(this);
-                addServiceTypeView.setTag(mServiceTypeList.size());
+                addServiceTypeView.setTag(mServiceTypeTag++);
                 ll_service_type.addView(addServiceTypeView.initView(), mServiceTypeList.size() + 1);
                 mServiceTypeList.add(addServiceTypeView);
                 // Data is set after initView so the row's views exist.
@@ -1033,12 +1034,14 @@ public class CreateServiceFragment extends BaseFragment implements CreateService
             }
 
         }
-        if (area != mServiceAreaCode) {
-            params.put("area", mServiceAreaCode);
+        // The area only applies to way code 1. Every other way sends area 1.
+        int areaNow = mServiceWayCode == 1 ? mServiceAreaCode : 1;
+        if (area != areaNow) {
+            params.put("area", areaNow);
         }
 
         // Area 2 requires a city code. The code is only sent when it differs from the stored one.
-        if (mServiceAreaCode == 2) {
+        if (areaNow == 2) {
             if (mServiceCityCode.equals("")) {
                 SnackbarUtil.getInstance().make(mActivity.mDecorView, "请选择服务城市", 0);
                 return null;
