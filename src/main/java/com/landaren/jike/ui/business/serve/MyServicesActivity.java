@@ -67,6 +67,7 @@ public class MyServicesActivity extends BaseActivity {
             FragmentTransaction transaction = mFragmentManager.beginTransaction();
 
             transaction.show(mMyServicesFragment);
+            transaction.commit();
         } else {
             mFragmentManager.popBackStack();
         }
