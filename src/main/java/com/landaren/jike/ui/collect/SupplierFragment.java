@@ -131,6 +131,9 @@ public class SupplierFragment extends Fragment {
         if (list == null || list.size() < 1) {
             iv_empty.setVisibility(View.VISIBLE);
             mListView.setVisibility(View.GONE);
+        } else {
+            iv_empty.setVisibility(View.GONE);
+            mListView.setVisibility(View.VISIBLE);
         }
         mList = list;
         mAdapter.putItems(list);
