@@ -139,7 +139,11 @@ public class CommentListActivity extends BaseActivity implements CommentListCont
                     } else if (mSid != null) {
                         showLoading();
                         mPresenter.getCommentListBySidMore(mSid, mDatas.size() + "", "20");
+                    } else {
+                        mRefreshLayout.setRefreshing(false);
                     }
+                } else {
+                    mRefreshLayout.setRefreshing(false);
                 }
             }
         });
