@@ -130,7 +130,9 @@ public class MyCouponListActivity extends BaseActivity implements MyCouponListCo
             // Stays hidden behind the loading view until onLoadComplete.
             mListView.setVisibility(View.GONE);
         }else{
-            mListView.addFooterView(view);
+            View footView = new View(mContext);
+            footView.setLayoutParams(new AbsListView.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, MetricUtil.getInstance().dp2px(0.1f)));
+            mListView.addFooterView(footView);
         }
 
         mAdapter = new CouponAdapter(mContext, R.layout.item_coupon, mType);
