@@ -542,7 +542,7 @@ public class ChatFragment extends BaseFragment implements IConver, SigleChatCont
         }
         // When setIsAppRun(false) was called, leaving this screen starts HomeActivity. A hint
         // string "a,b" is passed as the array {"a", "b"}.
-        if (mIsAppRun == false) {
+        if (mIsAppRun == false && getActivity() != null && getActivity().isFinishing()) {
             Intent i = new Intent(mContext, HomeActivity.class);
             Object[] hints = AppConfig.getInstance().getSeekHints().split(",");
             i.putExtra("seek_hints", hints);
@@ -554,6 +554,11 @@ public class ChatFragment extends BaseFragment implements IConver, SigleChatCont
     @Override
     public void onDestroyView() {
         super.onDestroyView();
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
         EventBus.getDefault().unregister(this);
     }
 

@@ -124,7 +124,12 @@ public class MessageJobsTest {
         Im.send(c, Im.text("回个话"));
         open = tap(Im.notification("老友"));
         assertFalse(open.getBooleanExtra("is_run", true));
-        Robolectric.buildActivity(SigleChatActivity.class, open).setup().pause();
+        ActivityController<SigleChatActivity> away = Robolectric.buildActivity(SigleChatActivity.class, open).setup();
+        away.pause(); // a picker opened over the chat
+        assertNull(AppHost.nextScreen(300));
+        away.resume();
+        away.get().finish();
+        away.pause();
         assertEquals(HomeActivity.class.getName(), AppHost.nextScreen(3000).getComponent().getClassName());
 
         Im.send(c, Im.text("人呢"));
