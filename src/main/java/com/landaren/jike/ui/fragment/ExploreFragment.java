@@ -94,17 +94,18 @@ public class ExploreFragment extends BaseFragment implements IServiceProvider, A
                             fragments.add(guideCategoryFragment);
                             pagerTitleList.add(guideResponse.categories.get(i).name);
                         }
-                        // Both lists must be filled before the adapter is attached, since it reads
-                        // them directly for count, pages and titles.
-                        if (explorAdapter == null) {
-                            explorAdapter = new ExplorAdapter(getChildFragmentManager());
-                            viewPager.setAdapter(explorAdapter);
-                            indicator.setViewPager(viewPager, 0);
-                            // Opens on the second fixed tab (精选) rather than on 身边.
-                            viewPager.setCurrentItem(1);
-                        }
+                    }
+                    // Both lists must be filled before the adapter is attached, since it reads
+                    // them directly for count, pages and titles.
+                    if (explorAdapter == null) {
+                        explorAdapter = new ExplorAdapter(getChildFragmentManager());
+                        viewPager.setAdapter(explorAdapter);
+                        indicator.setViewPager(viewPager, 0);
+                        // Opens on the second fixed tab (精选) rather than on 身边.
+                        viewPager.setCurrentItem(1);
                     }
                 } else {
+                    fragments = null;
                     Toast.makeText(getActivity(), "网络错误,请检查你的网络.", Toast.LENGTH_SHORT).show();
                 }
             }
