@@ -84,6 +84,7 @@ public class HomeFragment extends BaseFragment implements AccessListener, IServi
     private static BDLocation lastLocation = null;
     private LocationClient locClient;
     MyLocationListener myListener;
+    private boolean hasOwnFix = false;
     boolean isVisible = false;
     boolean hasInitView = false;
     boolean isLogin = false;
@@ -154,13 +155,14 @@ public class HomeFragment extends BaseFragment implements AccessListener, IServi
             if (location != null) {
                 // Exact double comparison: updates stop only when a fix repeats the previous
                 // coordinates exactly.
-                if (lastLocation != null
+                if (hasOwnFix && lastLocation != null
                         && lastLocation.getLatitude() == location.getLatitude()
                         && lastLocation.getLongitude() == location
                         .getLongitude()) {
                     locClient.stop();
                 } else {
                     lastLocation = location;
+                    hasOwnFix = true;
 
                     // The server query below uses the raw bd09 coordinates, while the
                     // user-location update uses the converted WGS84 values.
@@ -499,7 +501,13 @@ public class HomeFragment extends BaseFragment implements AccessListener, IServi
 
 
     private void setHeaderViewDate() {
-        // Requires at least one type 2 channel.
+        // Without any type 2 channel both recommendation slots are hidden.
+        if (type_two_channels.isEmpty()) {
+            getViewById(R.id.rl_recommend_1).setVisibility(View.GONE);
+            getViewById(R.id.rl_recommend_2).setVisibility(View.GONE);
+            getViewById(R.id.diver_recommend).setVisibility(View.GONE);
+            return;
+        }
         Channel channelOne = type_two_channels.get(0);
 
         if (type_two_channels.size() > 1) {
