@@ -67,7 +67,7 @@ public class MessageFragment extends BaseFragment {
                     e.printStackTrace();
                 }
             }
-        }.run();
+        }.start();
     }
 
 
