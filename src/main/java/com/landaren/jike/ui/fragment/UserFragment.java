@@ -189,6 +189,11 @@ public class UserFragment extends BaseFragment implements IUserProvider, IDialog
                 JiKeApp.getInstance().getMainThreadHandler().post(new Runnable() {
                     @Override
                     public void run() {
+                        if (shortlenResponse == null || shortlenResponse.urls == null || shortlenResponse.urls.isEmpty()) {
+                            Toast.makeText(getActivity(), "复制失败", Toast.LENGTH_SHORT).show();
+                            mShareDialog.dismiss();
+                            return;
+                        }
                         Random r = new Random();
                         // A random title is picked, and its "nickName" placeholder becomes the
                         // current user's name.
