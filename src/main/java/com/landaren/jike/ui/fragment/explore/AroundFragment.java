@@ -60,6 +60,9 @@ public class AroundFragment extends BaseFragment implements IServiceProvider,
 		public void onLoadMore(int page, int totalItemsCount) {
 			// lastServiceId is the count of services loaded so far, used as the next offset. After
 			// pages of 10 and 7 it is 17.
+			if (lastLocation == null) {
+				return;
+			}
 			mServiceProvider.queryService(new String[] {"",
 					String.valueOf(lastLocation.getLongitude()),
 					String.valueOf(lastLocation.getLatitude()),
@@ -123,6 +126,10 @@ public class AroundFragment extends BaseFragment implements IServiceProvider,
 		mRefreshLayout.setOnRefreshListener(new SwipyRefreshLayout.OnRefreshListener() {
 			@Override
 			public void onRefresh(SwipyRefreshLayoutDirection direction) {
+				if (lastLocation == null) {
+					mRefreshLayout.setRefreshing(false);
+					return;
+				}
 				mServiceProvider.queryService(new String[] {"",
 						String.valueOf(lastLocation.getLongitude()),
 						String.valueOf(lastLocation.getLatitude()),
@@ -159,6 +166,7 @@ public class AroundFragment extends BaseFragment implements IServiceProvider,
 
 	private void initBaidu() {
 		myListener = new MyLocationListener();
+		lastLocation = null;
 		locClient = new LocationClient(getActivity());
 		locClient.registerLocationListener(myListener);
 
@@ -178,13 +186,22 @@ public class AroundFragment extends BaseFragment implements IServiceProvider,
 		}
 	}
 
+	@Override
+	public void onDestroy() {
+		if (locClient != null) {
+			locClient.unRegisterLocationListener(myListener);
+			locClient.stop();
+		}
+		super.onDestroy();
+	}
+
 	public class MyLocationListener implements BDLocationListener {
 
 		@Override
 		public void onReceiveLocation(BDLocation location) {
 			if (location != null) {
-				// Two identical fixes in a row stop the client. A changed fix queries again from
-				// offset 0, and its result is appended by onResponse.
+				// Two identical fixes in a row stop the client. A changed fix only updates
+				// lastLocation; the query from offset 0 runs on the first fix alone.
 				if (lastLocation != null
 						&& lastLocation.getLatitude() == location.getLatitude()
 						&& lastLocation.getLongitude() == location
@@ -192,6 +209,7 @@ public class AroundFragment extends BaseFragment implements IServiceProvider,
 					Logger.d(getString(R.string.chat_geoIsSame));
 					locClient.stop();
 				} else {
+					boolean firstFix = lastLocation == null;
 					lastLocation = location;
 					Logger.d("lontitude = "
 							+ lastLocation.getLongitude()
@@ -202,12 +220,14 @@ public class AroundFragment extends BaseFragment implements IServiceProvider,
 							+ " = "
 							+ lastLocation.getAddrStr());
 					// 根据经纬度查询附近的服务
-					mServiceProvider.queryService(
-							new String[] {"",
-									String.valueOf(location.getLongitude()),
-									String.valueOf(location.getLatitude()),
-									String.valueOf(0), "10", "1" },
-							AroundFragment.this);
+					if (firstFix) {
+						mServiceProvider.queryService(
+								new String[] {"",
+										String.valueOf(location.getLongitude()),
+										String.valueOf(location.getLatitude()),
+										String.valueOf(0), "10", "1" },
+								AroundFragment.this);
+					}
 
 				}
 
