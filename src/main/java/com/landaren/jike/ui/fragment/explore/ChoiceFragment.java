@@ -44,10 +44,12 @@ public class ChoiceFragment extends BaseFragment implements IChannelProvider,
 
 		@Override
 		public void onLoadMore(int page, int totalItemsCount) {
-			// Unlike the other requests, load-more does not check for -1.
-			mChannelProvider.getChannelItemListById(
-					mChannelProvider.typeThreeChannelId, start, 10,
-					ChoiceFragment.this);
+			// Like the other requests, load-more skips the channel -1.
+			if (mChannelProvider.typeThreeChannelId != -1) {
+				mChannelProvider.getChannelItemListById(
+						mChannelProvider.typeThreeChannelId, start, 10,
+						ChoiceFragment.this);
+			}
 		}
 	};
 	GetChannelItemListResponse getChannelItemListResponse = null;
@@ -161,6 +163,8 @@ public class ChoiceFragment extends BaseFragment implements IChannelProvider,
 									mRefreshLayout.setRefreshing(false); // 停止刷新
 								}
 							});
+				} else {
+					mRefreshLayout.setRefreshing(false); // 停止刷新
 				}
 			}
 		});
