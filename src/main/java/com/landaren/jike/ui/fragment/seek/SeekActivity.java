@@ -236,7 +236,7 @@ public class SeekActivity extends BaseActivity {
     }
 
     public void showServiceArea() {
-        mHotIcon.setVisibility(View.VISIBLE);
+        mServiceAreaIcon.setVisibility(View.VISIBLE);
     }
 
     public void setServiceEvaluateTags(List<String> tags) {
@@ -469,6 +469,11 @@ public class SeekActivity extends BaseActivity {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 //  拨打电话
+                if (ContextCompat.checkSelfPermission(SeekActivity.this, Manifest.permission.CALL_PHONE)
+                        != PackageManager.PERMISSION_GRANTED) {
+                    checkPermissions();
+                    return;
+                }
                 Intent intent = new Intent(Intent.ACTION_CALL, Uri.parse("tel:" + phone));
                 startActivity(intent);
                 //  上报用户打电话
