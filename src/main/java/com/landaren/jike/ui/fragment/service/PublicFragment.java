@@ -75,6 +75,7 @@ public class PublicFragment extends BaseFragment implements ITaskProvider, Acces
     private void initBaidu() {
         // location
         mListener = new MyLocationListener();
+        mLastLocation = null;
         mLocationCache = ContextManager.getInstance().get(LocationCache.class);
         mLocationClient = new LocationClient(getActivity());
         mLocationClient.registerLocationListener(mListener); // 注册监听函数
@@ -151,8 +152,12 @@ public class PublicFragment extends BaseFragment implements ITaskProvider, Acces
             @Override
             public void onRefresh(SwipyRefreshLayoutDirection direction) {
                 if (direction == SwipyRefreshLayoutDirection.TOP) {
-                    // Only asks for a new fix while the client is running. The list changes only
-                    // when that fix produces a task response.
+                    // Forgets the last fix, restarts the client if it was stopped and asks for a
+                    // new fix. The list changes only when that fix produces a task response.
+                    mLastLocation = null;
+                    if (mLocationClient != null && !mLocationClient.isStarted()) {
+                        mLocationClient.start();
+                    }
                     if (mLocationClient != null && mLocationClient.isStarted()) {
                         mLocationClient.requestLocation();
                     }
