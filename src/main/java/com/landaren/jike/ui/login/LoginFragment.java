@@ -145,6 +145,10 @@ public class LoginFragment extends BaseFragment implements LoginContract.View {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (mTimer != null) {
+            mTimer.cancel();
+        }
+        mTimeHander.removeMessages(COUNT_DOWN);
     }
 
     @Override
