@@ -70,7 +70,11 @@ public class MapPresenter extends BasePresenter implements MapContract.Presenter
 
     @Override
     public void unsubscribe() {
-
+        if (mlocationClient != null) {
+            mlocationClient.stopLocation();
+            mlocationClient.onDestroy();
+            mlocationClient = null;
+        }
     }
 
     @Override
@@ -213,8 +217,9 @@ public class MapPresenter extends BasePresenter implements MapContract.Presenter
 
     @Override
     public void initMyLocation(final boolean isMove) {
-        AMapLocationClient aMapLocationClient = AmapUtil.getInstance().getClient(mContext);
-        aMapLocationClient.setLocationListener(new AMapLocationListener() {
+        unsubscribe();
+        mlocationClient = AmapUtil.getInstance().getClient(mContext);
+        mlocationClient.setLocationListener(new AMapLocationListener() {
             @Override
             public void onLocationChanged(AMapLocation aMapLocation) {
                 if (aMapLocation != null) {
@@ -225,6 +230,6 @@ public class MapPresenter extends BasePresenter implements MapContract.Presenter
             }
         });
 
-        aMapLocationClient.startLocation();
+        mlocationClient.startLocation();
     }
 }

@@ -48,6 +48,7 @@ public class MapActivity extends BaseActivity {
     private double mLat;
     private double mLon;
     private Marker locationMarker;
+    private AMapLocationClient mLocationClient;
     private ImageView mMyPositionView;
     private TextView mAddressTitleView;
     private TextView mAddressContentView;
@@ -91,6 +92,10 @@ public class MapActivity extends BaseActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (mLocationClient != null) {
+            mLocationClient.stopLocation();
+            mLocationClient.onDestroy();
+        }
         mMapView.onDestroy();
     }
 
@@ -175,15 +180,21 @@ public class MapActivity extends BaseActivity {
         CameraUpdate cameraUpdate = CameraUpdateFactory
                 .newCameraPosition(new CameraPosition(startLatLng, 18, 0, 30));
         aMap.moveCamera(cameraUpdate);
+        // 显示定位点
+        aMap.addMarker(new MarkerOptions().position(startLatLng).icon(BitmapDescriptorFactory.
+                fromResource(R.drawable.ico_map_pin_c)));
     }
 
     /**
-     * Uses the shared client from AmapUtil, sets a listener and starts locating. A null location
-     * is ignored, and a non-zero error code is only logged.
+     * Takes a new client from AmapUtil, kept until the next call or destroy, sets a listener and
+     * starts locating. A null location is ignored, and a non-zero error code is only logged.
      */
     public void initMyLocation(final boolean isMove) {
-        AMapLocationClient aMapLocationClient = AmapUtil.getInstance().getClient(mContext);
-        aMapLocationClient.setLocationListener(new AMapLocationListener() {
+        if (mLocationClient != null) {
+            mLocationClient.onDestroy();
+        }
+        mLocationClient = AmapUtil.getInstance().getClient(mContext);
+        mLocationClient.setLocationListener(new AMapLocationListener() {
             @Override
             public void onLocationChanged(AMapLocation aMapLocation) {
                 if (aMapLocation != null && aMapLocation.getErrorCode() == 0) {
@@ -194,7 +205,7 @@ public class MapActivity extends BaseActivity {
                 }
             }
         });
-        aMapLocationClient.startLocation();
+        mLocationClient.startLocation();
     }
 
 
@@ -204,10 +215,6 @@ public class MapActivity extends BaseActivity {
         if (locationMarker == null) {
             locationMarker = aMap.addMarker(new MarkerOptions().position(latLng).icon(BitmapDescriptorFactory.
                     fromResource(R.drawable.ico_map_location)));
-            // 显示定位点
-            LatLng pointLatlng = new LatLng(mLat, mLon);
-            aMap.addMarker(new MarkerOptions().position(pointLatlng).icon(BitmapDescriptorFactory.
-                    fromResource(R.drawable.ico_map_pin_c)));
         } else {
             locationMarker.setPosition(latLng);
         }
@@ -257,7 +264,7 @@ public class MapActivity extends BaseActivity {
                         String streeNumberA = regeocodeAddress.getStreetNumber().getStreet();
                         String streeNumberB = regeocodeAddress.getStreetNumber().getNumber();
                         Logger.i("build: " + regeocodeAddress.getNeighborhood());
-                        setAddressTitle(neighborhood, building, streeNumberA, streeNumberB);
+                        setAddressTitle(building, neighborhood, streeNumberA, streeNumberB);
                         setAddressContent(mProvince, mCity, mDistrict, mStreet);
                     } else {
                         SnackbarUtil.getInstance().make(mDecorView, "获取地址失败", 0);

@@ -91,6 +91,7 @@ public class SelectAddressFragment extends BaseFragment implements
     @Override
     public void onDestroy() {
         super.onDestroy();
+        mPresenter.unsubscribe();
         mapView.onDestroy();
     }
 
