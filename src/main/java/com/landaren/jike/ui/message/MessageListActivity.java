@@ -67,7 +67,7 @@ public class MessageListActivity extends BaseActivity {
             @Override
             public void loadMore() {
                 //请求下一页对话列表
-                mMessageListPersenter.getConversationList(mMessageListAdapter.getCount() + 1, LIMIT);
+                mMessageListPersenter.getConversationList(mMessageListAdapter.getCount(), LIMIT);
             }
         });
 
