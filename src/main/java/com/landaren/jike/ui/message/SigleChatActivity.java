@@ -109,7 +109,7 @@ public class SigleChatActivity extends BaseActivity {
         FragmentManager fragmentManager = getSupportFragmentManager();
         FragmentTransaction transaction = fragmentManager.beginTransaction();
         // Added into android.R.id.content, on top of the layout set in onCreate.
-        transaction.add(android.R.id.content, mChatFragment);
+        transaction.replace(android.R.id.content, mChatFragment);
         transaction.commit();
     }
 
