@@ -143,7 +143,7 @@ public class PushActivity extends BaseActivity {
         } else {
             // Reads the next older page after what is loaded. After a first page of the 10
             // newest, offset 10 returns the 10 before them.
-            List<PushMessage> messages = PushMessage.order("timestamp desc").offset(mPullIndex).limit(LIMIT).find(PushMessage.class);
+            List<PushMessage> messages = PushMessage.where("type == ?", "MSG").order("timestamp desc").offset(mPullIndex).limit(LIMIT).find(PushMessage.class);
             Collections.reverse(messages);
             int refreshIndex = messages != null ? messages.size() : 0;
             mIsRefresh = refreshIndex >= LIMIT;
