@@ -797,12 +797,14 @@ public class OrderActivity extends BaseActivity implements OrderContract.View, V
 
     @Override
     public void showGoDialog() {
+        final boolean[] handled = {false};
         AlertDialog.Builder builder = new AlertDialog.Builder(mContext);
         builder.setMessage("支付失败")
                 .setPositiveButton("重新支付", new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         // Retrying, cancelling and dismissing all reload the order detail.
+                        handled[0] = true;
                         mPresenter.getDetailOrder(mPresenter.mOrder.oid);
                     }
                 });
@@ -810,13 +812,16 @@ public class OrderActivity extends BaseActivity implements OrderContract.View, V
         builder.setOnCancelListener(new DialogInterface.OnCancelListener() {
             @Override
             public void onCancel(DialogInterface dialog) {
+                handled[0] = true;
                 mPresenter.getDetailOrder(mPresenter.mOrder.oid);
             }
         });
         builder.setOnDismissListener(new DialogInterface.OnDismissListener() {
             @Override
             public void onDismiss(DialogInterface dialog) {
-                mPresenter.getDetailOrder(mPresenter.mOrder.oid);
+                if (!handled[0]) {
+                    mPresenter.getDetailOrder(mPresenter.mOrder.oid);
+                }
             }
         });
         builder.show();
@@ -872,6 +877,8 @@ public class OrderActivity extends BaseActivity implements OrderContract.View, V
                         tv_service_count.setSelection((mNum.min + "").length());
                         mServiceCount = mNum.min;
                     } else {
+                        mServiceCount = serviceCount;
+                        tv_sum.setText("¥ " + getAmountPrice());
                         List<HashMap<String, Object>> ccList = null;
                         if (mCcViewDatas != null && mCcViewDatas.size() > 0) {
                             ccList = new ArrayList<>();

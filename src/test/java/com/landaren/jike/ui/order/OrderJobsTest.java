@@ -53,6 +53,7 @@ import static com.landaren.jike.ui.order.OrderKit.*;
 import static com.landaren.jike.ui.task.TaskDetailJobsTest.cancelWith;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -119,11 +120,14 @@ public class OrderJobsTest {
         });
         waitText(order, "明天 14:00");
 
-        // count: not below the service's minimum of 2, then 3; a remark
+        // count: not below the service's minimum of 2, then 3 (4 by +, then 3 typed); a remark
         order.findViewById(R.id.service_count_sub).performClick();
         waitText(order, "该服务2件起购");
         order.findViewById(R.id.service_count_add).performClick();
         waitText(order, "¥ 135.00");
+        order.findViewById(R.id.service_count_add).performClick();
+        waitText(order, "¥ 180.00");
+        ((EditText) order.findViewById(R.id.service_count)).setText("3"); // a typed count is what is ordered
         ((EditText) order.findViewById(R.id.other_edit)).setText("请带工具");
         order.findViewById(R.id.submit).performClick();
         assertTrue(until(() -> sheet().contains("￥135.00") && sheet().contains("当前可用余额 1000.00"), 10000));
@@ -228,7 +232,7 @@ public class OrderJobsTest {
         assertEquals(shown, o.getAsJsonArray("list").get(0).getAsJsonObject().get("time").getAsLong());
         ((AlertDialog) dialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         Activity d = next(OrderDetailActivity.class);
-        AppHost.nextScreen(5000); // the dialog's dismissal asks for the detail once more
+        assertNull(AppHost.nextScreen(3000)); // the dialog asks for the detail once
 
         // 54: pay the unpaid order from its detail, by Alipay, paid this time
         waitText(d, "逾期未支付订单将自动关闭");
