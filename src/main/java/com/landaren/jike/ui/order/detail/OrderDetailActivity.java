@@ -192,6 +192,17 @@ public class OrderDetailActivity extends BaseActivity implements OrderDetailCont
         mIsActivityResume = false;
     }
 
+    @Override
+    protected void onDestroy() {
+        mPresenter.unsubscribe();
+        if(mTimer != null){
+            mTimer.cancel();
+            mTimer.purge();
+            mTimer = null;
+        }
+        super.onDestroy();
+    }
+
     private void initView(){
         setColor();
         RelativeLayout rl_title = (RelativeLayout) findViewById(R.id.order_detail_title);
@@ -383,6 +394,7 @@ public class OrderDetailActivity extends BaseActivity implements OrderDetailCont
             tv_sku_name.setText(singleOrder.skuName);
         }
         // One row is inflated into ll_cc for each cc entry. A null or empty list adds nothing.
+        ll_cc.removeAllViews();
         if(singleOrder.cc != null && singleOrder.cc.size()>0){
             for(int i = 0;i < singleOrder.cc.size();i++){
                 View view = View.inflate(mContext, R.layout.view_order_detail_cc,null);
