@@ -117,6 +117,10 @@ public class CheckSmsCodeFragment extends BaseFragment implements SetPasswordCon
 
     @Override
     public void onDestroy() {
+        if (mTimer != null) {
+            timerCancel();
+        }
+        mTimeHander.removeMessages(COUNT_DOWN);
         super.onDestroy();
     }
 
@@ -166,6 +170,10 @@ public class CheckSmsCodeFragment extends BaseFragment implements SetPasswordCon
     @Override
     public void startCountDownN() {
         // Each call creates a new Timer that fires immediately and then every 1000 ms.
+        if (mTimer != null) {
+            timerCancel();
+        }
+        mCountDownEnd = false;
         mTimer = new Timer();
         mTimerTask = new TimerTask() {
             @Override
