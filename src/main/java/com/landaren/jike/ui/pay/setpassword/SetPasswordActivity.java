@@ -36,7 +36,7 @@ public class SetPasswordActivity extends BaseActivity implements SetPasswordCont
         mFragmentManager = getSupportFragmentManager();
         mCheckSmsCodeFragment = CheckSmsCodeFragment.newInstance();
 
-        if(null==mSetPasswordFragment){
+        if(null==mFragmentManager.findFragmentById(R.id.set_pass_fragment)){
             mSetPasswordFragment = SetPasswordFragment.newInstance();
             ActivityUtil.addFragmentToActivity(mFragmentManager, mSetPasswordFragment, R.id.set_pass_fragment);
         }
