@@ -34,9 +34,11 @@ public class UpdatePayPasswordActivity extends BaseActivity implements UpdatePay
         setContentView(R.layout.update_pay_password_activity);
 
         mFragmentManager = getSupportFragmentManager();
-        mUpdatePayPasswordFragment = UpdatePayPasswordFragment.newInstance();
-        ActivityUtil.addFragmentToActivity(mFragmentManager, mUpdatePayPasswordFragment,
-                R.id.update_fragment);
+        if (savedInstanceState == null) {
+            mUpdatePayPasswordFragment = UpdatePayPasswordFragment.newInstance();
+            ActivityUtil.addFragmentToActivity(mFragmentManager, mUpdatePayPasswordFragment,
+                    R.id.update_fragment);
+        }
 
         mPresenter = new UpdatePasswordPresenter(mContext, mDecorView,
                 PayRepository.getInstance(PayRemoteDataSource.getInstance(), PayLocalDataSource.getInstance()),
