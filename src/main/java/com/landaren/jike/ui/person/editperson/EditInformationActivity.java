@@ -321,7 +321,7 @@ public class EditInformationActivity extends BaseActivity implements EditInforma
         });
         mIntroduceView.rightEditText.setVisibility(View.GONE);
         mIntroduceView.rightText.setVisibility(View.VISIBLE);
-        mIntroduceView.rightText.setText("请输入简介");
+        mIntroduceView.rightText.setHint("请输入简介");
     }
 
 
