@@ -3,12 +3,14 @@ package com.landaren.jike.ui.seek;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.content.res.ColorStateList;
 import android.graphics.Typeface;
 import android.net.Uri;
 import android.support.v4.view.ViewPager;
 import android.text.Spannable;
 import android.text.SpannableString;
 import android.text.style.StrikethroughSpan;
+import android.util.TypedValue;
 import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
@@ -54,6 +56,7 @@ public class SeekHeadLayout {
     private TextView tv_company;
     private TextView tv_distance;
     private TextView tv_price;
+    private float mPriceTextSize;
     private TextView tv_unit;
     private TextView tv_price_src;
     private TextView tv_buy_count;
@@ -71,6 +74,7 @@ public class SeekHeadLayout {
      */
     private RelativeLayout rl_item_seek_coupon; //优惠卷卡片根布局
     private TextView tv_type_cond; //满200元使用 描述
+    private ColorStateList mCondColors;
     private TextView tv_issuser; //优惠卷 标题
     private View view_left; // 左边半圆布局
     private TextView tv_desc; //优惠卷 描述
@@ -105,6 +109,7 @@ public class SeekHeadLayout {
         tv_company = (TextView) seekHeadView.findViewById(R.id.tv_company);
         tv_distance = (TextView) seekHeadView.findViewById(R.id.tv_distance);
         tv_price = (TextView) seekHeadView.findViewById(R.id.tv_price);
+        mPriceTextSize = tv_price.getTextSize();
         tv_unit = (TextView) seekHeadView.findViewById(R.id.tv_unit);
         tv_price_src = (TextView) seekHeadView.findViewById(R.id.tv_price_src);
         tv_buy_count = (TextView) seekHeadView.findViewById(R.id.tv_buy_count);
@@ -124,6 +129,7 @@ public class SeekHeadLayout {
 
         rl_item_seek_coupon = (RelativeLayout) seekHeadView.findViewById(R.id.item_coupon_seek);
         tv_type_cond = (TextView) seekHeadView.findViewById(R.id.tv_cond);
+        mCondColors = tv_type_cond.getTextColors();
         tv_issuser = (TextView) seekHeadView.findViewById(R.id.tv_issuser);
         view_left = seekHeadView.findViewById(R.id.view_left);
         tv_desc = (TextView) seekHeadView.findViewById(R.id.tv_desc);
@@ -208,6 +214,8 @@ public class SeekHeadLayout {
             } else {
                 //根据优惠卷数量来初始化指示器
                 rl_item_seek_coupon.setVisibility(View.GONE);
+                ll_indicator.setVisibility(View.VISIBLE);
+                mViewPager.setVisibility(View.VISIBLE);
                 //1.判断ll_indicator中有没有child，如果有先移除
                 if (ll_indicator.getChildCount() != 0) {
                     // Old dots are dropped first, so calling this again after a coupon is claimed
@@ -251,6 +259,7 @@ public class SeekHeadLayout {
             // cond is narrowed to int before it is formatted.
             String cond = MathUtil.getRealPointNumber((int) coupon.cond);
             tv_type_cond.setText("满" + cond + "元使用");
+            tv_type_cond.setTextColor(mCondColors);
         }
         // 标题
         tv_issuser.setText(coupon.desc);
@@ -326,6 +335,7 @@ public class SeekHeadLayout {
         // 刷新
         mAdapter.putItems(mCouponList);
         initIndicator(mCouponList.size());
+        mViewPager.setCurrentItem(0);
         switchIndicator(0);
     }
 
@@ -380,6 +390,7 @@ public class SeekHeadLayout {
         if (seekServer.subtitle == null) {
             tv_subtitle.setVisibility(View.GONE);
         } else {
+            tv_subtitle.setVisibility(View.VISIBLE);
             tv_subtitle.setText(seekServer.subtitle);
         }
         // A zero rating hides the rating row and gives the company name a 16dp left margin in its
@@ -406,6 +417,7 @@ public class SeekHeadLayout {
             tv_price_src.setText("");
         } else {
             tv_price.setText("¥" + MathUtil.getRealPointNumber(seekServer.price));
+            tv_price.setTextSize(TypedValue.COMPLEX_UNIT_PX, mPriceTextSize);
             tv_unit.setText("/" + seekServer.unit);
             tv_price_src.setText("");
 
@@ -415,12 +427,13 @@ public class SeekHeadLayout {
             SpannableString sp = new SpannableString(curPrice_str);
             StrikethroughSpan strikethroughSpan = new StrikethroughSpan();
             sp.setSpan(strikethroughSpan, 0, curPrice_str.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-            tv_price_src.setText(sp.toString());
+            tv_price_src.setText(sp);
         }
 
         if (seekServer.buyCt == 0) {
             tv_buy_count.setVisibility(View.GONE);
         } else {
+            tv_buy_count.setVisibility(View.VISIBLE);
             tv_buy_count.setText(seekServer.buyCt + "人购买");
         }
         // verifs must be non-null, because setVerify calls contains on it.
