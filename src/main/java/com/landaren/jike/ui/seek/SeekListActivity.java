@@ -51,6 +51,7 @@ public class SeekListActivity extends BaseActivity {
             }
         }
         mFragmentManager = getSupportFragmentManager();
+        mSeekListFragment = (SeekListFragment) mFragmentManager.findFragmentById(R.id.seek_list_fragment);
         if (mSeekListFragment == null) {
             // Either extra may be null when the intent lacks it or there is no intent.
             mSeekListFragment = SeekListFragment.newInstance(seekContent,keyborad);
