@@ -216,12 +216,17 @@ public class SeekListFragment extends BaseFragment implements SeekListContract.V
         if (mJiKeWebViewHandler != null) {
             mJiKeWebViewHandler.onResume();
         }
+
+        if (mRealBannerSize > 0) {
+            startAutoScroll();
+        }
     }
 
     @Override
     public void onPause() {
         super.onPause();
         mPresenter.unsubscribe();
+        stopAutoScroll();
     }
 
     @Override
@@ -298,14 +303,19 @@ public class SeekListFragment extends BaseFragment implements SeekListContract.V
                 }
 
                 if (progress == 100) {
-                    // mProgress latches at 100; nothing in this listener sets it lower again.
+                    // mProgress follows the reported progress, so a new page load starts below 100.
                     mProgress = 100;
+                } else {
+                    mProgress = progress;
                 }
 
                 // Every progress callback makes a new 2700 ms timer with 300 ms ticks and starts
                 // it 290 ms later; the field keeps only the newest. A tick that sees 100 finishes
                 // the bar from 31 to 100. If 100 never arrives before the timer ends, onFinish
                 // shows the snackbar.
+                if (timer != null) {
+                    timer.cancel();
+                }
                 timer = new AnimatorCountTimer(2700L, 300L);
                 mProgressBar.postDelayed(new Runnable() {
                     @Override
