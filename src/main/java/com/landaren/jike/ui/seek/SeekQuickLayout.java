@@ -302,7 +302,7 @@ public class SeekQuickLayout implements SeekQuickContract.View {
                         break;
                     //数量带单位，单位与unit一致
                     case "NUM_UNIT":
-                        mLinearViewGroup.addView(mNumStyleView);
+                        mLinearViewGroup.addView(mNumUnitStyleView);
                         setNumView(propsBean, mUnit);
                         break;
                     case "TIME":
@@ -360,20 +360,26 @@ public class SeekQuickLayout implements SeekQuickContract.View {
      * num tracks the count that getServiceCount returns.
      */
     public void setNumView(final Quicks.OptionsBean.PropsBean propsBean, final String unit) {
-        mNumTitleView.setText(propsBean.name);
+        final boolean unitRow = "NUM_UNIT".equals(propsBean.style);
+        final TextView titleView = unitRow ? mNumUnitTitleView : mNumTitleView;
+        final TextView subView = unitRow ? mNumUnitSubView : mNumSubView;
+        final TextView contextView = unitRow ? mNumUnitContextView : mNumContextView;
+        final TextView sumView = unitRow ? mNumUnitSumView : mNumSumView;
+        final TextView tipView = unitRow ? mNumUnitTipView : mNumTipView;
+        titleView.setText(propsBean.name);
         if (unit != null && !"".equals(unit)) {
-            mNumContextView.setText(propsBean.def + " " + unit);
+            contextView.setText(propsBean.def + " " + unit);
         } else {
-            mNumContextView.setText(String.valueOf(propsBean.def));
+            contextView.setText(String.valueOf(propsBean.def));
         }
         num = propsBean.def;
-        mNumSubView.setOnClickListener(new android.view.View.OnClickListener() {
+        subView.setOnClickListener(new android.view.View.OnClickListener() {
             @Override
             public void onClick(android.view.View v) {
                 // The displayed text is the source of truth. " " + mUnit is stripped and the rest
                 // parsed, e.g. "3 kg" gives 3. parseInt throws unless the text holds no other
                 // unit.
-                String currentText = mNumContextView.getText().toString();
+                String currentText = contextView.getText().toString();
                 String currentSplitUnit = currentText.replace(" " + mUnit, "");
                 int currentValue = Integer.parseInt(currentSplitUnit);
                 // At the minimum the count stays as it is and a snackbar reports it.
@@ -382,21 +388,21 @@ public class SeekQuickLayout implements SeekQuickContract.View {
                 } else {
                     num = currentValue - 1;
                     if (unit != null && !"".equals(unit)) {
-                        mNumContextView.setText(num + " " + unit);
+                        contextView.setText(num + " " + unit);
                     } else {
-                        mNumContextView.setText(String.valueOf(num));
+                        contextView.setText(String.valueOf(num));
                     }
                     if (propsBean.hints != null) {
-                        String tip = getHit(propsBean.hints);
-                        mNumTipView.setText(tip);
+                        String tip = getHit(propsBean.hints, contextView);
+                        tipView.setText(tip);
                     }
                 }
             }
         });
-        mNumSumView.setOnClickListener(new android.view.View.OnClickListener() {
+        sumView.setOnClickListener(new android.view.View.OnClickListener() {
             @Override
             public void onClick(android.view.View v) {
-                String currentText = mNumContextView.getText().toString();
+                String currentText = contextView.getText().toString();
                 String currentSplitUnit = currentText.replace(" " + mUnit, "");
                 int currentValue = Integer.parseInt(currentSplitUnit);
                 // At the maximum the count stays as it is and a snackbar reports it.
@@ -405,13 +411,13 @@ public class SeekQuickLayout implements SeekQuickContract.View {
                 } else {
                     num = currentValue + 1;
                     if (unit != null && !"".equals(unit)) {
-                        mNumContextView.setText(num + " " + unit);
+                        contextView.setText(num + " " + unit);
                     } else {
-                        mNumContextView.setText(String.valueOf(num));
+                        contextView.setText(String.valueOf(num));
                     }
                     if (propsBean.hints != null) {
-                        String tip = getHit(propsBean.hints);
-                        mNumTipView.setText(tip);
+                        String tip = getHit(propsBean.hints, contextView);
+                        tipView.setText(tip);
                     }
                 }
             }
@@ -419,10 +425,10 @@ public class SeekQuickLayout implements SeekQuickContract.View {
 
         // Without hints the tip is cleared, so no stale text is left from an earlier prop.
         if (propsBean.hints != null) {
-            String hit = getHit(propsBean.hints);
-            mNumTipView.setText(hit);
+            String hit = getHit(propsBean.hints, contextView);
+            tipView.setText(hit);
         } else {
-            mNumTipView.setText("");
+            tipView.setText("");
         }
     }
 
@@ -447,7 +453,11 @@ public class SeekQuickLayout implements SeekQuickContract.View {
      * used. Below every min it returns "".
      */
     private String getHit(List<Quicks.OptionsBean.PropsBean.HintsBean> hints) {
-        String current = mNumContextView.getText().toString();
+        return getHit(hints, mNumContextView);
+    }
+
+    private String getHit(List<Quicks.OptionsBean.PropsBean.HintsBean> hints, TextView contextView) {
+        String current = contextView.getText().toString();
         String currentSplitUnit = current.replace(" " + mUnit, "");
         int currentValue = Integer.parseInt(currentSplitUnit);
         String text = "";
