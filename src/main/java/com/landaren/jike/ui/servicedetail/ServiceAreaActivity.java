@@ -329,7 +329,7 @@ public class ServiceAreaActivity extends BaseActivity {
                         // District codes not found in the local table add no name.
                         List<District> districts1 = DataSupport.where("dcode = ?", districts.get(i1)).find(District.class);
                         if (districts1 != null && districts1.size() > 0) {
-                            cityString.districts += (districts1.get(0).getName() + (i1 == districts.size() - 1 ? "" : "、 "));
+                            cityString.districts += ((cityString.districts.isEmpty() ? "" : "、 ") + districts1.get(0).getName());
                         }
                     }
                     list.add(cityString);
