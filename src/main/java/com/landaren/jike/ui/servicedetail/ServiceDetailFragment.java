@@ -479,7 +479,7 @@ public class ServiceDetailFragment extends BaseFragment implements ServiceDetail
         mIntroduceLineView = (LinearLayout) mHeadView.findViewById(R.id.serve_provider_introduce_liear);
         mMoreIntroduceView = (TextView) mHeadView.findViewById(R.id.more_introduce);
         mVerifyOne = (TextView) mHeadView.findViewById(R.id.tv_verify_one);
-        mVerifyTwo = (TextView) mHeadView.findViewById(R.id.tv_verify_one);
+        mVerifyTwo = (TextView) mHeadView.findViewById(R.id.tv_verify_two);
 
         mProviderParent = (RelativeLayout) mHeadView.findViewById(R.id.server_provider);
         mProviderAvatar = (SimpleDraweeView) mHeadView.findViewById(R.id.server_provider_avatar);
