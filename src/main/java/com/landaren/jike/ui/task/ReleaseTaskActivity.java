@@ -392,9 +392,7 @@ public class ReleaseTaskActivity extends BaseActivity
                     @Override
                     public void onClick(View v) {
                         timePickerDialog.dismiss();
-                        // Cancel sets lt back to 1 but does not touch limit or the time row's
-                        // text.
-                        lt = 1;
+                        // Cancel leaves lt, limit and the time row's text as they were.
                     }
                 });
                 timePickerDialog.setBackgroundDrawable(
@@ -522,9 +520,15 @@ public class ReleaseTaskActivity extends BaseActivity
     }
 
     @Override
+    protected void onResume() {
+        super.onResume();
+        mAmapClient.startLocation();
+    }
+
+    @Override
     protected void onPause() {
         super.onPause();
-        // Location updates stop when the screen leaves the foreground; nothing here starts them
+        // Location updates stop when the screen leaves the foreground; onResume starts them
         // again.
         mAmapClient.stopLocation();
     }
