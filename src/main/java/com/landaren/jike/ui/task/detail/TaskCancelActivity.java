@@ -132,7 +132,7 @@ public class TaskCancelActivity extends BaseActivity implements TaskCancelContra
                     if(mReson.getCode() == -1) {
                         String text = mFootEdit.getText().toString();
                         text.split("\\s*");
-                        if (text == null || "".equals(text)) {
+                        if (text == null || "".equals(text.trim())) {
                             SnackbarUtil.getInstance().make(mDecorView, "请填写其他原因", 0);
                             return;
                         } else {
