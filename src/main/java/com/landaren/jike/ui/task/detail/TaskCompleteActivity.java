@@ -112,7 +112,7 @@ public class TaskCompleteActivity extends BaseActivity {
                         return;
                     }
 
-                    int maxAmount = Integer.parseInt(amount);
+                    int maxAmount = amount.length() > 9 ? 10000 : Integer.parseInt(amount);
                     // The integer part is capped: "5123" is cut to its first three characters,
                     // "512", and "12345" to its first four, "1234".
                     if (maxAmount >= 5000) {
