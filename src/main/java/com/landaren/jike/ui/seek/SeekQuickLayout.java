@@ -542,6 +542,7 @@ public class SeekQuickLayout implements SeekQuickContract.View {
                     @Override
                     public void cancel() {
                         mLt = 1;
+                        mTimeContentView.setText("尽快完成");
                     }
                 });
             }

@@ -424,7 +424,7 @@ public class CreateServiceFragment extends BaseFragment implements CreateService
                 } else {
                     String[] amountArr = s.toString().split("\\.");
                     if (amountArr != null && amountArr[0] != null && !"".equals(amountArr[0])) {
-                        if (Integer.parseInt(amountArr[0]) >= 10000) {
+                        if (amountArr[0].length() > 4 || Integer.parseInt(amountArr[0]) >= 10000) {
                             // An integer part of 10000 or more is cut to its first four
                             // characters, so "12345" becomes "1234". This keeps the price below
                             // 10000.

@@ -251,7 +251,7 @@ public class TaskReleaseFragment extends BaseFragment implements TaskReleaseCont
                 String[] amountArr = s.toString().split("\\.");
                 if (amountArr != null) {
                     if (amountArr[0] != null && ("").equals(amountArr[0]) == false) {
-                        int maxAmount = Integer.parseInt(amountArr[0]);
+                        int maxAmount = amountArr[0].length() > 5 ? 10000 : Integer.parseInt(amountArr[0]);
                         // The integer part must stay below 5000. "5000" to "9999" are cut to their
                         // first three digits, e.g. "6000" to "600". Five digits or more are cut to
                         // four, e.g. "12345" to "1234", and the re-fired watcher then shortens
@@ -608,9 +608,10 @@ public class TaskReleaseFragment extends BaseFragment implements TaskReleaseCont
 
                     @Override
                     public void cancel() {
-                        // Cancelling only resets the mode to 1. limit and the displayed text keep
-                        // their earlier values.
+                        // Cancelling resets the mode to 1 and shows it in the row. limit keeps its
+                        // earlier value.
                         lt = 1;
+                        mTimeViewHolder.sectionContentView.setText("尽快完成");
                     }
 
                 });
