@@ -159,6 +159,8 @@ public class TimeActivity extends BaseActivity implements TimeFragment.OnTimeCho
     @Override
     public void showTimeSlots(List<TimeSlot> timeSlots) {
         mTimeSlot = timeSlots;
+        mFragmentList.clear();
+        mTitle.clear();
         for (int i=0;i<mTimeSlot.size();i++) {
             TimeFragment timeFragment = new TimeFragment();
             timeFragment.setData(mTimeSlot.get(i).timeslot,mStartIndex,mEndIndex,mDur_int);
