@@ -290,7 +290,7 @@ public class TakeOutMoneyActivity extends BaseActivity implements TransferContra
                 // arrNum[0] is empty when the text starts with a point. An integer part of 10000
                 // or more is cut to its first four characters, dropping any decimals, so "12345.6"
                 // becomes "1234".
-                if (arrNum != null && arrNum[0] != null && !"".equals(arrNum[0]) && Integer.parseInt(arrNum[0]) >= 10000) {
+                if (arrNum != null && arrNum[0] != null && !"".equals(arrNum[0]) && (arrNum[0].length() > 5 || Integer.parseInt(arrNum[0]) >= 10000)) {
                     s = s.toString().substring(0, 4);
                     mAmountView.setText(s);
                     mAmountView.setSelection(s.length());
