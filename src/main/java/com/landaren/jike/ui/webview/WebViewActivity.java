@@ -221,18 +221,24 @@ public class WebViewActivity extends BaseActivity implements WebViewContract.Vie
         mPayWidget.setOtherPayListener(new PayWidget.OtherPayListener() {
             @Override
             public void successListener() {
-                mFunction.onCallBack(StringUtil.getJSresult("succeeded", null));
+                if (mFunction != null) {
+                    mFunction.onCallBack(StringUtil.getJSresult("succeeded", null));
+                }
             }
 
             @Override
             public void failListener(String errorMsg) {
                 SnackbarUtil.getInstance().make(mDecorView, errorMsg, 0);
-                mFunction.onCallBack(StringUtil.getJSresult("failed", null));
+                if (mFunction != null) {
+                    mFunction.onCallBack(StringUtil.getJSresult("failed", null));
+                }
             }
 
             @Override
             public void onClosedDialog() {
-                mFunction.onCallBack(StringUtil.getJSresult("canceled", null));
+                if (mFunction != null) {
+                    mFunction.onCallBack(StringUtil.getJSresult("canceled", null));
+                }
                 mPayWidget.closeTransferDialog();
             }
         });
@@ -240,6 +246,9 @@ public class WebViewActivity extends BaseActivity implements WebViewContract.Vie
 
     @Override
     public void payResult(boolean status, String errMsg) {
+        if (mFunction == null) {
+            return;
+        }
         if (status) {
             mFunction.onCallBack(StringUtil.getJSresult("succeeded", null));
         } else {
@@ -499,7 +508,7 @@ public class WebViewActivity extends BaseActivity implements WebViewContract.Vie
         @Override
         public void onTick(long millisUntilFinished) {
             if (mProgress == 100) {
-                timer.cancel();
+                cancel();
                 AnimatorUtil.doWebViewProgressAnimator(31, 100, mProgressBar);
             }
         }
