@@ -118,8 +118,10 @@ public class AVImClientManager {
                         avimClient.createConversation(Arrays.asList(conId), null, attrs, false, new AVIMConversationCreatedCallback() {
                             @Override
                             public void done(AVIMConversation avimConversation, AVIMException e) {
-                                // e is not checked. iConver gets whatever the callback passes.
-                                iConver.setConversation(avimConversation);
+                                // A create error is only printed, and iConver is not called.
+                                if (filterException(e)) {
+                                    iConver.setConversation(avimConversation);
+                                }
                             }
                         });
                     }
