@@ -95,8 +95,9 @@ public class AmapUtil {
                         mLatitude = aMapLocation.getLatitude();
                         mLongitude = aMapLocation.getLongitude();
                         Logger.i("高德定位成功");
+                        mLocClient.onDestroy();
                         sub.onNext(location);
-                        if (sub.isUnsubscribed()) {
+                        if (!sub.isUnsubscribed()) {
                             sub.onCompleted();
                         }
                     } else {
@@ -109,6 +110,7 @@ public class AmapUtil {
                             Logger.i("定位失败");
                             // Completes without emitting, so subscribers must handle an empty
                             // stream.
+                            mLocClient.onDestroy();
                             sub.onCompleted();
                         }
                     }
@@ -132,6 +134,7 @@ public class AmapUtil {
                     if (mLocationUtil.isFailLocation()) {
                         mLocationUtil.setFailLocation(false);
                         mLocationUtil.setClose(true);
+                        mapClient.onDestroy();
                         Toast.makeText(JiKeApp.getContext(), "定位失败，切换到全城模式", Toast.LENGTH_SHORT).show();
                         Logger.i("定位失败");
                         sub.onCompleted();
