@@ -19,7 +19,7 @@ public class DistanceUtil {
 	    	// Truncated, not rounded: 1299 m gives 12/10.0, printed as "1.2km".
 	    	s = String.format("%.1fkm", ((distance/100)/10.0));
 	    }else if((distance/100)>0){
-	    	s = ((distance/100)) + "m";
+	    	s = ((distance/100)*100) + "m";
 	    }else{
 	    	// Under 100 m the whole metres are shown as is, e.g. 45 gives "45m".
 	    	s = distance + "m";
