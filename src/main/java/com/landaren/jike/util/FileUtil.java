@@ -53,7 +53,14 @@ public class FileUtil {
             return null;
         }
         try {
-            ObjectInputStream in = new ObjectInputStream(new FileInputStream(f));
+            FileInputStream fis = new FileInputStream(f);
+            ObjectInputStream in;
+            try {
+                in = new ObjectInputStream(fis);
+            } catch (IOException e) {
+                fis.close();
+                throw e;
+            }
             try {
                 return in.readObject();
             } finally {
