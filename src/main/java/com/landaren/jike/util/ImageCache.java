@@ -6,6 +6,7 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.util.SparseArray;
 
+import java.io.IOException;
 import java.io.InputStream;
 
 public class ImageCache {
@@ -71,6 +72,11 @@ public class ImageCache {
 			// Running out of memory while decoding yields null instead of crashing.
 			bmp = BitmapFactory.decodeStream(is, null, getBitmapOptions());
 		} catch (OutOfMemoryError e) {
+		} finally {
+			try {
+				is.close();
+			} catch (IOException e) {
+			}
 		}
 		return bmp;
 	}
