@@ -215,6 +215,7 @@ public class QiNiuUtil {
 					@Override
 					public void call(Throwable throwable) {
 						Logger.e(throwable.getMessage());
+						qiniuTokenListener.failed(throwable.getMessage());
 					}
 				});
 	}
@@ -274,5 +275,9 @@ public class QiNiuUtil {
 
 	public interface QiniuTokenListener {
 		void getToken(String uptoken);
+
+		/** No token came, so nothing is uploaded. */
+		default void failed(String error) {
+		}
 	}
 }

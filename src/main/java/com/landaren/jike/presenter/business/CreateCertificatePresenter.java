@@ -183,6 +183,14 @@ public class CreateCertificatePresenter extends BasePresenter implements CreateC
 
                             QiNiuUtil.getInstance().upLoadFileWithId(newFile.getAbsolutePath(), certificateId, "certs", key, token);
                         }
+
+                        @Override
+                        public void failed(String error) {
+                            mCreateView.dismissProgress();
+                            mCreateView.enTitleBack();
+                            mCreateView.enBottomBack();
+                            SnackbarUtil.getInstance().make(mDecorView, "照片上传失败", 0);
+                        }
                     }, true);
                 } else {
                     mCreateView.finishActivity();
@@ -257,6 +265,14 @@ public class CreateCertificatePresenter extends BasePresenter implements CreateC
                                     .compressToFile(photo);
 
                             QiNiuUtil.getInstance().upLoadFileWithId(newFile.getAbsolutePath(), mCreateView.getTypeId(), "certs", key, token);
+                        }
+
+                        @Override
+                        public void failed(String error) {
+                            mCreateView.dismissProgress();
+                            mCreateView.enTitleBack();
+                            mCreateView.enBottomBack();
+                            SnackbarUtil.getInstance().make(mDecorView, "照片上传失败", 0);
                         }
                     }, true);
                 } else {

@@ -510,6 +510,13 @@ public class CreateServicePresenter extends BasePresenter implements CreateServi
                     }
                 });
             }
+
+            @Override
+            public void failed(String error) {
+                mServiceView.dismissProgress();
+                mServiceView.enTitleBack();
+                SnackbarUtil.getInstance().make(mDecorView, "图片上传失败", 0);
+            }
         }, false);
     }
 

@@ -267,6 +267,12 @@ public class RealnamePresenter extends BasePresenter implements RealnameContract
                     // Both uploads use the same token and uid and differ only in the tag and key.
                     QiNiuUtil.getInstance().upLoadFileWithId(mBackPath,mUid, "idcard_b",id2, token);
                 }
+
+                @Override
+                public void failed(String error) {
+                    mRealnameView.dismissProgress();
+                    SnackbarUtil.getInstance().make(mDecorView, "身份证上传失败", 0);
+                }
             }, true);
         }
     }
