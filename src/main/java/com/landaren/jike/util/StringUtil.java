@@ -314,7 +314,7 @@ public class StringUtil {
 	public static boolean isMobile(String mobile) {
 		boolean flag = false;
 		if (!(mobile == null || mobile.equals(""))) {
-			String regex = "^[1][3,4,5,7,8][0-9]{9}$";
+			String regex = "^[1][34578][0-9]{9}$";
 			Pattern pattern = Pattern.compile(regex);
 			Matcher matcher = pattern.matcher(mobile);
 			flag = matcher.matches();
