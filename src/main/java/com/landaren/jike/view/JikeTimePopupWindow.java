@@ -33,6 +33,7 @@ public class JikeTimePopupWindow {
     private Activity mActivity;
     private TimeLimitListener mTimeLimitListener;
     private OrderTimeListener mOrderTimeListener;
+    private ValueAnimator mAlphaAnimator;
 
     public JikeTimePopupWindow(Activity activity) {
         mActivity = activity;
@@ -112,6 +113,9 @@ public class JikeTimePopupWindow {
                 timePickerDialog.setOnDismissListener(new PopupWindow.OnDismissListener() {
                     @Override
                     public void onDismiss() {
+                        if (mAlphaAnimator != null) {
+                            mAlphaAnimator.cancel();
+                        }
                         setWindowAlpha(1.0f);
                     }
                 });
@@ -179,6 +183,7 @@ public class JikeTimePopupWindow {
         // frame.
         ValueAnimator valueAnimator = ValueAnimator.ofFloat(1f, 0.5f);
         valueAnimator.setDuration(500);
+        mAlphaAnimator = valueAnimator;
         valueAnimator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener(){
 
             @Override
