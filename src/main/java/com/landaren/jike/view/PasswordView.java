@@ -198,15 +198,15 @@ public class PasswordView extends LinearLayout {
     }
 
     /**
-     * Digits are cleared only when all six are present; the dots are hidden in every case.
+     * Entered digits are cleared and the dots are hidden in every case.
      */
     public void clearSecurityEdit() {
 
         if (builder != null)
 
-            if (builder.length() == 6) {
+            if (builder.length() > 0) {
 
-                builder.delete(0, 6);
+                builder.delete(0, builder.length());
 
             }
 
