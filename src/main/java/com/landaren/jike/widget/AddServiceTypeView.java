@@ -127,11 +127,14 @@ public class AddServiceTypeView {
             return sku;
         }
         try {
-            // Stores the price in hundredths, so "12.5" becomes 1250. If parsing fails, price_int
-            // stays 0 and the Sku is still built.
+            // Stores the price in hundredths, so "12.5" becomes 1250. If parsing fails, no Sku is
+            // built.
             price_int = Math.round(Double.parseDouble(price)*100);
         }catch (Exception e){
-
+            if (isToast){
+                SnackbarUtil.getInstance().make(et_name,"请输入正确的价格",0);
+            }
+            return sku;
         }
 
         if (unit == null || unit.length() < 1){
@@ -164,7 +167,7 @@ public class AddServiceTypeView {
             String name = ""+et_name.getText();
             String price = ""+et_price.getText();
             String unit = ""+et_unit.getText();
-            if (mSku.name.equals(name) && price.equals(mSku.price/100) && unit.equals(mSku.unit)){
+            if (mSku.name.equals(name) && price.equals(MathUtil.getRealPointNumber(mSku.price)) && unit.equals(mSku.unit)){
                 result = false;
             }
         }
