@@ -101,7 +101,9 @@ public class AddressEditPopWindow extends PopupWindow {
         valueAnimator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
             @Override
             public void onAnimationUpdate(ValueAnimator animation) {
-                setBackgroundAlpha((Float) animation.getAnimatedValue());
+                if (isShowing()) {
+                    setBackgroundAlpha((Float) animation.getAnimatedValue());
+                }
             }
         });
         valueAnimator.start();
