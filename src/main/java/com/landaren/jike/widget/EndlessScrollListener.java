@@ -20,7 +20,7 @@ public abstract class EndlessScrollListener implements AbsListView.OnScrollListe
     public void onScroll(AbsListView view, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
         if (totalItemCount < mPreviousTotal) {
             // the list was reset
-            mCurrentPage = 0;
+            mCurrentPage = totalItemCount == 0 ? 0 : 1;
             mPreviousTotal = totalItemCount;
             mLoading = totalItemCount == 0;
         }
