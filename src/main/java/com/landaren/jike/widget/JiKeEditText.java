@@ -70,7 +70,7 @@ public class JiKeEditText extends EditText {
     @Override
     protected void onDraw(Canvas canvas) {
         super.onDraw(canvas);
-        canvas.drawLine(0, getHeight() - MetricUtil.getInstance().dp2px(2f), getWidth(),
+        canvas.drawLine(getScrollX(), getHeight() - MetricUtil.getInstance().dp2px(2f), getScrollX() + getWidth(),
                 getHeight() - MetricUtil.getInstance().dp2px(2f), mPaint);
     }
 
