@@ -112,14 +112,18 @@ public class JiKeWebViewHandler implements WebViewContract.View {
         mWebView.registerHandler("showNavbar", new BridgeHandler() {
             @Override
             public void handler(String data, CallBackFunction function) {
-                mTitleBar.setVisibility(View.VISIBLE);
+                if (mTitleBar != null) {
+                    mTitleBar.setVisibility(View.VISIBLE);
+                }
             }
         });
 
         mWebView.registerHandler("hideNavbar", new BridgeHandler() {
             @Override
             public void handler(String data, CallBackFunction function) {
-                mTitleBar.setVisibility(View.GONE);
+                if (mTitleBar != null) {
+                    mTitleBar.setVisibility(View.GONE);
+                }
             }
         });
 
@@ -180,6 +184,7 @@ public class JiKeWebViewHandler implements WebViewContract.View {
 
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    return;
                 }
 
                 Share share = new Share(mActivity);
@@ -211,6 +216,7 @@ public class JiKeWebViewHandler implements WebViewContract.View {
                             Intent profileIntent = new Intent(mContext, LoginActivity.class);
                             profileIntent.putExtra("activity_name", "");
                             mContext.startActivity(profileIntent);
+                            return;
                         }
 
                         JSONObject object = jsonObject.getJSONObject("data");
@@ -235,6 +241,7 @@ public class JiKeWebViewHandler implements WebViewContract.View {
 
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    function.onCallBack(StringUtil.getJSresult("failed", null));
                 }
             }
         });
