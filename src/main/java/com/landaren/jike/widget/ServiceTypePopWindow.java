@@ -52,6 +52,7 @@ public class ServiceTypePopWindow extends PopupWindow {
     private static final int TYPE_SERVICE_DETAIL = 1;
     private static final int TYPE_SEEK_SERVER = 2;
     private final int mWindowHeight;
+    private ValueAnimator mAlphaAnimator;
 
     public ServiceTypePopWindow(final BaseActivity context) {
         mContext = context;
@@ -77,7 +78,7 @@ public class ServiceTypePopWindow extends PopupWindow {
         footView.setBackgroundColor(mContext.getResources().getColor(R.color.white));
         AbsListView.LayoutParams layoutParams = new AbsListView.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, MetricUtil.getInstance().dp2px(20));
         footView.setLayoutParams(layoutParams);
-        mListView.addFooterView(footView);
+        mListView.addFooterView(footView, null, false);
         mSubmit = (TextView) conentView.findViewById(R.id.tv_submit);
         mAdapter = new ServiceTypeAdapter(context, R.layout.item_service_type, mContext.mTypeFace);
         mListView.setAdapter(mAdapter);
@@ -100,6 +101,9 @@ public class ServiceTypePopWindow extends PopupWindow {
         setOnDismissListener(new OnDismissListener() {
             @Override
             public void onDismiss() {
+                if (mAlphaAnimator != null) {
+                    mAlphaAnimator.cancel();
+                }
                 setBackgroundAlpha(1f);
 
             }
@@ -220,6 +224,7 @@ public class ServiceTypePopWindow extends PopupWindow {
                 setBackgroundAlpha((float) animation.getAnimatedValue());
             }
         });
+        mAlphaAnimator = valueAnimator;
         valueAnimator.start();
     }
 
