@@ -31,6 +31,7 @@ public class ServicerCouponPopWindow extends PopupWindow {
     private final Activity mContext;
     private final ServiceDetailContract.Presenter mPresenter;
     private final int mWindowHeight;
+    private ValueAnimator mAlphaAnimator;
 
     public ServicerCouponPopWindow(final Activity context, ServiceDetailContract.Presenter presenter) {
         mContext = context;
@@ -67,6 +68,9 @@ public class ServicerCouponPopWindow extends PopupWindow {
         setOnDismissListener(new OnDismissListener() {
             @Override
             public void onDismiss() {
+                if (mAlphaAnimator != null) {
+                    mAlphaAnimator.cancel();
+                }
                 setBackgroundAlpha(1f);
             }
         });
@@ -101,6 +105,7 @@ public class ServicerCouponPopWindow extends PopupWindow {
      */
     private void doAlphaAnimator() {
         ValueAnimator valueAnimator = ValueAnimator.ofFloat(1, 0.3f);
+        mAlphaAnimator = valueAnimator;
         valueAnimator.setDuration(500);
         valueAnimator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
             @Override
