@@ -44,6 +44,7 @@ public class VeryPhonePopWindow extends PopupWindow implements View.OnClickListe
     private TextView tv_desc;
     private TextView tv_close;
     private EditText et_code;
+    private ValueAnimator mAlphaAnimator;
 
     /**
      * Created last in the constructor; the dismiss listener only reads it after construction, so
@@ -97,6 +98,9 @@ public class VeryPhonePopWindow extends PopupWindow implements View.OnClickListe
 
             @Override
             public void onDismiss() {
+                if (mAlphaAnimator != null) {
+                    mAlphaAnimator.cancel();
+                }
                 setBackgroundAlpha(1f);
                 if (mCountTimer != null) {
                     mCountTimer.cancel();
@@ -150,6 +154,7 @@ public class VeryPhonePopWindow extends PopupWindow implements View.OnClickListe
     private void doAlphaAnimator() {
         ValueAnimator valueAnimator;
         valueAnimator = ValueAnimator.ofFloat(1f, 0.3f);
+        mAlphaAnimator = valueAnimator;
         valueAnimator.setDuration(500);
         valueAnimator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
                                             @Override
