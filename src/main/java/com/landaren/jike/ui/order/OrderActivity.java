@@ -640,12 +640,12 @@ public class OrderActivity extends BaseActivity implements OrderContract.View, V
     }
 
     @Override
-    public void setAddress(Address address, int _new) {
+    public void setAddress(Address address, int addressState) {
         tv_address.setTypeface(mTypeFace);
         // 1 means no saved address, 2 means no saved address is in service range, and 3 means use
         // the given address. Only case 3 sets mAddress, so onSubmit refuses until an address has
         // been chosen.
-        switch (_new) {
+        switch (addressState) {
             case 1:
                 tv_address_tag.setText("添加地址");
                 tv_address_detail.setText("初次使用请添加您的地址");
@@ -841,8 +841,8 @@ public class OrderActivity extends BaseActivity implements OrderContract.View, V
     }
 
     @Override
-    public void showVerifyPop(int _new) {
-        mVerifyPhonePopWindow.setData(_new, mAddress.getPhone());
+    public void showVerifyPop(int isNew) {
+        mVerifyPhonePopWindow.setData(isNew, mAddress.getPhone());
         mVerifyPhonePopWindow.showPopupWindow(mDecorView);
     }
 

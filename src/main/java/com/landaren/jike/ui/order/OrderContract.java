@@ -26,19 +26,19 @@ public interface OrderContract {
 
         void hideProgress();
 
-        void showPayDialog(@NonNull String chargeId, @NonNull String channel);
+        void showPayDialog(@NonNull String amount, @NonNull String nickName);
 
         void isRefresh();
 
         void setMyCouponList(List<Coupon> myCouponList);
 
-        void setAddress(Address address, int page);
+        void setAddress(Address address, int addressState);
 
         void setChargeId(String chargeId);
 
         void openDetailOrder(Order order);
 
-        void showVerifyPop(int time);
+        void showVerifyPop(int isNew);
 
         void onVerifySuccess();
 
@@ -47,25 +47,22 @@ public interface OrderContract {
 
     interface Presenter extends IBasePresenter {
 
-        void getMyCouponList(@NonNull String userId, @NonNull String status);
+        void getMyCouponList(@NonNull String suid, @NonNull String sid);
 
-        void getAddressList(@NonNull String userId);
+        void getAddressList(@NonNull String sid);
 
-        void getAddress(String id);
+        void getAddress(String sid);
 
         /**
          * All order fields travel in one call, so the argument order must match every caller
          * exactly.
          */
-        void onSubmit(String rid, String sId, int cbid, float cmoney, float shresult, String activationCode, int payType,
-                      String cardId, long beginningTime, String phone, List<HashMap<String, Object>> contactInfo, int type, ArrayList<String> list);
+        void onSubmit(String aid, String sid, int price, float amount, float amountFinal, String nickname, int lt,
+                      String remarks, long time, String skuId, List<HashMap<String, Object>> ccList, int count, ArrayList<String> discount);
 
-        /**
-         * Payment is posted by order id here, but paid by serial id below.
-         */
-        void postPaymentOrder(@NonNull String orderID, @NonNull String channel);
+        void postPaymentOrder(@NonNull String payment, @NonNull String password);
 
-        void paymentOrderByPing(@NonNull String serialId);
+        void paymentOrderByPing(@NonNull String payment);
 
         void getDetailOrder(@NonNull String serialId);
 
