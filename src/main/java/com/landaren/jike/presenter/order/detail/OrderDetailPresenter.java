@@ -291,7 +291,7 @@ public class OrderDetailPresenter extends BasePresenter implements OrderDetailCo
 
 
     @Override
-    public void postPaymentOrder(@NonNull String model, @NonNull String password) {
+    public void postPaymentOrder(@NonNull String mode, @NonNull String password) {
         // An empty password stops here, before any hashing or request.
         if (password == null || "".equals(password)) {
             SnackbarUtil.getInstance().make(mDecorView, "请输入密码", 0);
@@ -308,7 +308,7 @@ public class OrderDetailPresenter extends BasePresenter implements OrderDetailCo
         byte[] passwordBytes = result.getBytes();
         String base64Str = Sha256.turnBase64(passwordBytes);
 
-        Subscription subscription = mOrderDataSource.postPaymentOrder(mOrderDetail.payouts.oid, model,
+        Subscription subscription = mOrderDataSource.postPaymentOrder(mOrderDetail.payouts.oid, mode,
                 base64Str)
                 .subscribeOn(Schedulers.newThread())    // 新线程加载数据
                 .observeOn(AndroidSchedulers.mainThread())  // 主线程显示数据

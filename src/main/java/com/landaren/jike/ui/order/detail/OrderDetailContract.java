@@ -67,11 +67,11 @@ public interface OrderDetailContract {
         void startOfficialChat();
 
         /**
-         * Every complaint argument is marked non-null, including oid and otherUid.
+         * Every complaint argument is marked non-null, including typeId and reportId.
          */
-        void turnToComplain(@NonNull String aid, @NonNull String title, @NonNull String oid, @NonNull String otherUid);
+        void turnToComplain(@NonNull String options, @NonNull String type, @NonNull String typeId, @NonNull String reportId);
 
-        void turnToOrderCancel(@NonNull String oid, @NonNull String role);
+        void turnToOrderCancel(@NonNull String type, @NonNull String action);
 
         void addComplainMenu();
 
@@ -93,12 +93,8 @@ public interface OrderDetailContract {
          */
         void onMenuClick(MenuItem menuItem);
 
-        /**
-         * Both payment calls take the serial id, unlike OrderContract, where posting takes the
-         * order id.
-         */
-        void postPaymentOrder(@NonNull String serialId, @NonNull String channel);
+        void postPaymentOrder(@NonNull String mode, @NonNull String password);
 
-        void paymentOrderByPing(@NonNull String serialId);
+        void paymentOrderByPing(@NonNull String mode);
     }
 }
