@@ -234,7 +234,7 @@ public class TaskDetailPresenter extends BasePresenter implements TaskDetailCont
     }
 
     @Override
-    public void postPaymentOrder(@NonNull String model, @NonNull String password) {
+    public void postPaymentOrder(@NonNull String mode, @NonNull String password) {
         if (password == null || "".equals(password)) {
             SnackbarUtil.getInstance().make(mDecorView, "请输入密码", 0);
             return;
@@ -251,7 +251,7 @@ public class TaskDetailPresenter extends BasePresenter implements TaskDetailCont
         // postPaymentOrder.
         String sha256Password = Sha256.encrypt(password, "");
         String base64Password = Sha256.turnBase64(sha256Password.getBytes());
-        Subscription subscription = mTaskData.postPaymentOrder(mOid, model, base64Password)
+        Subscription subscription = mTaskData.postPaymentOrder(mOid, mode, base64Password)
                 .subscribeOn(Schedulers.newThread())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Subscriber<String>() {

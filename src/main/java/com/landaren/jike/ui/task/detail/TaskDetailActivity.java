@@ -358,8 +358,8 @@ public class TaskDetailActivity extends BaseActivity implements TaskDetailContra
     }
 
     @Override
-    public void showTime(@NonNull String data, @NonNull String time) {
-        mDateView.setText(data);
+    public void showTime(@NonNull String date, @NonNull String time) {
+        mDateView.setText(date);
         mTimeView.setText(time);
     }
 

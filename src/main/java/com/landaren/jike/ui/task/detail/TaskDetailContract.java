@@ -33,22 +33,22 @@ public interface TaskDetailContract {
 
         void showAddressTitle(@NonNull String title);
         void showAddressContent(@NonNull String content);
-        void showPublishPhone(boolean isBusiness, boolean certified, String phone, String tag);
-        void showTime(@NonNull String start, @NonNull String end);
+        void showPublishPhone(boolean isShow, boolean hasPhone, String phone, String uid);
+        void showTime(@NonNull String date, @NonNull String time);
         void showRemark(@NonNull String remark);
         void showImages(@NonNull List<String> images);
         void showTaskName(@NonNull String name);
         void showTaskAmount(@NonNull String amount);
 
-        void showMap(@NonNull String address);
+        void showMap(@NonNull String url);
 
         void showCancel();
         void showClaimTask();
-        void showAccept(@NonNull String status, @NonNull Pinfo pinfo);
-        void showPayDialog(@NonNull String orderId, @NonNull String amount);
+        void showAccept(@NonNull String uid, @NonNull Pinfo pinfo);
+        void showPayDialog(@NonNull String amount, @NonNull String nickName);
         void startOfficialChat(@NonNull String chatId);
         void showPay(@NonNull String amount);
-        void showWaitPay(@NonNull String status, @NonNull String fee);
+        void showWaitPay(@NonNull String amount, @NonNull String uid);
         void hideAllBottom();
 
         void showStartTask();
@@ -57,16 +57,16 @@ public interface TaskDetailContract {
 
         void showPublishStatuOne();
         void showPublishStatuTwo();
-        void showPublishStatuThree(@NonNull String status, @NonNull Pinfo pinfo, @NonNull String fee);
+        void showPublishStatuThree(@NonNull String uid, @NonNull Pinfo ainfo, @NonNull String statu);
         void showPublishStatuFour();
         /**
          * Statuses nine and ten share a single method.
          */
-        void showPublishStatuFive(@NonNull String status, @NonNull Pinfo pinfo, @NonNull String fee);
-        void showPublishStatuSix(@NonNull String status, @NonNull Pinfo pinfo, @NonNull String fee);
-        void showPublishStatuSeven(@NonNull String status, @NonNull Pinfo pinfo, @NonNull String fee);
-        void showPublishStatuEight(@NonNull String status, @NonNull Pinfo pinfo, @NonNull String fee);
-        void showPublishStatuNineAndTen(@NonNull String status, @NonNull Pinfo pinfo, @NonNull String fee);
+        void showPublishStatuFive(@NonNull String uid, @NonNull Pinfo ainfo, @NonNull String statu);
+        void showPublishStatuSix(@NonNull String uid, @NonNull Pinfo ainfo, @NonNull String statu);
+        void showPublishStatuSeven(@NonNull String uid, @NonNull Pinfo ainfo, @NonNull String statu);
+        void showPublishStatuEight(@NonNull String uid, @NonNull Pinfo ainfo, @NonNull String statu);
+        void showPublishStatuNineAndTen(@NonNull String uid, @NonNull Pinfo ainfo, @NonNull String statu);
 
         void turnToMap(double latitude, double longitude, Address address);
         void turnToPerson(@NonNull String uid);
@@ -79,8 +79,8 @@ public interface TaskDetailContract {
          * TaskCompleteActivity returns the entered fee as the string extra "amount".
          */
         void turnToTaskComplete();
-        void turnToComplain(@NonNull String tid, @NonNull String orderId, @NonNull String uid, @NonNull String type);
-        void turnToReport(@NonNull String tid, @NonNull String orderId, @NonNull String uid, @NonNull String type);
+        void turnToComplain(@NonNull String options, @NonNull String type, @NonNull String typeId, @NonNull String reportId);
+        void turnToReport(@NonNull String options, @NonNull String type, @NonNull String typeId, @NonNull String reportId);
 
         void postTaskCompleteFee(@NonNull String amount);
 
@@ -99,9 +99,9 @@ public interface TaskDetailContract {
         void onActivityResult(int requestCode, int resultCode, Intent data);
         void fillFee();
         void getTransferResult(@NonNull String orderId);
-        void onCreatePayDialog(@NonNull String orderId);
-        void paymentOrderByPing(@NonNull String orderId);
-        void postPaymentOrder(@NonNull String orderId, @NonNull String channel);
+        void onCreatePayDialog(@NonNull String amount);
+        void paymentOrderByPing(@NonNull String mode);
+        void postPaymentOrder(@NonNull String mode, @NonNull String password);
 
 
     }
