@@ -111,7 +111,7 @@ public interface TaskReleaseContract {
         /**
          * 发布任务
          */
-        void releaseTask(@NonNull String taskName, String details, long time, int nt, Address address, Double[] location,String imagePath,boolean isUrgent);
+        void releaseTask(@NonNull String desc, String price, long deadline, int lt, Address address, Double[] geo,String remarks,boolean neg);
 
     }
 }
