@@ -22,10 +22,10 @@ public interface MineTasksContract {
 
     interface Presenter extends IBasePresenter {
         /**
-         * size is the page length and page the page index. The View has showOrderTaskMore in
-         * addition to showOrderTask for further pages.
+         * skip is the number of tasks already shown and limit the page length. With isMore the
+         * result goes to showOrderTaskMore.
          */
-        void getTaskList(String uid, String postStatus, int size, int page, boolean isTaskNurse);
+        void getTaskList(String status, String type, int skip, int limit, boolean isMore);
 
         void pullMineReleasesTask();
 
