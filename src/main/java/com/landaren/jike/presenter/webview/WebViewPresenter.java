@@ -58,7 +58,7 @@ public class WebViewPresenter extends BasePresenter implements WebViewContract.P
     }
 
     @Override
-    public void postPaymentOrder(@NonNull String model, @NonNull String transactionPwd, String oid) {
+    public void postPaymentOrder(@NonNull String mode, @NonNull String transactionPwd, String oid) {
 
         // Validation order matters: a missing password is reported before a missing order id, and
         // either one stops the request.
@@ -76,7 +76,7 @@ public class WebViewPresenter extends BasePresenter implements WebViewContract.P
         // postPaymentsForAccount encodes the password the same way.
         String Encoded = Sha256.turnBase64(base64Pwd.getBytes());
 
-        Subscription subscription = mWebViewDataSource.payOrderByAccount(oid, model, Encoded)
+        Subscription subscription = mWebViewDataSource.payOrderByAccount(oid, mode, Encoded)
                 .subscribeOn(Schedulers.newThread())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Subscriber<String>() {

@@ -16,28 +16,28 @@ public interface WebViewContract {
      * not be null.
      */
     interface Presenter extends IBasePresenter {
-        void getOrderDetailJS(@NonNull String orderId, boolean isAccount);
+        void getOrderDetailJS(@NonNull String orderId, boolean isConfirmOrder);
 
         /**
          * 通知后台下单
          */
-        void postPaymentOrder(@NonNull String orderId, @NonNull String es, @NonNull String amount);
+        void postPaymentOrder(@NonNull String mode, @NonNull String transactionPwd, @NonNull String oid);
 
         /**
          *ping++支付
          */
-        void paymentOrderByPing(@NonNull String orderId, @NonNull String channel);
+        void paymentOrderByPing(@NonNull String channel, @NonNull String oid);
 
-        void otherPayForAccount(@NonNull String orderId, @NonNull String es, @NonNull String amount);
+        void otherPayForAccount(@NonNull String channel, @NonNull String uid, @NonNull String amount);
 
-        void postPaymentsForAccount(@NonNull String orderId, @NonNull String es, @NonNull String amount);
+        void postPaymentsForAccount(@NonNull String transactionPwd, @NonNull String to, @NonNull String amount);
     }
 
     /**
      * Screen callbacks. Unlike the presenter methods, these arguments carry no non-null mark.
      */
     interface View extends IBaseView<WebViewContract.Presenter> {
-        void showOrderDialog(String es, String amount);
+        void showOrderDialog(String oid, String amount);
 
         void setChargeId(String chargeId);
 
