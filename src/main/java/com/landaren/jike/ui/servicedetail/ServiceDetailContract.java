@@ -19,13 +19,13 @@ import java.util.List;
 public interface ServiceDetailContract {
     interface Presenter extends IBasePresenter {
         /**
-         * Loads the service identified by sid for the given user.
+         * Loads the service identified by sid; geo and time are sent only when geo is given.
          */
-        void httpGetServiceDetail(String sid, String userid, Long userTime);
+        void httpGetServiceDetail(String sid, String geo, Long time);
 
-        void getServicerCouponList(String providerId, String ccode);
+        void getServicerCouponList(String suid, String sid);
 
-        void postMyCoupon(String cc);
+        void postMyCoupon(String icid);
 
         void startProvider();
 
@@ -45,9 +45,9 @@ public interface ServiceDetailContract {
 
         void onDeleteCollectSuccess();
 
-        void setCallView(int type, String mobile, String backMobile, String secretKey);
+        void setCallView(int call, String phone, String uid, String sid);
 
-        void setChatView(int type, String userId);
+        void setChatView(int chat, String uid);
 
         void setCollectStatus(boolean isCollect);
 
@@ -80,11 +80,11 @@ public interface ServiceDetailContract {
 
         void setServiceName(@NonNull String name);
 
-        void setServicePay(int calculate, String credits, String amount, String mincalc, PriceRange priceRange);
+        void setServicePay(int neg, String price, String unit, String oriPrice, PriceRange priceRange);
 
         void setServiceType(List<Sku> skus);
 
-        void setServiceWarning(String ventures);
+        void setServiceWarning(String warning);
 
         void setSubtitle(String subtitle);
 
@@ -98,9 +98,9 @@ public interface ServiceDetailContract {
 
         void onLoadComplete();
 
-        void showShare(@NonNull String title, @NonNull String content, @NonNull String url, @NonNull String imagePath, String id);
+        void showShare(@NonNull String name, @NonNull String detail, @NonNull String sid, @NonNull String uid, String url);
 
-        void showShareTip(@NonNull String channel);
+        void showShareTip(@NonNull String tip);
 
         void showTopPicture(String image);
     }

@@ -1141,20 +1141,20 @@ public class ServiceDetailFragment extends BaseFragment implements ServiceDetail
     }
 
     @Override
-    public void shwoCommentView(ServiceDetail user) {
+    public void shwoCommentView(ServiceDetail serviceDetail) {
         // A rating of 0 is treated as "no comments" whatever commentCt says.
-        if (user.rating == 0) {
+        if (serviceDetail.rating == 0) {
             showNoCommentView();
         } else {
-            tv_point.setText(""+user.rating);
-            tv_comment_num.setText(""+user.commentCt);
-            setCommentRating(ll_comment_ratings, user.ratings);
-            ratingBar_main.setRating(user.rating);
+            tv_point.setText(""+serviceDetail.rating);
+            tv_comment_num.setText(""+serviceDetail.commentCt);
+            setCommentRating(ll_comment_ratings, serviceDetail.ratings);
+            ratingBar_main.setRating(serviceDetail.rating);
 
             // Only one or two comments are rendered. "Read all" is shown only in the two-comment
             // case. Any other count leaves the comment rows as they were.
-            if (user.comments != null && user.comments.size() != 0) {
-                if (user.comments != null && user.comments.size() == 1) {
+            if (serviceDetail.comments != null && serviceDetail.comments.size() != 0) {
+                if (serviceDetail.comments != null && serviceDetail.comments.size() == 1) {
                     layout_one.setVisibility(View.VISIBLE);
                     layout_two.setVisibility(View.GONE);
                     ll_no_comment.setVisibility(View.GONE);
@@ -1163,68 +1163,68 @@ public class ServiceDetailFragment extends BaseFragment implements ServiceDetail
                     String url;
                     // A null avatar falls back to the default avatar URL. Otherwise the relative
                     // path is prefixed with the image host from AppConfig.
-                    if(user.comments.get(0).uinfo.avatar == null){
+                    if(serviceDetail.comments.get(0).uinfo.avatar == null){
                         url = StringUtil.getDefaultAvatarUrl();
                     } else {
-                        url = AppConfig.getInstance().getImgUrl() + user.comments.get(0).uinfo.avatar;
+                        url = AppConfig.getInstance().getImgUrl() + serviceDetail.comments.get(0).uinfo.avatar;
                     }
                     sd_avatar_one.setImageURI(Uri.parse(url));
 
-                    tv_name_one.setText(user.comments.get(0).uinfo.name);
-                    ratingBar_one.setRating(user.comments.get(0).rating);
+                    tv_name_one.setText(serviceDetail.comments.get(0).uinfo.name);
+                    ratingBar_one.setRating(serviceDetail.comments.get(0).rating);
 
 
-                    if (user.comments.get(0).content == null) {
+                    if (serviceDetail.comments.get(0).content == null) {
                         tv_comment_one.setVisibility(View.GONE);
                     } else {
                         tv_comment_one.setVisibility(View.VISIBLE);
-                        tv_comment_one.setText(user.comments.get(0).content);
+                        tv_comment_one.setText(serviceDetail.comments.get(0).content);
                     }
-                    tv_time_and_service_one.setText(DateUtil.showCommentTime(user.comments.get(0).createdAt));
-                } else if (user.comments != null && user.comments.size() == 2) {
+                    tv_time_and_service_one.setText(DateUtil.showCommentTime(serviceDetail.comments.get(0).createdAt));
+                } else if (serviceDetail.comments != null && serviceDetail.comments.size() == 2) {
                     layout_one.setVisibility(View.VISIBLE);
                     layout_two.setVisibility(View.VISIBLE);
                     ll_no_comment.setVisibility(View.GONE);
                     ll_read_all.setVisibility(View.VISIBLE);
 
                     String url_one;
-                    if(user.comments.get(0).uinfo.avatar == null){
+                    if(serviceDetail.comments.get(0).uinfo.avatar == null){
                         url_one = StringUtil.getDefaultAvatarUrl();
                     } else {
-                        url_one = AppConfig.getInstance().getImgUrl() + user.comments.get(0).uinfo.avatar;
+                        url_one = AppConfig.getInstance().getImgUrl() + serviceDetail.comments.get(0).uinfo.avatar;
                     }
                     sd_avatar_one.setImageURI(Uri.parse(url_one));
 
-                    tv_name_one.setText(user.comments.get(0).uinfo.name);
-                    ratingBar_one.setRating(user.comments.get(0).rating);
+                    tv_name_one.setText(serviceDetail.comments.get(0).uinfo.name);
+                    ratingBar_one.setRating(serviceDetail.comments.get(0).rating);
 
-                    if (user.comments.get(0).content == null) {
+                    if (serviceDetail.comments.get(0).content == null) {
                         tv_comment_one.setVisibility(View.GONE);
                     } else {
                         tv_comment_one.setVisibility(View.VISIBLE);
-                        tv_comment_one.setText(user.comments.get(0).content);
+                        tv_comment_one.setText(serviceDetail.comments.get(0).content);
                     }
 
-                    tv_time_and_service_one.setText(DateUtil.showCommentTime(user.comments.get(0).createdAt));
+                    tv_time_and_service_one.setText(DateUtil.showCommentTime(serviceDetail.comments.get(0).createdAt));
 
                         String url_two;
-                        if(user.comments.get(1).uinfo.avatar == null){
+                        if(serviceDetail.comments.get(1).uinfo.avatar == null){
                             url_two = StringUtil.getDefaultAvatarUrl();
                         } else {
-                            url_two = AppConfig.getInstance().getImgUrl() + user.comments.get(1).uinfo.avatar;
+                            url_two = AppConfig.getInstance().getImgUrl() + serviceDetail.comments.get(1).uinfo.avatar;
                         }
                         sd_avatar_two.setImageURI(Uri.parse(url_two));
 
-                        tv_name_two.setText(user.comments.get(1).uinfo.name);
-                        ratingBar_two.setRating(user.comments.get(1).rating);
+                        tv_name_two.setText(serviceDetail.comments.get(1).uinfo.name);
+                        ratingBar_two.setRating(serviceDetail.comments.get(1).rating);
 
-                        if (user.comments.get(1).content == null) {
+                        if (serviceDetail.comments.get(1).content == null) {
                             tv_comment_two.setVisibility(View.GONE);
                         } else {
                             tv_comment_two.setVisibility(View.VISIBLE);
-                            tv_comment_two.setText(user.comments.get(1).content);
+                            tv_comment_two.setText(serviceDetail.comments.get(1).content);
                         }
-                        tv_time_and_service_two.setText(DateUtil.showCommentTime(user.comments.get(1).createdAt));
+                        tv_time_and_service_two.setText(DateUtil.showCommentTime(serviceDetail.comments.get(1).createdAt));
 
                 }
             } else {
@@ -1379,10 +1379,10 @@ public class ServiceDetailFragment extends BaseFragment implements ServiceDetail
     }
 
     @Override
-    public void showTopPicture(String avatar) {
-        if (avatar != null) {
+    public void showTopPicture(String image) {
+        if (image != null) {
             // The cover is requested at 360 × 156 dp, converted to pixels for this device.
-            String avatarUrl = StringUtil.getQiNiuImageUrl(avatar, MetricUtil.getInstance().dp2px(360), MetricUtil.getInstance().dp2px(156), false);
+            String avatarUrl = StringUtil.getQiNiuImageUrl(image, MetricUtil.getInstance().dp2px(360), MetricUtil.getInstance().dp2px(156), false);
             mConverView.setImageURI(Uri.parse(avatarUrl));
             setHasTopPicture();
         } else {
