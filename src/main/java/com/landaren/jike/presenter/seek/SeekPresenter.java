@@ -122,7 +122,7 @@ public class SeekPresenter extends BasePresenter implements SeekListContract.Pre
      * 网络请求：
      */
     @Override
-    public void requestSeek(@NonNull String q, int lt, long t) {
+    public void requestSeek(@NonNull String q, int lt, long time) {
         // First page is always skip 0, limit 20. Load-more passes its own skip and limit.
         mSeekListView.startSearch();
         HashMap<String, Object> reqSeekParams = new HashMap<>();
@@ -131,8 +131,8 @@ public class SeekPresenter extends BasePresenter implements SeekListContract.Pre
         reqSeekParams.put("limit", String.valueOf(20));
 
         // A time of 0 means no time was chosen, and the key is left out.
-        if (0 != t) {
-            reqSeekParams.put("time", t);
+        if (0 != time) {
+            reqSeekParams.put("time", time);
         }
 
         // Coordinates are joined in array order, e.g. [116.4, 39.9] gives "116.4,39.9". Without an
@@ -285,8 +285,8 @@ public class SeekPresenter extends BasePresenter implements SeekListContract.Pre
     }
 
     @Override
-    public void getSeekIndex(long time) {
-        Subscription subscription = mSeekDataSource.getSeekIndex(time)
+    public void getSeekIndex(long uat) {
+        Subscription subscription = mSeekDataSource.getSeekIndex(uat)
                 .subscribeOn(Schedulers.newThread())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Subscriber<SeekIndex>() {
@@ -366,9 +366,9 @@ public class SeekPresenter extends BasePresenter implements SeekListContract.Pre
      * The loading indicator is hidden in both onNext and onError.
      */
     @Override
-    public void getQuick(@NonNull String code, int lt, long t) {
+    public void getQuick(@NonNull String code, int lt, long time) {
         mSeekListView.showQuickLoading();
-        Subscription subscription = mSeekDataSource.getQuick(code, lt, t)
+        Subscription subscription = mSeekDataSource.getQuick(code, lt, time)
                 .subscribeOn(Schedulers.newThread())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Subscriber<Quicks.OptionsBean>() {
@@ -395,7 +395,7 @@ public class SeekPresenter extends BasePresenter implements SeekListContract.Pre
     }
 
     @Override
-    public void getSupplier(@NonNull String tag, int lt, long t) {
+    public void getSupplier(@NonNull String tag, int lt, long time) {
         // Every option is scanned, so the last one whose text matches wins. If none matches, code
         // stays null.
         String code = null;
@@ -404,7 +404,7 @@ public class SeekPresenter extends BasePresenter implements SeekListContract.Pre
                 code = so.code;
             }
         }
-        Subscription subscription = mSeekDataSource.getSupplier(code, lt, t)
+        Subscription subscription = mSeekDataSource.getSupplier(code, lt, time)
                 .subscribeOn(Schedulers.newThread())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Subscriber<List<Suppliers>>() {
@@ -455,7 +455,7 @@ public class SeekPresenter extends BasePresenter implements SeekListContract.Pre
     }
 
     @Override
-    public void onClickTag(@NonNull String selectTagName, int lt, long t) {
+    public void onClickTag(@NonNull String selectTagName, int lt, long time) {
         mTag = selectTagName;
         // Stops at the first matching option. If no option matches, getQuick is called with a null
         // code.
@@ -466,7 +466,7 @@ public class SeekPresenter extends BasePresenter implements SeekListContract.Pre
                 break;
             }
         }
-        getQuick(code, lt, t);
+        getQuick(code, lt, time);
     }
 
     @Override
@@ -532,14 +532,14 @@ public class SeekPresenter extends BasePresenter implements SeekListContract.Pre
      * layout.
      */
     @Override
-    public void loadMoreSeek(String q, int skip, int limit, int lt, long t) {
+    public void loadMoreSeek(String q, int skip, int limit, int lt, long time) {
         HashMap<String, Object> reqSeekParams = new HashMap<>();
         reqSeekParams.put("q", q);
         reqSeekParams.put("skip", String.valueOf(skip));
         reqSeekParams.put("limit", String.valueOf(limit));
 
-        if (0 != t) {
-            reqSeekParams.put("time", t);
+        if (0 != time) {
+            reqSeekParams.put("time", time);
         }
 
         if (mAddress != null && mAddress.getGeo() != null && mAddress.getGeo().coordinates != null) {

@@ -26,13 +26,13 @@ import java.util.List;
  */
 public interface SeekListContract {
     public interface Presenter extends IBasePresenter {
-        void requestSeek(@NonNull String keyBoard, int sortType, long roldId);
+        void requestSeek(@NonNull String q, int lt, long time);
 
-        void getSeekIndex(long roleId);
+        void getSeekIndex(long uat);
 
         void getSeekTip(@NonNull String keyWord);
 
-        void loadMoreSeek(String isSelect, int isSelect1, int price, int buy, long cityId);
+        void loadMoreSeek(String q, int skip, int limit, int lt, long time);
 
         /**
          * The nested View interface shadows android.view.View, so the widget type is written out
@@ -50,11 +50,11 @@ public interface SeekListContract {
 
         void setQuickServiceCount(String count);
 
-        void getQuick(@NonNull String sid, int count, long roleId);
+        void getQuick(@NonNull String code, int lt, long time);
 
-        void getSupplier(@NonNull String sid, int count, long roleId);
+        void getSupplier(@NonNull String tag, int lt, long time);
 
-        void onClickTag(@NonNull String tag, int autoTapIndex, long roleId);
+        void onClickTag(@NonNull String selectTagName, int lt, long time);
 
         void onClickSeek(@NonNull String keyWord);
 
