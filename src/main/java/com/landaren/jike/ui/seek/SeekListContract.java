@@ -63,9 +63,9 @@ public interface SeekListContract {
         /**
          * SeekHeadLayout passes the coupon's id here when its claim button is tapped.
          */
-        void postMyCoupon(String idx);
+        void postMyCoupon(String icid);
 
-        void onActivityResult(int requestCode, int resultCode, Intent data, int sortType, long roldId, String keyBoard);
+        void onActivityResult(int requestCode, int resultCode, Intent data, int lt, long time, String q);
 
         void onSumbit();
         //显示释放意愿
@@ -100,9 +100,9 @@ public interface SeekListContract {
         void addItems( List<SeekServer> mItemArray);
 
         //显示时间选择界面
-        void showTimeDailog(long date, long timeDef, long timeMin, int serDur, int serTt);
+        void showTimeDailog(long time, long timeMin, long timeMax, int intvl, int lt);
 
-        void setHeadTime(int num, long price);
+        void setHeadTime(int lt, long time);
         //显示价格
         void setPrice(@NonNull String price);
 
@@ -110,17 +110,17 @@ public interface SeekListContract {
         // 显示tag
         void setTags(@NonNull List<String> tagList);
         //快捷下单
-        void turnToOrderPager(@NonNull Address address, @NonNull String sid, @NonNull List<Quicks.OptionsBean.PropsBean> propsList, @NonNull Suppliers suppliers);
+        void turnToOrderPager(@NonNull Address address, @NonNull String serviceName, @NonNull List<Quicks.OptionsBean.PropsBean> props, @NonNull Suppliers supplier);
 
         void setServiceName(@NonNull String name);
         // 显示banner标题
-        void setIndexBannerTitle(@NonNull String url);
+        void setIndexBannerTitle(@NonNull String title);
         // 显示服务类型
         void setIndexTitle(@NonNull String title);
 
         void showAddress();
 
-        void showBannerContent(String name, String url);
+        void showBannerContent(String url, String title);
         // 显示供应商列表
         void showSuppliers();
 
@@ -131,11 +131,11 @@ public interface SeekListContract {
         // 隐藏快捷布局
         void hideQuickLayout();
 
-        void setSeekState(String name);
+        void setSeekState(String state);
 
-        void setShowQbutton(String name);
+        void setShowQbutton(String showQbutton);
 
-        void setSelect(String name);
+        void setSelect(String which);
 
         /**
          * SeekHeadLayout.onPostMyCouponSuccess removes the coupon whose id equals this value, so
@@ -157,7 +157,7 @@ public interface SeekListContract {
 
         void putSuppliersItems(@NonNull List<Suppliers> items);
 
-        void startServeDetail(@NonNull SeekServer seek, String str);
+        void startServeDetail(@NonNull SeekServer seekServer, String geo);
 
         void search();
 
@@ -168,12 +168,12 @@ public interface SeekListContract {
         void putPropItems(@NonNull List<Quicks.OptionsBean.PropsBean> props);
 
         /**
-         * Width and height are doubles, unlike the int and long values used elsewhere in this
+         * wp and rp are doubles, unlike the int and long values used elsewhere in this
          * contract.
          */
-        void setEmptyImage(String emptyTip, double imageWidth, double imageHeight);
+        void setEmptyImage(String emptyUrl, double wp, double rp);
         void setIsLoadMore(boolean loadmore);
-        void setSuppliersTitle(@NonNull String supplierTitle, @NonNull String msg);
+        void setSuppliersTitle(@NonNull String name, @NonNull String imgUrl);
 
         void setEmptyTip(String emptyStr);
 
@@ -186,7 +186,7 @@ public interface SeekListContract {
         void hideEmptyView();
 
 
-        void showWebView(String name);
+        void showWebView(String url);
 
         void selectionTop();
 
