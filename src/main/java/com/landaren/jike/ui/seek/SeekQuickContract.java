@@ -20,7 +20,7 @@ public interface SeekQuickContract {
 
         void setPrice(@NonNull String price);
 
-        void setUnit(@NonNull String price);
+        void setUnit(@NonNull String unit);
 
         void setTags(@NonNull List<String> tags);
 
