@@ -25,9 +25,9 @@ public interface SeekDataSource {
 
     Observable<List<Tag>> getSeekTip(@NonNull String q);
 
-    Observable<Quicks.OptionsBean> getQuick(@NonNull String poiId, int days, long time);
+    Observable<Quicks.OptionsBean> getQuick(@NonNull String code, int lt, long time);
 
-    Observable<List<Suppliers>> getSupplier(@NonNull String poiId, int days, long time);
+    Observable<List<Suppliers>> getSupplier(@NonNull String code, int lt, long time);
 
     void saveSeekIndex(SeekIndex seekIndex);
 

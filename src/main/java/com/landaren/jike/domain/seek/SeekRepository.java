@@ -98,13 +98,13 @@ public class SeekRepository implements SeekDataSource {
     }
 
     @Override
-    public Observable<Quicks.OptionsBean> getQuick(@NonNull String poiId, int days, long date) {
-        return mSeekRemoteDataSource.getQuick(poiId, days, date);
+    public Observable<Quicks.OptionsBean> getQuick(@NonNull String code, int lt, long time) {
+        return mSeekRemoteDataSource.getQuick(code, lt, time);
     }
 
     @Override
-    public Observable<List<Suppliers>> getSupplier(@NonNull String poiId, int days, long date) {
-        return mSeekRemoteDataSource.getSupplier(poiId, days, date);
+    public Observable<List<Suppliers>> getSupplier(@NonNull String code, int lt, long time) {
+        return mSeekRemoteDataSource.getSupplier(code, lt, time);
     }
 
     @Override

@@ -93,12 +93,12 @@ public class SeekLocalDataSource implements SeekDataSource {
     }
 
     @Override
-    public Observable<Quicks.OptionsBean> getQuick(@NonNull String poiId, int days, long date) {
+    public Observable<Quicks.OptionsBean> getQuick(@NonNull String code, int lt, long time) {
         return null;
     }
 
     @Override
-    public Observable<List<Suppliers>> getSupplier(@NonNull String poiId, int days, long date) {
+    public Observable<List<Suppliers>> getSupplier(@NonNull String code, int lt, long time) {
         return null;
     }
 
