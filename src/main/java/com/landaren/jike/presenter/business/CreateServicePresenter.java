@@ -433,7 +433,7 @@ public class CreateServicePresenter extends BasePresenter implements CreateServi
     }
 
     @Override
-    public void upLoadPhoto(@NonNull final String key) {
+    public void upLoadPhoto(@NonNull final String sid) {
         // Progress is shown and the title back button disabled until every photo in the batch has
         // reported back.
         mServiceView.showProgress();
@@ -448,7 +448,7 @@ public class CreateServicePresenter extends BasePresenter implements CreateServi
                     if (mServiceView.getEditPhotoIndex() != -1) {
                         index = mServiceView.getEditPhotoIndex() + i;
                     }
-                    String fileKey = QiNiuUtil.getInstance().createServiceKey(key, index);
+                    String fileKey = QiNiuUtil.getInstance().createServiceKey(sid, index);
                     File uploadFile = new File(mAllPaths.get(i));
                     // Each image is shrunk to at most 1024x1024 and re-encoded as JPEG at quality
                     // 80 before upload.
@@ -461,7 +461,7 @@ public class CreateServicePresenter extends BasePresenter implements CreateServi
                             .compressToFile(uploadFile);
                     // Every file is uploaded with the same token fetched once for the batch.
                     QiNiuUtil.getInstance().upLoadFileWithId(file.getAbsolutePath(),
-                            key,
+                            sid,
                             "service",
                             fileKey, token);
                 }

@@ -27,14 +27,14 @@ public interface CreateServiceContract {
          * 发布或者编辑服务
          */
         void postService(@NonNull String name,
-                         @NonNull String subtitle,
-                         @NonNull String detail, String cover,
-                         @NonNull String price,
-                         @NonNull ServiceTime serviceTime,
-                         int serviceWay,
-                         @NonNull List<Integer> serviceArea,
+                         @NonNull String details,
+                         @NonNull String intro, String price,
+                         @NonNull String unit,
+                         @NonNull ServiceTime time,
+                         int area,
+                         @NonNull List<Integer> mode,
                          List<Sku> skus,
-                         String remark);
+                         String ccode);
 
         //保存之前所编辑的内容
         void patchService(@NonNull String sid, @NonNull HashMap<String, Object> params);
@@ -59,17 +59,17 @@ public interface CreateServiceContract {
         /**
          * 上传图片
          */
-        void upLoadPhoto(@NonNull String photoPath);
+        void upLoadPhoto(@NonNull String sid);
 
         /**
          * 添加和编辑图片
          */
-        void addPhoto(boolean click, int itemPos);
+        void addPhoto(boolean isEdit, int num);
 
         /**
          * 显示服务地区
          */
-        void showArea(int serviceArea);
+        void showArea(int idChecked);
 
         /**
          * 初始化地图
@@ -79,7 +79,7 @@ public interface CreateServiceContract {
         /**
          * 删除图片
          */
-        void onDeletePhoto(String remote);
+        void onDeletePhoto(String path);
 
         /**
          * 删除子服务
@@ -153,12 +153,12 @@ public interface CreateServiceContract {
         /**
          * 设置服务方式
          */
-        void setServiceWay(int w);
+        void setServiceWay(int way);
 
         /**
          * 设置服务区域
          */
-        void setServiceArea(int a);
+        void setServiceArea(int area);
 
         /**
          * 设置服务区域显示
@@ -167,10 +167,10 @@ public interface CreateServiceContract {
 
         /**
          * 设置城市和省份
-         * @param city
          * @param province
+         * @param city
          */
-        void setCityAndPorvice(String city, String province, String country);
+        void setCityAndPorvice(String province, String city, String ccode);
 
         /**
          * 展示地址选择框
@@ -202,7 +202,7 @@ public interface CreateServiceContract {
         /**
          * 开始添加图片，将url路径传递给服务端
          */
-        void startPhoto(@NonNull ArrayList<String> photos, int serviceType);
+        void startPhoto(@NonNull ArrayList<String> paths, int count);
 
         /**
          * 设置服务详情
@@ -229,7 +229,7 @@ public interface CreateServiceContract {
         /**
          * 删除完成后通知View更新数据
          */
-        void deleteServiceSku(String skus);
+        void deleteServiceSku(String id);
     }
 
 }
