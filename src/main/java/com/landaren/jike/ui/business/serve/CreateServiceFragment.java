@@ -667,12 +667,12 @@ public class CreateServiceFragment extends BaseFragment implements CreateService
 
 
     @Override
-    public void setServiceTime(String s, String s1) {
-        mStartTime = s;
-        mEndTime = s1;
+    public void setServiceTime(String startTime, String endTime) {
+        mStartTime = startTime;
+        mEndTime = endTime;
         // The time row shows start and end joined by "~".
-        mServiceTimeText.setText(s + "~" + s1);
-        mServiceTimePickerView.setGender(s, s1);
+        mServiceTimeText.setText(startTime + "~" + endTime);
+        mServiceTimePickerView.setGender(startTime, endTime);
 
     }
 
