@@ -57,7 +57,7 @@ public interface AddressContract {
 
     interface Presenter extends IBasePresenter {
 
-        void selectCity(String city, String province);
+        void selectCity(String province, String city);
 
         void postAddress(@NonNull HashMap<String, Object> params);
 
