@@ -52,6 +52,6 @@ public interface MapContract {
          */
         void onTextChange(String city, CharSequence s, int start, int before, int count);
 
-        void doSearchQuery(LatLonPoint latLonPoint, int currentpage, boolean b);
+        void doSearchQuery(LatLonPoint currentPoint, int radiusInMeters, boolean isDistanceSort);
     }
 }
