@@ -52,7 +52,7 @@ public interface AddressListContract {
 
         void createAddress();
 
-        void getAddressList(long id);
+        void getAddressList(long uat);
 
         void deleteAddress(@NonNull Address address);
 
