@@ -100,13 +100,13 @@ public class WithDrawActivity extends BaseActivity implements WithDrawContract.V
     }
 
     @Override
-    public void hasBankCard(boolean b) {
+    public void hasBankCard(boolean hasCard) {
         // Kept for the confirm button: without a card, confirm shows a hint instead of the fee
         // notice.
-        mHasBankCard = b;
+        mHasBankCard = hasCard;
         // With no card, the card row turns into an "add card" entry: type hidden, a 46x30dp icon
         // and a masked number.
-        if(!b){
+        if(!hasCard){
             mBankCardTypeView.setVisibility(View.GONE);
             Uri addCardUri = Uri.parse("res://"+getPackageName()+"/2130837657");
             mBankcardIcon.setImageURI(addCardUri);

@@ -24,11 +24,11 @@ public interface WithDrawContract {
         /**
          * 提现
          *
+         * @param bankid   银行卡号
          * @param amount   提现金额
-         * @param password 支付密码
-         * @param bankno   银行卡号
+         * @param pass     支付密码
          */
-        void paymentsWithDrawals(@NonNull String amount, String password, @NonNull String bankno);
+        void paymentsWithDrawals(@NonNull String bankid, String amount, @NonNull String pass);
 
         /**
          * 添加或者替换绑定的提现卡
@@ -43,9 +43,9 @@ public interface WithDrawContract {
         /**
          * 打开支付密码设置窗口
          *
-         * @param type set-open, forget-change-open type
+         * @param amount 提现金额
          */
-        void openWddWindow(@NonNull String type);
+        void openWddWindow(@NonNull String amount);
 
         void getWallet();
 
@@ -91,7 +91,7 @@ public interface WithDrawContract {
 
         void startAddCard(boolean isShow);
 
-        void hasBankCard(boolean isSupport);
+        void hasBankCard(boolean hasCard);
 
         /**
          * The list must be non-null; the view opens the card picker with it.
@@ -115,6 +115,6 @@ public interface WithDrawContract {
          */
         void closePassword();
 
-        void create(@NonNull String bankNumber);
+        void create(@NonNull String wddCount);
     }
 }
