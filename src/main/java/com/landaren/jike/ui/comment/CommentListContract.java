@@ -33,8 +33,8 @@ public interface CommentListContract {
 
         void getCommentListBySid(String sid);
 
-        void getCommentListByUidMore(String uid, String more, String len);
+        void getCommentListByUidMore(String uid, String skip, String limit);
 
-        void getCommentListBySidMore(String sid, String more, String len);
+        void getCommentListBySidMore(String sid, String skip, String limit);
     }
 }
