@@ -11,13 +11,13 @@ import java.util.List;
 public interface TransctionListContract {
     interface Presenter extends IBasePresenter{
         /**
-         * The activity passes LIMIT as number and 0 as id for the first page.
+         * The activity passes LIMIT as limit and 0 as uat for the first page.
          */
-        void getBusinessList(int number,long id);
+        void getBusinessList(int limit,long uat);
         /**
-         * number is the row count plus one, and limit is the page size.
+         * skip is the row count plus one, and limit is the page size.
          */
-        void loadMoreBusiness(int number,int limit,long id);
+        void loadMoreBusiness(int skip,int limit,long uat);
         void onItemClick(Transaction t);
     }
     interface View extends IBaseView<TransctionListContract.Presenter>{
