@@ -33,7 +33,7 @@ public interface SigleChatContract {
 
         void sendAmount(@NonNull AVIMAmountMessage chatMessage);
 
-        void turnTransferPager(@NonNull String headImg, @NonNull String nickName, @NonNull String amount);
+        void turnTransferPager(@NonNull String uid, @NonNull String avatar, @NonNull String nickName);
 
         void sendImage(@NonNull AVIMImageMessage message);
     }
@@ -43,7 +43,7 @@ public interface SigleChatContract {
         /**
          * Receives the same three strings that turnTransferPager takes.
          */
-        void onClickTransfer(@NonNull String headImg, @NonNull String nickName, @NonNull String amount);
+        void onClickTransfer(@NonNull String uid, @NonNull String avatar, @NonNull String nickName);
 
         void selectPosition();
 
