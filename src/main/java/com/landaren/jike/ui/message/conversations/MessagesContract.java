@@ -18,11 +18,11 @@ import java.util.List;
 public interface MessagesContract {
     interface Presenter extends IBasePresenter {
         /**
-         * avimMessage must be non-null, while toUser may be null.
+         * avimMessage must be non-null, while user may be null.
          */
-        void refreshConversation(@NonNull AVIMMessage avimMessage, @Nullable Profile toUser, boolean isSendMessage);
+        void refreshConversation(@NonNull AVIMMessage avimMessage, @Nullable Profile user, boolean isRefresh);
 
-        void formatMessage(AVIMMessage avimMessage, Profile fromUserProfile, boolean isReceive);
+        void formatMessage(AVIMMessage avimMessage, Profile user, boolean isShowCount);
 
         void setUnreadMessage(LinkedHashSet<ChatMessage> unreadChatMessages);
 
