@@ -54,13 +54,13 @@ public interface ServerPersonContract {
 
         void onDeleteCollectSuccess();
 
-        void isShowMyServices(int show);
+        void isShowMyServices(int visibility);
 
         void setCollectStatus(boolean isCollect);
 
-        void showCallView(int type, String phoneNumber, String path);
+        void showCallView(int call, String phone, String uid);
 
-        void showChatView(int type, String path);
+        void showChatView(int chat, String uid);
 
         String getUid();
     }
