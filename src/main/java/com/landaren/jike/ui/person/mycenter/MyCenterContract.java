@@ -27,6 +27,6 @@ public interface MyCenterContract {
         /**
          * startEditPerson disables the edit button, and this call enables it again.
          */
-        void editPersonEnable(boolean b);
+        void editPersonEnable(boolean isEnable);
     }
 }
