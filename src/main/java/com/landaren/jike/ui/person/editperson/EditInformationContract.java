@@ -16,7 +16,7 @@ public interface EditInformationContract {
 
     interface Presenter extends PersonContract.Presenter {
 
-        void getPerson(@NonNull String str);
+        void getPerson(@NonNull String uid);
 
         void patchPerson(@NonNull HashMap<String, Object> map);
 
