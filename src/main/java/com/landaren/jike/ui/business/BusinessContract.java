@@ -16,10 +16,9 @@ public interface BusinessContract {
 
     interface View extends IBaseView<Presenter> {
         /**
-         * Texts in order: order, service, info, real-name, certificate. blocks may be null or
-         * empty.
+         * blocks may be null or empty.
          */
-        void setText(String s, String s1, String s2, String s3, String s4, List<Block> blocks);
+        void setText(String orderText, String serverText, String infoText, String realText, String certificateText, List<Block> blocks);
 
         void turnToOpenBusiness();
     }
