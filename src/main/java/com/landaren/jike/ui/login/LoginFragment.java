@@ -302,7 +302,7 @@ public class LoginFragment extends BaseFragment implements LoginContract.View {
     }
 
     @Override
-    public void setLoginEnable(boolean isLogin) {
-        mLoginView.setEnabled(isLogin);
+    public void setLoginEnable(boolean isEnabled) {
+        mLoginView.setEnabled(isEnabled);
     }
 }
