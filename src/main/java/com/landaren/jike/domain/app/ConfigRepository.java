@@ -51,10 +51,10 @@ public class ConfigRepository implements ConfigDataSource {
      * then to the local one, before subscribers receive it.
      */
     @Override
-    public Observable<Config> getAppConfig(long userVersion) {
+    public Observable<Config> getAppConfig(long uat) {
 
         return mRemoteDataSource
-                .getAppConfig(userVersion)
+                .getAppConfig(uat)
                 .doOnNext(new Action1<Config>() {
                     @Override
                     public void call(Config config) {

@@ -42,7 +42,7 @@ public class ConfigLocalDataSource implements ConfigDataSource{
     }
 
     @Override
-    public Observable<Config> getAppConfig(long nowTime){
+    public Observable<Config> getAppConfig(long uat){
         return null;
     }
 

@@ -46,8 +46,8 @@ public class ConfigRemoteDataSource implements ConfigDataSource {
     }
 
     @Override
-    public Observable<Config> getAppConfig(long nowTime) {
-        return mApi.getAppConfig(nowTime)
+    public Observable<Config> getAppConfig(long uat) {
+        return mApi.getAppConfig(uat)
                 .flatMap(new Func1<BaseModel<Config>, Observable<Config>>() {
                     @Override
                     public Observable<Config> call(BaseModel<Config> configBaseModel) {
