@@ -210,15 +210,15 @@ public class StartActivity extends Activity {
     /**
      * 获取基础配置信息
      *
-     * @param now 配置信息的更新时间
+     * @param uat 配置信息的更新时间
      */
-    public void getAppConfig(long now) {
+    public void getAppConfig(long uat) {
         LocationUtil.getInstance().setHasGeo(false);
         try {
             String versionName = getPackageManager().getPackageInfo(getPackageName(), 0).versionName;
             if (!versionName.equals(AppConfig.getInstance().getSavedVersionName())) {
                 // 更新配置信息
-                now = 0L;
+                uat = 0L;
                 JiKeApp.getInstance().mIsVersionUpdate = true;
             }
 
@@ -229,7 +229,7 @@ public class StartActivity extends Activity {
         // The startup chain runs getAppConfig, then refreshToken, then initApp, then initGuests or
         // patchInstallationId, then startApp. Both completion and error continue it here, and the
         // Config value itself is ignored.
-        Subscription subscription = mConfigRepository.getAppConfig(now)
+        Subscription subscription = mConfigRepository.getAppConfig(uat)
                 .subscribeOn(Schedulers.newThread())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Subscriber<Config>() {
