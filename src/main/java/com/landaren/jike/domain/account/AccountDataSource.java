@@ -22,13 +22,13 @@ public interface AccountDataSource {
      * Implemented by both the remote and the local source, which AccountRepository combines. Not
      * every source serves every operation.
      */
-    Observable<Sms> getSmsCode(@NonNull String mobile, @NonNull String smsToken);
+    Observable<Sms> getSmsCode(@NonNull String mobile, @NonNull String type);
 
-    Observable<Login> login(@NonNull String mobile, @NonNull String code, @NonNull int platform, HashMap<String, Object> noble);
+    Observable<Login> login(@NonNull String mobile, @NonNull String smsCode, @NonNull int type, HashMap<String, Object> extras);
 
     Observable<Login> refreshToken();
 
-    Observable<User> getUser(@NonNull String uid, @NonNull String verified);
+    Observable<User> getUser(@NonNull String uid, @NonNull String attr);
 
     Observable<Account> getAccount();
 

@@ -44,15 +44,15 @@ public class AccountRepository implements AccountDataSource {
     }
 
     @Override
-    public Observable<Sms> getSmsCode(@NonNull String mobile, @NonNull String smsToken) {
-        return mAccountRemoteDataSource.getSmsCode(mobile,smsToken);
+    public Observable<Sms> getSmsCode(@NonNull String mobile, @NonNull String type) {
+        return mAccountRemoteDataSource.getSmsCode(mobile,type);
     }
 
     @Override
-    public Observable<Login> login(@NonNull String mobile, @NonNull String code, @NonNull int platform, HashMap<String, Object> noble) {
+    public Observable<Login> login(@NonNull String mobile, @NonNull String smsCode, @NonNull int type, HashMap<String, Object> extras) {
         // doOnNext runs before subscribers receive the Login, so the login is saved to both
         // sources first.
-        return mAccountRemoteDataSource.login(mobile, code, platform, noble).doOnNext(new Action1<Login>() {
+        return mAccountRemoteDataSource.login(mobile, smsCode, type, extras).doOnNext(new Action1<Login>() {
             @Override
             public void call(Login login) {
                 saveLogin(login);
@@ -71,9 +71,9 @@ public class AccountRepository implements AccountDataSource {
     }
 
     @Override
-    public Observable<User> getUser(@NonNull String uid, @NonNull String verified) {
-        Observable<User> dbData = mAccountLocalDataSource.getUser(uid, verified);
-        Observable<User> remoteData = mAccountRemoteDataSource.getUser(uid, verified).doOnNext(new Action1<User>() {
+    public Observable<User> getUser(@NonNull String uid, @NonNull String attr) {
+        Observable<User> dbData = mAccountLocalDataSource.getUser(uid, attr);
+        Observable<User> remoteData = mAccountRemoteDataSource.getUser(uid, attr).doOnNext(new Action1<User>() {
             @Override
             public void call(User user) {
                 // Fresh users are cached only in the local source, not through saveUser.

@@ -45,12 +45,12 @@ public class AccountLocalDataSource implements AccountDataSource {
     }
 
     @Override
-    public Observable<Sms> getSmsCode(@NonNull String mobile, @NonNull String smsToken) {
+    public Observable<Sms> getSmsCode(@NonNull String mobile, @NonNull String type) {
         return null;
     }
 
     @Override
-    public Observable<Login> login(@NonNull String mobile, @NonNull String code, @NonNull int platform, HashMap<String, Object> noble) {
+    public Observable<Login> login(@NonNull String mobile, @NonNull String smsCode, @NonNull int type, HashMap<String, Object> extras) {
         return null;
     }
 
@@ -64,7 +64,7 @@ public class AccountLocalDataSource implements AccountDataSource {
      * the repository's concat falls through to the server. A missing Region is allowed.
      */
     @Override
-    public Observable<User> getUser(@NonNull String uid, @NonNull String verified) {
+    public Observable<User> getUser(@NonNull String uid, @NonNull String attr) {
         if (uid == null) {
             return Observable.empty();
         }
