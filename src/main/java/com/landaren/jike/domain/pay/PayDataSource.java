@@ -22,17 +22,17 @@ public interface PayDataSource {
     Observable<Wallet> getWalletFromRemote();
 
     /**
-     * Same as the no-argument form, but sends passset with the request.
+     * Same as the no-argument form, but sends attr with the request.
      */
-    Observable<Wallet> getWalletFromRemote(@NonNull String passset);
+    Observable<Wallet> getWalletFromRemote(@NonNull String attr);
 
     Observable<String> getSmsCode(@NonNull String phone, @NonNull String type);
 
     Observable<String> checkSmsCode(@NonNull String phone, @NonNull String smsCode);
 
-    Observable<String> setPassword(@NonNull String passset, @NonNull String token);//token为短信验证码或旧密码
+    Observable<String> setPassword(@NonNull String pass, @NonNull String verif);//verif为短信验证码或旧密码
 
-    Observable<String> checkOldPassword(@NonNull String passset);
+    Observable<String> checkOldPassword(@NonNull String pass);
 
     /**
      * Emits the passset value converted to a String.
@@ -40,9 +40,9 @@ public interface PayDataSource {
     Observable<String> getPassset();
 
     /**
-     * skip and limit select the page. timestamp is sent with the request unchanged.
+     * skip and limit select the page. uat is sent with the request unchanged.
      */
-    Observable<TransactionList> getTransactions(int skip, int limit, long timestamp);
+    Observable<TransactionList> getTransactions(int skip, int limit, long uat);
 
     Observable<TransactionDetail> getTransactionDetail(@NonNull String tid);
 
@@ -50,7 +50,7 @@ public interface PayDataSource {
 
     Observable<Charge> postPaymentsForOther(@NonNull HashMap<String, Object> reqParam);
 
-    Observable<String> getTransferResult(@NonNull String transToken);
+    Observable<String> getTransferResult(@NonNull String id);
 
     void saveWallet(@NonNull Wallet wallet);
 }

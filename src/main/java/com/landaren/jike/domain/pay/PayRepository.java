@@ -65,8 +65,8 @@ public class PayRepository implements PayDataSource {
     }
 
     @Override
-    public Observable<Wallet> getWalletFromRemote(@NonNull String passset) {
-        return mRemoteData.getWalletFromRemote(passset).doOnNext(new Action1<Wallet>() {
+    public Observable<Wallet> getWalletFromRemote(@NonNull String attr) {
+        return mRemoteData.getWalletFromRemote(attr).doOnNext(new Action1<Wallet>() {
             @Override
             public void call(Wallet wallet) {
                 saveWallet(wallet);
@@ -97,13 +97,13 @@ public class PayRepository implements PayDataSource {
     }
 
     @Override
-    public Observable<String> setPassword(@NonNull String passset, @NonNull String token) {
-        return mRemoteData.setPassword(passset, token);
+    public Observable<String> setPassword(@NonNull String pass, @NonNull String verif) {
+        return mRemoteData.setPassword(pass, verif);
     }
 
     @Override
-    public Observable<String> checkOldPassword(@NonNull String passset) {
-        return mRemoteData.checkOldPassword(passset);
+    public Observable<String> checkOldPassword(@NonNull String pass) {
+        return mRemoteData.checkOldPassword(pass);
     }
 
     @Override
@@ -132,8 +132,8 @@ public class PayRepository implements PayDataSource {
     }
 
     @Override
-    public Observable<TransactionList> getTransactions(int skip, int limit, long timestamp) {
-        return mRemoteData.getTransactions(skip, limit, timestamp);
+    public Observable<TransactionList> getTransactions(int skip, int limit, long uat) {
+        return mRemoteData.getTransactions(skip, limit, uat);
     }
 
     @Override
