@@ -37,7 +37,7 @@ import java.util.List;
  * other outcomes end here unless a handler below says otherwise.
  */
 public class ServiceProvider {
-    private static final MediaType MEDIA_TYPE_PNG = MediaType.parse("image/jpg");
+    private static final MediaType MEDIA_TYPE_JPG = MediaType.parse("image/jpg");
     private HttpEngine mEngine;
 
     /**
@@ -285,7 +285,7 @@ public class ServiceProvider {
         // The file is posted under the field "img" with the fixed file name "service.jpg",
         // whatever its real name is.
         builder.addFormDataPart("img", "service.jpg",
-                RequestBody.create(MEDIA_TYPE_PNG, file));
+                RequestBody.create(MEDIA_TYPE_JPG, file));
         RequestBody requestBody = builder.build();
         // The request is tagged with this provider instance, so cancelling by that tag affects
         // every upload this instance has in flight.
