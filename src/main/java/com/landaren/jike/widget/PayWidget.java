@@ -332,11 +332,8 @@ public class PayWidget {
         mErrorDialog.show();
     }
 
-    /**
-     * The parameter name differs from the field, but it sets the same close-to-order-detail flag.
-     */
-    public void setmIsClosedToOrderDetail(boolean isClosedToHome) {
-        this.mIsClosedToOrderDetail = isClosedToHome;
+    public void setmIsClosedToOrderDetail(boolean isClosedToOrderDetail) {
+        this.mIsClosedToOrderDetail = isClosedToOrderDetail;
     }
 
     // 利用InputMethodManager关闭键盘
