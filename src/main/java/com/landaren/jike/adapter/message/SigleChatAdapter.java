@@ -119,8 +119,8 @@ public class SigleChatAdapter extends BaseAdapter {
      * The value is stored as given. shouldShowTime compares it directly with the difference of two
      * message timestamps.
      */
-    public void setTimeShow(int min) {
-        mTimeInterval = min;
+    public void setTimeShow(int intervalMillis) {
+        mTimeInterval = intervalMillis;
     }
 
     @Override
