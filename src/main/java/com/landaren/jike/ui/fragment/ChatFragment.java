@@ -489,19 +489,17 @@ public class ChatFragment extends BaseFragment implements IConver, SigleChatCont
             userAttr.put(mAppConfig.getUid() + "",
                     mapFrom);
             if (mMember != null) {
-                // Despite its name, this map holds the other member's fields, keyed by mMember's
-                // uid.
-                Map mapMySelf = new HashMap();
+                Map mapMember = new HashMap();
                 if (mMember.getNickname() != null) {
-                    mapMySelf.put("nickname", mMember.getNickname());
+                    mapMember.put("nickname", mMember.getNickname());
                 }
                 if (mMember.getAvatar() != null) {
-                    mapMySelf.put("avatar", mMember.getAvatar());
+                    mapMember.put("avatar", mMember.getAvatar());
                 }
                 if (mMember.getGender() != 0) {
-                    mapMySelf.put("gender", mMember.getGender());
+                    mapMember.put("gender", mMember.getGender());
                 }
-                userAttr.put(mMember.getUid() + "", mapMySelf);
+                userAttr.put(mMember.getUid() + "", mapMember);
             }
             AVIMMessage lastMessage = mSigleChatAdapter.getLastMessage();
             Map lastMessAttr = new HashMap();
