@@ -384,14 +384,14 @@ public class OrderActivity extends BaseActivity implements OrderContract.View, V
         // A quantity or cc change can drop the pre-coupon total below the chosen coupon's cond. In
         // that case the coupon is cleared and the first coupon that still qualifies is picked
         // instead, or the row is reset to "no coupon".
-        if (mEnabledCoupon != null && mEnabledCoupon.cond > getAmountPriceInt()) {
+        if (mEnabledCoupon != null && mEnabledCoupon.cond > getAmountPriceValue()) {
             mEnabledCoupon = null;
             getEnabledCoupon();
         }
         if (mEnabledCoupon != null) {
             if (mEnabledCoupon.type.equals("jian")) {
                 // The amount is held as a string and parsed on every call, so a non-numeric amount
-                // throws NumberFormatException here and in getFinalAmountPriceInt.
+                // throws NumberFormatException here and in getFinalAmountPriceValue.
                 cur_text = MathUtil.getRealPointNumber(Integer.parseInt(mEnabledCoupon.amount));
                 price -= Integer.parseInt(mEnabledCoupon.amount);
             } else {
@@ -409,11 +409,11 @@ public class OrderActivity extends BaseActivity implements OrderContract.View, V
     }
 
     /**
-     * Returns the total before any coupon, as a float despite its name. It is the value compared
+     * Returns the total before any coupon. It is the value compared
      * against coupon cond and sent as "cond" to the coupon list. Its multiplication order must
      * stay the same as in getAmountPrice.
      */
-    private float getAmountPriceInt() {
+    private float getAmountPriceValue() {
         float price = mRealPrice;
         if (mCcViewDatas != null && mCcViewDatas.size() > 0) {
             for (int i = 0; i < mCcViewDatas.size(); i++) {
@@ -429,7 +429,7 @@ public class OrderActivity extends BaseActivity implements OrderContract.View, V
      * touching the coupon row. It is sent on submit, so its coupon rules must match
      * getAmountPrice.
      */
-    private float getFinalAmountPriceInt() {
+    private float getFinalAmountPriceValue() {
         float price = mRealPrice;
         if (mCcViewDatas != null && mCcViewDatas.size() > 0) {
             for (int i = 0; i < mCcViewDatas.size(); i++) {
@@ -509,7 +509,7 @@ public class OrderActivity extends BaseActivity implements OrderContract.View, V
                     SnackbarUtil.getInstance().make(mDecorView, "暂无可用优惠券", 0);
                 } else {
                     Intent couponIntent = new Intent(this, MyCouponListActivity.class);
-                    couponIntent.putExtra("cond", getAmountPriceInt());
+                    couponIntent.putExtra("cond", getAmountPriceValue());
                     couponIntent.putExtra("sid", mSid);
                     couponIntent.putExtra("suid", mUid);
                     couponIntent.putExtra("type", "order");
@@ -895,8 +895,8 @@ public class OrderActivity extends BaseActivity implements OrderContract.View, V
                         mPresenter.onSubmit(mAddress.getAid(),
                                 mSid,
                                 mRealPrice,
-                                getAmountPriceInt(),
-                                getFinalAmountPriceInt(),
+                                getAmountPriceValue(),
+                                getFinalAmountPriceValue(),
                                 mName,
                                 3,
                                 "" + et_other_msg.getText(),
@@ -952,7 +952,7 @@ public class OrderActivity extends BaseActivity implements OrderContract.View, V
         boolean enable = false;
         for (int i = 0; i < mCouponList.size(); i++) {
             Coupon coupon = mCouponList.get(i);
-            if (coupon.cond <= getAmountPriceInt()) {
+            if (coupon.cond <= getAmountPriceValue()) {
                 enable = true;
                 mEnabledCoupon = coupon;
                 break;
