@@ -267,7 +267,7 @@ public class AmapUtil {
         String aesBase64 = "";
         if (LocationUtil.getInstance().isHasGeo() && LocationUtil.ismHasPermissions()) {
             // Blocks the calling thread until the observable emits or completes.
-            LocationInfo location = (LocationInfo) LocationUtil.getInstance().getAesGeo().toBlocking().firstOrDefault(null);
+            LocationInfo location = LocationUtil.getInstance().getAesGeo().toBlocking().firstOrDefault(null);
             // Location is shut down after reading one value.
             LocationUtil.getInstance().setClose(true);
             GoogleLocation.getInstance().closeLocation();

@@ -38,7 +38,7 @@ public class ServiceTypeAdapter extends ListBaseAdapter<Sku> {
             viewHolder.tv_ori_price = (TextView) convertView.findViewById(R.id.tv_ori_price);
             viewHolder.tv_unit = (TextView) convertView.findViewById(R.id.tv_unit);
             viewHolder.tv_choose = (TextView) convertView.findViewById(R.id.tv_choose);
-            viewHolder.view_divider = (View) convertView.findViewById(R.id.view_divider);
+            viewHolder.view_divider = convertView.findViewById(R.id.view_divider);
 
             convertView.setTag(viewHolder);
         } else {

@@ -42,7 +42,7 @@ public class HomeAcceptAdapter extends ListBaseAdapter<TaskAccept>{
 		} else {
 			viewHolder = (ViewHolder) convertView.getTag();
 		}
-		TaskAccept data = (TaskAccept) mListData.get(position);
+		TaskAccept data = mListData.get(position);
 		viewHolder.task_name.setText(data.desc);
 
 		// Only statuses 3, 7 and 8 set the icon and status text.

@@ -62,7 +62,7 @@ public class HomeOtherTaskAdapter extends ListBaseAdapter<TaskRelease> {
 		} else {
 			viewHolder = (ViewHolder) convertView.getTag();
 		}
-		TaskRelease data = (TaskRelease) mListData.get(position);
+		TaskRelease data = mListData.get(position);
 		viewHolder.home_task_item.setVisibility(View.VISIBLE);
 		// The tid is stored on the row view and read back inside the listener, so a click opens
 		// the task the recycled row is showing at that moment.

@@ -54,7 +54,7 @@ public class HomeReleaseTaskAdapter extends ListBaseAdapter<TaskRelease> {
 		} else {
 			viewHolder = (ViewHolder) convertView.getTag();
 		}
-		TaskRelease data = (TaskRelease) mListData.get(position);
+		TaskRelease data = mListData.get(position);
 		// Visibility is reset on every bind because the final else branch hides the item, and that
 		// view may be recycled for a displayable row.
 		viewHolder.home_task_item.setVisibility(View.VISIBLE);

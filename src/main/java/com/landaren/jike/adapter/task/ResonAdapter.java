@@ -40,7 +40,7 @@ public class ResonAdapter extends ListBaseAdapter<Reson>{
 		} else {
 			viewHolder = (ViewHolder) convertView.getTag();
 		}
-		Reson data  = (Reson) mListData.get(position);
+		Reson data  = mListData.get(position);
 		viewHolder.select.setTypeface(mTypeFace);
 		// Visibility is set in both branches because recycled rows may still carry a mark from an
 		// earlier position.

@@ -294,8 +294,8 @@ public class CreateCertificatePresenter extends BasePresenter implements CreateC
             if (paths != null && paths.size() != 0) {
                 // The preview bitmap is scaled to 120x75 dp in pixels. mPhotoPath keeps the
                 // full-size original, which is what gets uploaded later.
-                int width = (int) MetricUtil.getInstance().dp2px(120);
-                int height = (int) MetricUtil.getInstance().dp2px(75);
+                int width = MetricUtil.getInstance().dp2px(120);
+                int height = MetricUtil.getInstance().dp2px(75);
                 Bitmap bitmaps = BitmapUtil.compressImageFromFile(paths.get(0), width, height);
                 mPhotoPath = paths.get(0);
                 // The rotation read from the original file is applied to the scaled preview, so

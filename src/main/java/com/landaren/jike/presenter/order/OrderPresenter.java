@@ -281,10 +281,9 @@ public class OrderPresenter extends BasePresenter implements OrderContract.Prese
         if (skuId != null && !skuId.equals("")) {
             list.put("skuId", skuId);
         }
-        // A time of 0 means none was chosen, so the configured "time_def" is sent instead. That
-        // entry must hold a Long, or the cast and unboxing throw.
+        // A time of 0 means none was chosen, so the configured "time_def" is sent instead.
         list.put("time", time == 0 ?
-                ((Long) AppConfig.getInstance().getSeekTime().get("time_def")).longValue() : time);
+                AppConfig.getInstance().getSeekTime().get("time_def").longValue() : time);
 
         // The single item is sent inside a one-element "list".
         List<HashMap<String, Object>> param1 = new ArrayList<>();

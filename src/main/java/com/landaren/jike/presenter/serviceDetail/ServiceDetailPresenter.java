@@ -71,9 +71,7 @@ public class ServiceDetailPresenter extends BasePresenter implements ServiceDeta
             if(time != null && time != 0){
                 time_para = time;
             } else{
-                // The cast assumes the "time_def" entry is a Long. Any other type throws
-                // ClassCastException here.
-                time_para = (Long)AppConfig.getInstance().getSeekTime().get("time_def");
+                time_para = AppConfig.getInstance().getSeekTime().get("time_def");
             }
         }
         // The request runs on a new thread and results arrive on the main thread, so the view

@@ -341,7 +341,7 @@ public class ServiceDetailFragment extends BaseFragment implements ServiceDetail
             // image and the bottom of the back button, clamped to 0..1. For example, with a cover
             // bottom of 468 and a back bottom of 148, the gap is 320, so scrollY 160 gives alpha
             // 0.5 and scrollY 400 gives 1.25, which is clamped to 1.
-            float scrollVale = (float) scrollY / (float) (mConverView.getBottom() - mBackView.getBottom());
+            float scrollVale = scrollY / (float) (mConverView.getBottom() - mBackView.getBottom());
             float alpha = scrollVale;
             if(scrollVale > 1){
                 alpha = 1;

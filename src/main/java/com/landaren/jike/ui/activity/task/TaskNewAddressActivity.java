@@ -150,7 +150,7 @@ public class TaskNewAddressActivity extends BaseActivity implements IAddressProv
                 // Position -1 is ignored, so only real entries change the selection.
                 if (position != -1)
                 {
-                    mSelectedArea = (Area) mAreaAdapter.getItem(position);
+                    mSelectedArea = mAreaAdapter.getItem(position);
                     mSelectedAreaName = mSelectedArea.provinceName;
                     // A new area replaces the city adapter and selects its first city, so
                     // mSelectedCityName always belongs to the current area.
@@ -163,7 +163,7 @@ public class TaskNewAddressActivity extends BaseActivity implements IAddressProv
             public void onNothingSelected(AdapterView<?> parent)
             {
                 // With nothing selected, the first area is used as the default.
-                mSelectedArea = (Area) mAreaAdapter.getItem(0);
+                mSelectedArea = mAreaAdapter.getItem(0);
                 mSelectedAreaName = mSelectedArea.provinceName;
                 mCitySpinner.setAdapter(mCityAdapter = new AreaPickDialog.CityAdapter(mSelectedArea.cityList));
             }
@@ -298,7 +298,7 @@ public class TaskNewAddressActivity extends BaseActivity implements IAddressProv
                                     Address address = ((AddAddressResponse) model).address;
                                     Toast.makeText(getApplicationContext(),"添加地址成功",Toast.LENGTH_SHORT).show();
                                     final Intent data = new Intent();
-                                    data.putExtra(ADDRESS, (Address) address);
+                                    data.putExtra(ADDRESS, address);
                                     data.putExtra("addressDetail",addressDetail);
                                     // The caller gets result code 98 with the saved Address under
                                     // ADDRESS and the typed text under "addressDetail".

@@ -273,7 +273,7 @@ public class PublicFragment extends BaseFragment implements ITaskProvider, Acces
 
         @Override
         public View getView(int position, View convertView, ViewGroup parent) {
-            Task task = (Task) getItem(position);
+            Task task = getItem(position);
 
             // Inflates a row only when none is recycled. The holder field is reassigned on every
             // call before use.

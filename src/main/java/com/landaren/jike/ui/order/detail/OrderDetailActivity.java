@@ -296,7 +296,7 @@ public class OrderDetailActivity extends BaseActivity implements OrderDetailCont
         TextView tv_back_button = (TextView)rl_title.findViewById( R.id.back_button);
         TextView tv_menu_button = (TextView)rl_title.findViewById(R.id.menu_button);
         TextView tv_title_text = (TextView)rl_title.findViewById(R.id.title_text);
-        View view_divider = (View)rl_title.findViewById(R.id.view_divider_four);
+        View view_divider = rl_title.findViewById(R.id.view_divider_four);
 
         rl_title.setBackgroundColor(getResources().getColor(R.color.base_blue));
         tv_back_button.setTextColor(getResources().getColor(R.color.white));

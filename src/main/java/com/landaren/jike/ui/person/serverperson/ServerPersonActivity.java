@@ -337,11 +337,11 @@ public class ServerPersonActivity extends BaseActivity implements ServerPersonCo
         tv_icon = (TextView)findViewById(R.id.tv_icon);
         tv_icon.setTypeface(mTypeFace);
 
-        view_one = (View) findViewById(R.id.view_one);
-        view_two = (View)findViewById(R.id.view_two);
-        view_three = (View) findViewById(R.id.view_three);
-        view_four = (View)findViewById(R.id.view_four);
-        view_five = (View)findViewById(R.id.view_five);
+        view_one = findViewById(R.id.view_one);
+        view_two = findViewById(R.id.view_two);
+        view_three = findViewById(R.id.view_three);
+        view_four = findViewById(R.id.view_four);
+        view_five = findViewById(R.id.view_five);
         ll_comment_ratings = (LinearLayout)findViewById(R.id.ll_comment_ratings);
         layout_one = (RelativeLayout) findViewById(R.id.layout_one);
         sd_avatar_one = (SimpleDraweeView)layout_one.findViewById(R.id.sd_avatar);
