@@ -127,8 +127,7 @@ public class Share {
 
     public String bindTransaction(String extensionId) {
         // Current milliseconds followed by the id, e.g. 123 and "webPage" give "123webPage".
-        String nowMills = System.currentTimeMillis() + extensionId;
-        return nowMills;
+        return System.currentTimeMillis() + extensionId;
     }
 
     public void setMoreShare(Activity activity, String moreMiniType,

@@ -35,8 +35,7 @@ public class HomeOtherTaskAdapter extends ListBaseAdapter<TaskRelease> {
 
 	@Override
 	public int getCount() {
-		int count = super.getCount();
-		return count;
+		return super.getCount();
 	}
 
 	@Override
