@@ -192,7 +192,7 @@ public class ServiceEditorActivity extends BaseActivity
 								showCameraAction(index);
 								break;
 							case 1://相册
-								selectImageFromAlbum(1, index + 999);
+								selectImageFromAlbum(1, index + REQUEST_IMAGE);
 								break;
 							default:
 								break;
