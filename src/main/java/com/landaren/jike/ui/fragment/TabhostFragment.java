@@ -85,8 +85,8 @@ public class TabhostFragment extends Fragment{
 		// Leftover width is split into sixths, e.g. 720 wide: (720-150)/6 = 95, so normal buttons
 		// get 120 and the post button 145. Integer division drops the remainder.
 		int normalAddWidth = (windowWidth - 100 - 50) / 6;
-		int normalBtnWidth = 25 + normalAddWidth;
-		int postBtnWidth = 50 + normalAddWidth;
+		int normalBtnWidth = preNormalBtnWidth + normalAddWidth;
+		int postBtnWidth = prePostBtnWidth + normalAddWidth;
 		
 		homeBtn = (LinearLayout) view.findViewById(R.id.tabhost_home);
 		homeBtn.setOnClickListener(new View.OnClickListener() {
