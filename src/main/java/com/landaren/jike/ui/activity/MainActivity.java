@@ -126,8 +126,7 @@ public class MainActivity extends BaseActivity implements TabhostFragment.BtnCli
         mUserProvider.getAllArea(null);
     }
     /**
-     * The order of insertion sets the page positions: home 0, explore 1, conversations 2, matching
-     * HOME_INDEX, EXPLOR_INDEX and MESSAGE_INDEX.
+     * The order of insertion sets the page positions: home 0, explore 1, conversations 2.
      */
     private void initFragment() {
         userFragment = new UserFragment();
@@ -136,15 +135,15 @@ public class MainActivity extends BaseActivity implements TabhostFragment.BtnCli
 
         for (int i = 0; i < 5; i++) {
             switch (i) {
-                case 0:
+                case HOME_INDEX:
                     homeFragment = new HomeFragment();
                     fragments.add(homeFragment);
                     break;
-                case 1:
+                case EXPLOR_INDEX:
                     exploreFragment = new ExploreFragment();
                     fragments.add(exploreFragment);
                     break;
-                case 2:
+                case MESSAGE_INDEX:
                     conversationFragment = new ConversationFragment();
                     fragments.add(conversationFragment);
                     break;
@@ -184,7 +183,7 @@ public class MainActivity extends BaseActivity implements TabhostFragment.BtnCli
     public void onHomeBtnClick(boolean flag) {
         if (!flag) {
             selectTab(HOME_INDEX);
-            viewPager.setCurrentItem(0);
+            viewPager.setCurrentItem(HOME_INDEX);
         }
         currentFragmentIndex=HOME_INDEX;
     }
