@@ -642,19 +642,17 @@ public class OrderActivity extends BaseActivity implements OrderContract.View, V
     @Override
     public void setAddress(Address address, int _new) {
         tv_address.setTypeface(mTypeFace);
-        // 1 means no saved address, 2 means no saved address is in service range, and 3 means use
-        // the given address. Only case 3 sets mAddress, so onSubmit refuses until an address has
-        // been chosen.
+        // Only HAS_ADDRESS sets mAddress, so onSubmit refuses until an address has been chosen.
         switch (_new) {
-            case 1:
+            case OrderPresenter.FIRST_USE_ADDRESS:
                 tv_address_tag.setText("添加地址");
                 tv_address_detail.setText("初次使用请添加您的地址");
                 break;
-            case 2:
+            case OrderPresenter.NO_MATCH_ADDRESS:
                 tv_address_tag.setText("设置新地址");
                 tv_address_detail.setText("所有已存地址均不在服务范围内");
                 break;
-            case 3:
+            case OrderPresenter.HAS_ADDRESS:
                 mAddress = address;
                 // A gender of 0 counts as incomplete contact info, just like a missing name or
                 // phone.
@@ -677,7 +675,7 @@ public class OrderActivity extends BaseActivity implements OrderContract.View, V
             if (requestCode == REQUEST_ADDRESS) {
                 Bundle bundle = data.getExtras();
                 Address address = bundle.getParcelable("address");
-                setAddress(address, 3);
+                setAddress(address, OrderPresenter.HAS_ADDRESS);
             } else if (requestCode == REQUEST_COUPON) {
                 Coupon coupon = data.getParcelableExtra("result_coupon");
                 mEnabledCoupon = coupon;
