@@ -21,6 +21,7 @@ import com.landaren.jike.domain.task.TaskDataSource;
 import com.landaren.jike.domain.task.model.Address;
 import com.landaren.jike.domain.task.model.Task;
 import com.landaren.jike.presenter.BasePresenter;
+import com.landaren.jike.ui.task.release.TaskReleaseActivity;
 import com.landaren.jike.ui.task.release.TaskReleaseContract;
 import com.landaren.jike.util.HttpErrorUtil;
 import com.landaren.jike.util.MathUtil;
@@ -150,19 +151,19 @@ public class TaskReleasePresenter extends BasePresenter implements TaskReleaseCo
     }
 
     /**
-     * Request code 3 returns the explain text and 1 returns a chosen address. Anything else, or a
+     * EXPLAIN_CODE returns the explain text and ADDRESS_RESULT_CODE a chosen address. Anything else, or a
      * result other than OK, is ignored.
      */
     @Override
     public void activityRelease(int requestCode, int resultCode, @NonNull Intent data) {
         if (resultCode == Activity.RESULT_OK) {
-            if (requestCode == 3) {
+            if (requestCode == TaskReleaseActivity.EXPLAIN_CODE) {
                 if (data != null && data.getExtras() != null) {
                     String explainStr = (String) data.getExtras().get("explain");
                     mTaskReleaseView.setExplainView(explainStr);
                 }
             }
-            if (requestCode == 1) {
+            if (requestCode == TaskReleaseActivity.ADDRESS_RESULT_CODE) {
                 // 选择地址操作
                 if (data != null && data.getExtras() != null) {
                     Bundle extras = data.getExtras();

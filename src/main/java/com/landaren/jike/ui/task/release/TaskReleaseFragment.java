@@ -525,16 +525,16 @@ public class TaskReleaseFragment extends BaseFragment implements TaskReleaseCont
     public void startTaskExplainActivity() {
         Intent intent = new Intent(mContext, TaskExplainActivity.class);
         intent.putExtra("hint", "写下你对任务的详细描述，让帮助你的人更快速地了解你的需求和意图");
-        // Request code 3 marks the explain result. onActivityResult hands it to the presenter
-        // together with code 1 from the address list.
-        startActivityForResult(intent, 3);
+        // EXPLAIN_CODE marks the explain result. onActivityResult hands it to the presenter
+        // together with ADDRESS_RESULT_CODE from the address list.
+        startActivityForResult(intent, TaskReleaseActivity.EXPLAIN_CODE);
     }
 
     @Override
     public void startAddressList() {
         Intent intent = new Intent(mContext, AddressListAcitivty.class);
         intent.putExtra("page", "messagePage");
-        startActivityForResult(intent, 1);
+        startActivityForResult(intent, TaskReleaseActivity.ADDRESS_RESULT_CODE);
     }
 
     @Override
