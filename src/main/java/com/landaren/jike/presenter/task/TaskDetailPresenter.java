@@ -21,6 +21,7 @@ import com.landaren.jike.domain.task.model.Task;
 import com.landaren.jike.handler.encryption.Sha256;
 import com.landaren.jike.presenter.BasePresenter;
 import com.landaren.jike.ui.pay.PingActivity;
+import com.landaren.jike.ui.task.detail.TaskDetailActivity;
 import com.landaren.jike.ui.task.detail.TaskDetailContract;
 import com.landaren.jike.util.AmapUtil;
 import com.landaren.jike.util.HttpErrorUtil;
@@ -322,15 +323,15 @@ public class TaskDetailPresenter extends BasePresenter implements TaskDetailCont
 
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
-        // Request code 1 carries an "amount" extra and request code 2 carries a cancel reason.
+        // TASK_COMPLETE carries an "amount" extra and TASK_CANCEL carries a cancel reason.
         // Both need RESULT_OK and non-null extras.
-        if (resultCode == Activity.RESULT_OK && requestCode == 1 && data != null && data.getExtras() != null) {
+        if (resultCode == Activity.RESULT_OK && requestCode == TaskDetailActivity.TASK_COMPLETE && data != null && data.getExtras() != null) {
             String amountStr = data.getStringExtra("amount");
             double amount = MathUtil.calculateAmount(amountStr);
             // Converts the entered amount to hundredths. For example, 12.5 is sent as "1250".
             mTaskDetailView.postTaskCompleteFee(Math.round(amount * 100) + "");
         }
-        if (resultCode == Activity.RESULT_OK && requestCode == 2 && data != null && data.getExtras() != null) {
+        if (resultCode == Activity.RESULT_OK && requestCode == TaskDetailActivity.TASK_CANCEL && data != null && data.getExtras() != null) {
             final Reson reson = data.getParcelableExtra("cancel_reson");
             final String action = data.getStringExtra("action");
             HashMap<String, Object> params = new HashMap<String, Object>();
