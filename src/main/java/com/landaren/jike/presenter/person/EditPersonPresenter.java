@@ -14,6 +14,7 @@ import com.landaren.jike.domain.account.user.Account;
 import com.landaren.jike.domain.account.user.Profile;
 import com.landaren.jike.domain.account.user.User;
 import com.landaren.jike.presenter.BasePresenter;
+import com.landaren.jike.ui.person.editperson.EditInformationActivity;
 import com.landaren.jike.ui.person.editperson.EditInformationContract;
 import com.landaren.jike.util.BitmapUtil;
 import com.landaren.jike.util.CameraHelper;
@@ -129,9 +130,9 @@ public class EditPersonPresenter extends BasePresenter implements EditInformatio
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         if (resultCode == Activity.RESULT_OK) {
-            // Code 3 returns the intro text under "explain". Code 103 returns the picked image
+            // INTRODUCE returns the intro text under "explain". Code 103 returns the picked image
             // paths, and only the first is sent to cropping. Code 100 returns the cropped image.
-            if (requestCode == 3) {
+            if (requestCode == EditInformationActivity.INTRODUCE) {
                 Bundle bundle = data.getExtras();
                 if (bundle != null) {
                     String introduce = (String) bundle.get("explain");
