@@ -15,6 +15,7 @@ import com.landaren.jike.domain.address.model.Address;
 import com.landaren.jike.domain.geo.Geo;
 import com.landaren.jike.domain.geo.Gps;
 import com.landaren.jike.presenter.BasePresenter;
+import com.landaren.jike.ui.fragment.ChatFragment;
 import com.landaren.jike.ui.message.siglechat.SigleChatContract;
 import com.landaren.jike.util.AmapUtil;
 import com.landaren.jike.util.PositionUtil;
@@ -114,8 +115,7 @@ public class SigleChatPresenter extends BasePresenter implements SigleChatContra
         if (resultCode == Activity.RESULT_OK) {
             Address address = null;
             AVIMLocationMessage message = null;
-            // 3: 地址选择返回
-            if (requestCode == 3 && data != null && data.getExtras() != null) {
+            if (requestCode == ChatFragment.ADDRESS_RESULT_CODE && data != null && data.getExtras() != null) {
                 address = (Address) data.getParcelableExtra("address");
                 if (address != null) {
                     Geo geo = address.getGeo();
