@@ -23,6 +23,7 @@ import com.landaren.jike.domain.geo.Geo;
 import com.landaren.jike.domain.geo.Gps;
 import com.landaren.jike.presenter.BasePresenter;
 import com.landaren.jike.ui.address.content.AddressContract;
+import com.landaren.jike.ui.address.content.AddressFragment;
 import com.landaren.jike.ui.title.TitleFragment;
 import com.landaren.jike.util.AmapUtil;
 import com.landaren.jike.util.HttpErrorUtil;
@@ -392,9 +393,9 @@ public class AddressPresenter extends BasePresenter implements AddressContract.P
 
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
-        // Handles only RESULT_OK (-1) for request code 1. Other results leave state untouched.
+        // Handles only RESULT_OK (-1) for BUILD_OK. Other results leave state untouched.
         if (resultCode == -1) {
-            if (requestCode == 1) {
+            if (requestCode == AddressFragment.BUILD_OK) {
                 if (data != null) {
                     // Missing extras default to 0.0. The picked point is converted to WGS-84
                     // before it is stored and reverse-geocoded.
