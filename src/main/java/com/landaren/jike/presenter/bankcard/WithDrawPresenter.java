@@ -15,6 +15,7 @@ import com.landaren.jike.domain.pay.PayDataSource;
 import com.landaren.jike.domain.pay.data.Wallet;
 import com.landaren.jike.handler.encryption.Sha256;
 import com.landaren.jike.presenter.BasePresenter;
+import com.landaren.jike.ui.bankcard.withdraw.WithDrawActivity;
 import com.landaren.jike.ui.bankcard.withdraw.WithDrawContract;
 import com.landaren.jike.util.HttpErrorUtil;
 import com.landaren.jike.util.MathUtil;
@@ -319,10 +320,10 @@ public class WithDrawPresenter extends BasePresenter implements WithDrawContract
      */
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
-        // Only request 1 needs RESULT_OK and a "bankcard" extra. The picked card updates the
+        // Only WITHDRAW_REQUEST needs RESULT_OK and a "bankcard" extra. The picked card updates the
         // display but not mCards or mHasBankCard.
         if (resultCode == Activity.RESULT_OK) {
-            if (requestCode == 1) {
+            if (requestCode == WithDrawActivity.WITHDRAW_REQUEST) {
                 if (data != null && data.getExtras() != null) {
                     BankCardWithDraw bankCardWithDraw = data.getParcelableExtra("bankcard");
                     if (bankCardWithDraw != null) {
@@ -336,8 +337,8 @@ public class WithDrawPresenter extends BasePresenter implements WithDrawContract
                 }
             }
         }
-        // Request 2 reloads the cards whatever the result code.
-        if (requestCode == 2) {//从添加银行卡界面返回刷新绑定的银行卡数据
+        // WITHDARW_ADD_CARD reloads the cards whatever the result code.
+        if (requestCode == WithDrawActivity.WITHDARW_ADD_CARD) {//从添加银行卡界面返回刷新绑定的银行卡数据
             getBankCardsWithDraw();
         }
     }
