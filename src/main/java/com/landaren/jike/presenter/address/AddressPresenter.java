@@ -1,5 +1,6 @@
 package com.landaren.jike.presenter.address;
 
+import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.support.annotation.NonNull;
@@ -393,8 +394,8 @@ public class AddressPresenter extends BasePresenter implements AddressContract.P
 
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
-        // Handles only RESULT_OK (-1) for BUILD_OK. Other results leave state untouched.
-        if (resultCode == -1) {
+        // Handles only RESULT_OK for BUILD_OK. Other results leave state untouched.
+        if (resultCode == Activity.RESULT_OK) {
             if (requestCode == AddressFragment.BUILD_OK) {
                 if (data != null) {
                     // Missing extras default to 0.0. The picked point is converted to WGS-84

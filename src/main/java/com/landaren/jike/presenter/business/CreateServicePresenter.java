@@ -1,5 +1,6 @@
 package com.landaren.jike.presenter.business;
 
+import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -99,9 +100,8 @@ public class CreateServicePresenter extends BasePresenter implements CreateServi
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
 
-        // -1 is Activity.RESULT_OK
         if (requestCode == 103) {
-            if (resultCode == -1) {
+            if (resultCode == Activity.RESULT_OK) {
                 // This local list shadows the field mPaths, so the field is never filled here.
                 List<String> mPaths = data.getStringArrayListExtra("select_result");
                 // An empty or missing selection only shows a message and leaves the previous

@@ -1,5 +1,6 @@
 package com.landaren.jike.presenter.login;
 
+import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -145,8 +146,8 @@ public class RegisterPresenter extends BasePresenter implements RegisterContract
 
     @Override
     public void setActivityResult(int requestCode, int resultCode, Intent data) {
-        // -1 is Activity.RESULT_OK; cancelled results are ignored.
-        if (resultCode==-1){
+        // Cancelled results are ignored.
+        if (resultCode==Activity.RESULT_OK){
             // The picker returns its paths under "select_result"; only the first one is sent to
             // cropping.
             if (requestCode ==103){
