@@ -558,7 +558,7 @@ public class ServiceDetailActivity extends BaseActivity implements
 				JiKeApp.getInstance().getMainThreadHandler().post(new Runnable() {
 					@Override
 					public void run() {
-						Toast.makeText(getApplicationContext(), "网络异常,复制失败", 0).show();
+						Toast.makeText(getApplicationContext(), "网络异常,复制失败", Toast.LENGTH_SHORT).show();
 						mShareDialog.dismiss();
 					}
 				});
@@ -578,7 +578,7 @@ public class ServiceDetailActivity extends BaseActivity implements
 					public void run() {
 						if (shortlenResponse == null || shortlenResponse.urls == null
 								|| shortlenResponse.urls.isEmpty()) {
-							Toast.makeText(getApplicationContext(), "复制失败", 0).show();
+							Toast.makeText(getApplicationContext(), "复制失败", Toast.LENGTH_SHORT).show();
 							mShareDialog.dismiss();
 							return;
 						}
@@ -587,7 +587,7 @@ public class ServiceDetailActivity extends BaseActivity implements
 						ShareUtil.copy(title
 								+ shortlenResponse.urls.get(0).url_short
 								, getApplicationContext());
-						Toast.makeText(getApplicationContext(), "复制成功", 0).show();
+						Toast.makeText(getApplicationContext(), "复制成功", Toast.LENGTH_SHORT).show();
 						mShareDialog.dismiss();
 					}
 				});
@@ -614,7 +614,7 @@ public class ServiceDetailActivity extends BaseActivity implements
 						@Override
 						public void onLoadingFailed(String imageUri,
 								View view, FailReason failReason) {
-							Toast.makeText(getApplicationContext(), "分享失败", 0).show();
+							Toast.makeText(getApplicationContext(), "分享失败", Toast.LENGTH_SHORT).show();
 							mShareDialog.dismiss();
 						}
 
