@@ -502,7 +502,7 @@ public class TestActivity extends BaseActivity implements AccessListener {
 
     protected ProgressDialog showSpinnerDialog() {
         ProgressDialog dialog = new ProgressDialog(this);
-        dialog.setProgressStyle(0x00000000);
+        dialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
         dialog.setCancelable(true);
         dialog.setMessage(getString(R.string.chat_utils_hardLoading));
         if ( !this.isFinishing() )
