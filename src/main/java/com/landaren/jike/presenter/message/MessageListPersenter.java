@@ -2,9 +2,9 @@ package com.landaren.jike.presenter.message;
 
 import android.content.Context;
 import android.support.annotation.NonNull;
+import android.support.design.widget.Snackbar;
 import android.util.Log;
 import android.view.View;
-import android.widget.Toast;
 
 import com.alibaba.fastjson.JSONObject;
 import com.avos.avoscloud.AVQuery;
@@ -157,7 +157,7 @@ public class MessageListPersenter extends BasePresenter implements MessagesContr
                 // A null or empty uid stops here with a login prompt, and no client open is
                 // attempted.
                 if (uid == null || "".equals(uid)) {
-                    SnackbarUtil.getInstance().make(mDecorView, "请先登录", Toast.LENGTH_SHORT);
+                    SnackbarUtil.getInstance().make(mDecorView, "请先登录", Snackbar.LENGTH_LONG);
                     return;
                 }
                 mUser = UserManager.getInstance().getUser();
@@ -221,7 +221,7 @@ public class MessageListPersenter extends BasePresenter implements MessagesContr
                                 @Override
                                 public void onError(Throwable e) {
                                     HttpErrorUtil.checkoutErrCode(mContext, e.getMessage());
-                                    SnackbarUtil.getInstance().make(mDecorView, "获取列表失败", Toast.LENGTH_SHORT);
+                                    SnackbarUtil.getInstance().make(mDecorView, "获取列表失败", Snackbar.LENGTH_LONG);
                                     Log.e("MessageListPresenter",
                                             "error: " + e.getMessage());
                                 }
@@ -472,11 +472,11 @@ public class MessageListPersenter extends BasePresenter implements MessagesContr
                             // the SDK message as-is.
                             if (e.getCode() == 4311) {
                                 SnackbarUtil.getInstance().make(mDecorView, "拉取超时",
-                                        Toast.LENGTH_SHORT);
+                                        Snackbar.LENGTH_LONG);
                             } else {
 
                                 SnackbarUtil.getInstance().make(mDecorView, e.getMessage(),
-                                        Toast.LENGTH_SHORT);
+                                        Snackbar.LENGTH_LONG);
                             }
 
                         }

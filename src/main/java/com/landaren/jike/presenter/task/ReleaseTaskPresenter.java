@@ -3,9 +3,9 @@ package com.landaren.jike.presenter.task;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.support.design.widget.Snackbar;
 import android.util.Log;
 import android.view.View;
-import android.widget.Toast;
 
 import com.android.volley.Request;
 import com.android.volley.Response;
@@ -62,11 +62,11 @@ public class ReleaseTaskPresenter extends BasePresenter {
         // Checks run in order, and only the first failing one is shown. When any fails, nothing is
         // sent. Only a null desc is rejected here.
         if (desc == null) {
-            SnackbarUtil.getInstance().make(mReleaseTaskView.getDecorView(), "请填写服务名称", Toast.LENGTH_SHORT);
+            SnackbarUtil.getInstance().make(mReleaseTaskView.getDecorView(), "请填写服务名称", Snackbar.LENGTH_LONG);
         } else if (!neg && "".equals(fee)) {
-            SnackbarUtil.getInstance().make(mReleaseTaskView.getDecorView(), "请填写服务费用", Toast.LENGTH_SHORT);
+            SnackbarUtil.getInstance().make(mReleaseTaskView.getDecorView(), "请填写服务费用", Snackbar.LENGTH_LONG);
         } else if (limit == 0 && lt == 0) {
-            SnackbarUtil.getInstance().make(mReleaseTaskView.getDecorView(), "请选择时间", Toast.LENGTH_SHORT);
+            SnackbarUtil.getInstance().make(mReleaseTaskView.getDecorView(), "请选择时间", Snackbar.LENGTH_LONG);
         } else {
 
             params.put("desc", desc);
@@ -128,7 +128,7 @@ public class ReleaseTaskPresenter extends BasePresenter {
                 @Override
                 public void onErrorResponse(VolleyError error) {
                     Log.i("Test", error.toString());
-                    SnackbarUtil.getInstance().make(mReleaseTaskView.getDecorView(), "发布失败，请稍后重试", Toast.LENGTH_SHORT);
+                    SnackbarUtil.getInstance().make(mReleaseTaskView.getDecorView(), "发布失败，请稍后重试", Snackbar.LENGTH_LONG);
                 }
             }, jsonParams);
 

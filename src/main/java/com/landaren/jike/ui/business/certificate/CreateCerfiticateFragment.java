@@ -10,6 +10,7 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.support.annotation.NonNull;
 import android.support.annotation.Nullable;
+import android.support.design.widget.Snackbar;
 import android.support.v4.app.ActivityCompat;
 import android.support.v4.content.ContextCompat;
 import android.support.v7.app.AlertDialog;
@@ -18,7 +19,6 @@ import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
-import android.widget.Toast;
 
 import com.facebook.drawee.view.SimpleDraweeView;
 import com.landaren.jike.R;
@@ -131,7 +131,7 @@ public class CreateCerfiticateFragment extends BaseFragment implements CreateCer
                 startPhoto();
             }
             else {
-                SnackbarUtil.getInstance().make(mActivity.mDecorView, "请开启读写权限", Toast.LENGTH_SHORT);
+                SnackbarUtil.getInstance().make(mActivity.mDecorView, "请开启读写权限", Snackbar.LENGTH_LONG);
             }
         }
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
