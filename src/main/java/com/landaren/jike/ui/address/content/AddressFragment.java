@@ -183,14 +183,14 @@ public class AddressFragment extends BaseFragment implements AddressContract.Vie
         mCityPickerView.setOnSelectCity(new CityPickerView.OnSelectCityListenter() {
             @Override
             public void selectCity(String city,String pcode,String ccode) {
-                // The picker text is split on spaces: part 0 is the city, part 1 the province. For
-                // example "A B" gives city "A" and province "B". The text needs at least two
+                // The picker text is split on spaces: part 0 is the province, part 1 the city. For
+                // example "A B" gives province "A" and city "B". The text needs at least two
                 // parts.
                 String arr[] =  city.split(" ");
-                String realCity = arr[0];
-                String province = arr[1];
+                String province = arr[0];
+                String realCity = arr[1];
                 mProviceView.setText(city);
-                mPresenter.selectCity(realCity,province);
+                mPresenter.selectCity(province,realCity);
                 mCcode = ccode;
             }
         });
