@@ -550,11 +550,6 @@ public class ChatFragment extends BaseFragment implements IConver, SigleChatCont
     }
 
     @Override
-    public void onDestroyView() {
-        super.onDestroyView();
-    }
-
-    @Override
     public void onDestroy() {
         super.onDestroy();
         EventBus.getDefault().unregister(this);

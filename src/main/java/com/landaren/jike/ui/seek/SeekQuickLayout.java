@@ -452,10 +452,6 @@ public class SeekQuickLayout implements SeekQuickContract.View {
      * min is at most the current value. With mins 1, 5, 10 and a value of 7, the min-5 text is
      * used. Below every min it returns "".
      */
-    private String getHit(List<Quicks.OptionsBean.PropsBean.HintsBean> hints) {
-        return getHit(hints, mNumContextView);
-    }
-
     private String getHit(List<Quicks.OptionsBean.PropsBean.HintsBean> hints, TextView contextView) {
         String current = contextView.getText().toString();
         String currentSplitUnit = current.replace(" " + mUnit, "");

@@ -2,7 +2,6 @@ package com.landaren.jike.ui.activity.service;
 
 import android.content.Intent;
 import android.graphics.Bitmap;
-import android.graphics.BitmapFactory;
 import android.net.Uri;
 import android.os.Bundle;
 import android.provider.MediaStore;
@@ -236,7 +235,6 @@ public class ServiceEditorActivity extends BaseActivity
 					// The photo is written to mTmpFile through EXTRA_OUTPUT rather than returned
 					// in the intent, so nothing is shown without that file.
 					if (mTmpFile != null) {
-						BitmapFactory.Options options2 = new BitmapFactory.Options();
 						// The thumbnail is decoded to fit the button size.
 						int size = mSelectView.getButtonSize();
 						BitmapUtils.zoomImageTO960AndSave(mTmpFile.getAbsolutePath(),

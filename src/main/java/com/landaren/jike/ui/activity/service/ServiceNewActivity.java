@@ -2,7 +2,6 @@ package com.landaren.jike.ui.activity.service;
 
 import android.content.Intent;
 import android.graphics.Bitmap;
-import android.graphics.BitmapFactory;
 import android.net.Uri;
 import android.os.Bundle;
 import android.provider.MediaStore;
@@ -236,7 +235,6 @@ public class ServiceNewActivity extends BaseActivity implements
                         // The camera wrote into mTmpFile. If there is no temp file, the result is
                         // ignored.
                         if (mTmpFile != null) {
-                            BitmapFactory.Options options = new BitmapFactory.Options();
                             int size = mSelectView.getButtonSize();
                             BitmapUtils.zoomImageTO960AndSave(mTmpFile.getAbsolutePath(),
                                     PathUtils.getServiceImgPath(index));

@@ -2,7 +2,6 @@ package com.landaren.jike.ui.activity.task;
 
 import android.content.Intent;
 import android.graphics.Bitmap;
-import android.graphics.BitmapFactory;
 import android.net.Uri;
 import android.os.Bundle;
 import android.provider.MediaStore;
@@ -601,13 +600,11 @@ public class TaskActivity extends BaseActivity implements ITaskProvider, IAddres
                     // Recovers the slot from the request code, for example 1502 % 1500 = 2.
                     int index = requestCode % REQUEST_CAMERA;
                     if (mTmpFile != null) {
-                        BitmapFactory.Options options = new BitmapFactory.Options();
-                        // The preview is decoded from the raw capture scaled to the button size.
-                        options.inSampleSize = mSelectView.getButtonSize();
                         // The file that gets uploaded is the resized copy at the slot path, not
                         // the raw capture.
                         BitmapUtils.zoomImageTO960AndSave(mTmpFile.getAbsolutePath(), PathUtils.getTaskImgPath(index));
                         mSelectFiles.set(index, new File(PathUtils.getTaskImgPath(index)));
+                        // The preview is decoded from the raw capture scaled to the button size.
                         Bitmap bitmap = BitmapUtils.decodeBitmapFromFile(mTmpFile.getAbsolutePath(), mSelectView.getButtonSize(), mSelectView.getButtonSize());
                         mSelectView.setImage(index, bitmap);
                     }
