@@ -17,11 +17,14 @@ import com.avos.avoscloud.im.v2.AVIMConversation;
 import com.avos.avoscloud.im.v2.AVIMException;
 import com.avos.avoscloud.im.v2.callback.AVIMConversationCreatedCallback;
 import com.avos.avoscloud.im.v2.messages.AVIMTextMessage;
+import com.google.gson.Gson;
 import com.landaren.jike.AppConfig;
 import com.landaren.jike.R;
 import com.landaren.jike.Users;
 import com.landaren.jike.adapter.home.adapters.HomeRecyclerBlkAdapter;
+import com.landaren.jike.adapter.home.adapters.HomeStyleBizSerAdapter;
 import com.landaren.jike.adapter.message.MessageListAdapter;
+import com.landaren.jike.domain.home.model.HomeBizSerBean;
 import com.landaren.jike.domain.message.model.Message;
 import com.landaren.jike.ui.business.BusinessActivity;
 import com.landaren.jike.ui.comment.CommentActivity;
@@ -125,6 +128,18 @@ public class HomeJobsTest {
         reviews.findViewById(R.id.tv_chg).performClick();
         assertTrue(AppHost.runUntil(() -> AppHost.texts(HomeKit.laidOut(home)) != null && AppHost.texts(reviews).contains("搬运小心，没有磕碰"), 10000));
         assertTrue(AppHost.texts(module).contains("顺达搬家"));
+    }
+
+    @Test
+    public void aSupplierWithFewerThanThreeServicesShowsOnlyTheirBlocks() {
+        HomeBizSerBean two = new Gson().fromJson("{\"name\": \"两项服务\", \"avatar\": \"a.png\", \"services\": "
+                + "[{\"name\": \"擦窗\", \"price\": 3000}, {\"name\": \"洗衣\", \"price\": 2000}]}", HomeBizSerBean.class);
+        HomeStyleBizSerAdapter adapter = new HomeStyleBizSerAdapter(RuntimeEnvironment.getApplication());
+        adapter.setData(Collections.singletonList(two));
+        View row = adapter.getView(0, null, new ListView(RuntimeEnvironment.getApplication()));
+        assertEquals(Arrays.asList(View.VISIBLE, View.VISIBLE, View.GONE), Arrays.asList(row.findViewById(R.id.ll_one).getVisibility(),
+                row.findViewById(R.id.ll_two).getVisibility(), row.findViewById(R.id.ll_three).getVisibility()));
+        assertTrue(AppHost.texts(row).containsAll(Arrays.asList("擦窗", "¥ 30.00", "洗衣", "¥ 20.00")));
     }
 
     @Test

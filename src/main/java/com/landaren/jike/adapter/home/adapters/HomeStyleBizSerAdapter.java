@@ -23,7 +23,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Adapter for service-provider rows: a provider header over three service entries. Every getView
+ * Adapter for service-provider rows: a provider header over up to three service entries. Every getView
  * call inflates a new row from home_style_item_service.
  */
 public class HomeStyleBizSerAdapter extends BaseAdapter{
@@ -69,8 +69,7 @@ public class HomeStyleBizSerAdapter extends BaseAdapter{
 		TextView tv_bottom_one_price = (TextView) view.findViewById(R.id.tv_bottom_one_price);
 		TextView tv_bottom_two_price = (TextView) view.findViewById(R.id.tv_bottom_two_price);
 		TextView tv_bottom_three_price = (TextView) view.findViewById(R.id.tv_bottom_three_price);
-		// services must hold at least three entries. With fewer, get(1) or get(2) throws
-		// IndexOutOfBoundsException while the row binds. Entries after the third are not shown.
+		// Up to three services are shown; entries after the third are not.
 		final HomeBizSerBean multiItemContent = mDatas.get(position);
 		
 		// A non-null avatar is appended to the image base URL. A null avatar shows the default
@@ -87,16 +86,27 @@ public class HomeStyleBizSerAdapter extends BaseAdapter{
 		tv_comment.setText("(" + multiItemContent.commentCt + ")");
 		tv_consult.setText(multiItemContent.consultCt+"人选他");
 		
-		tv_bottom_one_title.setText(multiItemContent.services.get(0).name);
-		tv_bottom_two_title.setText(multiItemContent.services.get(1).name);
-		tv_bottom_three_title.setText(multiItemContent.services.get(2).name);
+		// A block shows only when its service exists, so a provider with fewer services hides the rest.
+		int count = multiItemContent.services.size();
+		ll_one.setVisibility(count > 0 ? View.VISIBLE : View.GONE);
+		ll_two.setVisibility(count > 1 ? View.VISIBLE : View.GONE);
+		ll_three.setVisibility(count > 2 ? View.VISIBLE : View.GONE);
 		// Each service price is formatted by get2PointNumber and shown after a "¥ " prefix.
-		String price_one = MathUtil.get2PointNumber(multiItemContent.services.get(0).price);
-		tv_bottom_one_price.setText("¥ " + price_one);
-		String price_two = MathUtil.get2PointNumber(multiItemContent.services.get(1).price);
-		tv_bottom_two_price.setText("¥ " + price_two);
-		String price_three = MathUtil.get2PointNumber(multiItemContent.services.get(2).price);
-		tv_bottom_three_price.setText("¥ " + price_three);
+		if (count > 0) {
+			tv_bottom_one_title.setText(multiItemContent.services.get(0).name);
+			String price_one = MathUtil.get2PointNumber(multiItemContent.services.get(0).price);
+			tv_bottom_one_price.setText("¥ " + price_one);
+		}
+		if (count > 1) {
+			tv_bottom_two_title.setText(multiItemContent.services.get(1).name);
+			String price_two = MathUtil.get2PointNumber(multiItemContent.services.get(1).price);
+			tv_bottom_two_price.setText("¥ " + price_two);
+		}
+		if (count > 2) {
+			tv_bottom_three_title.setText(multiItemContent.services.get(2).name);
+			String price_three = MathUtil.get2PointNumber(multiItemContent.services.get(2).price);
+			tv_bottom_three_price.setText("¥ " + price_three);
+		}
 		rating.setRating(multiItemContent.rating);
 		
 		// These listeners capture the bean bound now, not the position. A click after setData,
