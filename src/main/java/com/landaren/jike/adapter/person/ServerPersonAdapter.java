@@ -28,10 +28,10 @@ public class ServerPersonAdapter extends RecyclerView.Adapter<ServerPersonAdapte
     private OnItemClickListener mOnItemClick;
 
     public void putItems(List<ServiceDetail> datas){
-        // clear() empties the list object held so far, which may be a list a caller passed in
-        // earlier, before the new list is taken over by reference.
-        mDatas.clear();
-        mDatas = datas;
+        // The rows are copied into a list of the adapter's own, so the caller's list is never
+        // emptied. A null list gives zero rows.
+        mDatas = new ArrayList<>();
+        if (datas != null) mDatas.addAll(datas);
         notifyDataSetChanged();
     }
 
@@ -71,9 +71,13 @@ public class ServerPersonAdapter extends RecyclerView.Adapter<ServerPersonAdapte
             });
             if (serviceDetail.name != null && !"".equals(serviceDetail.name))
                 holder.serve_title.setText(serviceDetail.name);
+            else
+                holder.serve_title.setText("");
             setServicePay(holder, serviceDetail.neg, serviceDetail.price, serviceDetail.unit);
             if (serviceDetail.details != null && !"".equals(serviceDetail.details))
                 holder.server_intro.setText(serviceDetail.details);
+            else
+                holder.server_intro.setText("");
             // The image width in the URL is 96dp in pixels. For example, if dp2px(96) returns 288,
             // the suffix is "/1/w/288/format/webp/interlace/1".
             String urlParams = String.format("/1/w/%d/format/webp/interlace/1", MetricUtil.getInstance().dp2px(96));
