@@ -6,11 +6,15 @@ import android.content.Intent;
 import android.net.Uri;
 import android.support.v7.widget.RecyclerView;
 import android.widget.EditText;
+import android.widget.FrameLayout;
 import android.widget.GridView;
 
+import com.google.gson.Gson;
 import com.google.gson.JsonObject;
 import com.landaren.jike.R;
 import com.landaren.jike.Users;
+import com.landaren.jike.adapter.person.ServerPersonAdapter;
+import com.landaren.jike.domain.service.model.ServiceDetail;
 import com.landaren.jike.ui.comment.CommentListActivity;
 import com.landaren.jike.ui.home.HomeActivity;
 import com.landaren.jike.ui.message.siglechat.SigleChatActivity;
@@ -23,12 +27,16 @@ import com.landaren.jike.ui.servicedetail.ServiceDetailActivity;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Date;
+import java.util.List;
 
 import host.AppHost;
 
@@ -36,6 +44,7 @@ import static com.landaren.jike.ui.business.Steps.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -203,5 +212,37 @@ public class ProfileJobsTest {
         own.findViewById(R.id.chat_view).performClick();
         shows(own, "不能跟自己聊天");
         assertEquals(null, AppHost.nextScreen(500));
+    }
+
+    @Test
+    public void aPageWhoseUserDidNotLoadIgnoresShareCollectCommentsAndReport() {
+        Users.signIn("13915000004", "小吴");
+        Activity page = AppHost.launch(new Intent().setClassName(PKG, ServerPersonActivity.class.getName()).putExtra("uid", "5a00000000000000000000ff"));
+        AppHost.runUntil(() -> false, 1500); // the backend knows no such user, so the page never gets its account
+        page.findViewById(R.id.share).performClick();
+        page.findViewById(R.id.tv_collect).performClick();
+        page.findViewById(R.id.ll_read_all).performClick();
+        page.findViewById(R.id.more).performClick();
+        menu();
+        assertNull(AppHost.nextScreen(500));
+    }
+
+    @Test
+    public void serviceRowsKeepTheCallersListAndARecycledRowDropsTheOldTexts() {
+        Gson gson = new Gson();
+        List<ServiceDetail> services = new ArrayList<>(Arrays.asList(
+                gson.fromJson("{\"name\": \"日常保洁\", \"details\": \"两小时起\", \"price\": \"4500\", \"unit\": \"小时\"}", ServiceDetail.class),
+                gson.fromJson("{\"name\": \"\", \"details\": \"\", \"neg\": 1}", ServiceDetail.class)));
+        ServerPersonAdapter adapter = new ServerPersonAdapter();
+        adapter.putItems(services);
+        adapter.putItems(services); // the same list handed over again
+        assertEquals(2, services.size());
+        assertEquals(3, adapter.getItemCount());
+        ServerPersonAdapter.ViewHolder holder = adapter.onCreateViewHolder(new FrameLayout(RuntimeEnvironment.getApplication()), 0);
+        adapter.onBindViewHolder(holder, 0);
+        assertEquals("日常保洁", holder.serve_title.getText().toString());
+        adapter.onBindViewHolder(holder, 1);
+        assertEquals("", holder.serve_title.getText().toString());
+        assertEquals("", holder.server_intro.getText().toString());
     }
 }

@@ -312,7 +312,10 @@ public class ServerPersonActivity extends BaseActivity implements ServerPersonCo
             @Override
             public void onClick(View v) {
                 // This listener and the collect, read-all and report handlers all dereference
-                // mUser, so they rely on setAccount() having run first.
+                // mUser, so until setAccount() has run they do nothing.
+                if (mUser == null) {
+                    return;
+                }
                 ShareHelper shareHelper = new ShareHelper(mActivity);
                 shareHelper.sharePerson(mContext, mUser.getProfile().getCompany(), mUser.getProfile().getTitle(),
                         mUser.getProfile().getNickname(), mUser.getProfile().getIntro(), mUser.getUid(),
@@ -323,6 +326,9 @@ public class ServerPersonActivity extends BaseActivity implements ServerPersonCo
         mCollectView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                if (mUser == null) {
+                    return;
+                }
                 if (mIsCollect) {
                     mPresenter.deleteCollectUser(mUser.getUid());
                 } else {
@@ -361,6 +367,9 @@ public class ServerPersonActivity extends BaseActivity implements ServerPersonCo
         ll_read_all.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                if (mUser == null) {
+                    return;
+                }
                 Intent intent = new Intent(ServerPersonActivity.this, CommentListActivity.class);
                 Bundle bundle = new Bundle();
                 bundle.putString("uid", mUser.getUid());
@@ -860,6 +869,9 @@ public class ServerPersonActivity extends BaseActivity implements ServerPersonCo
         popup.setOnMenuItemClickListener(new PopupMenu.OnMenuItemClickListener() {
             @Override
             public boolean onMenuItemClick(MenuItem item) {
+                if (mUser == null) {
+                    return true;
+                }
                 Intent intent = new Intent(mContext, ReportActivity.class);
                 intent.putExtra("option", "rpt");
                 intent.putExtra("type", "usr");
