@@ -101,19 +101,31 @@ public class MessagesFragment extends BaseFragment implements MessagesContract.V
     @Override
     public void setPresenter(@NonNull MessagesContract.Presenter presenter) {
         mPresenter = presenter;
+        // A fragment restored with its activity is built before the unread load creates the
+        // presenter, so its first load and subscription start here.
+        if (getView() != null) {
+            mPresenter.getConversations(0, LIMIT);
+        }
+        if (isResumed()) {
+            mPresenter.subscribe();
+        }
     }
 
     @Override
     public void onResume() {
         super.onResume();
         // The presenter subscribes and unsubscribes in step with resume and pause.
-        mPresenter.subscribe();
+        if (mPresenter != null) {
+            mPresenter.subscribe();
+        }
     }
 
     @Override
     public void onPause() {
         super.onPause();
-        mPresenter.unsubscribe();
+        if (mPresenter != null) {
+            mPresenter.unsubscribe();
+        }
     }
 
     @Override
@@ -154,7 +166,9 @@ public class MessagesFragment extends BaseFragment implements MessagesContract.V
         });
 
         //first Load
-        mPresenter.getConversations(0, LIMIT);
+        if (mPresenter != null) {
+            mPresenter.getConversations(0, LIMIT);
+        }
 
     }
 
