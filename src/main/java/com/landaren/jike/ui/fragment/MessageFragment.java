@@ -48,6 +48,7 @@ public class MessageFragment extends BaseFragment {
     @Override
     protected void initView(Bundle savedInstanceState) {
         setContentView(R.layout.fragment_message);
+        btn = getViewById(R.id.btn_chat);
 
         // The client has to be initialised before it is opened.
         chatProvider.initChatClient(String.valueOf(31));

@@ -5,6 +5,7 @@ import android.app.ActivityManager;
 import android.app.Notification;
 import android.content.Context;
 import android.content.Intent;
+import android.support.v4.app.FragmentActivity;
 
 import com.avos.avoscloud.im.v2.AVIMConversation;
 import com.avos.avoscloud.im.v2.AVIMMessage;
@@ -13,6 +14,8 @@ import com.landaren.jike.JiKeApp;
 import com.landaren.jike.Users;
 import com.landaren.jike.domain.account.user.Profile;
 import com.landaren.jike.domain.message.model.PushMessage;
+import com.landaren.jike.ui.activity.JiKeChatActivity;
+import com.landaren.jike.ui.fragment.MessageFragment;
 import com.landaren.jike.ui.home.HomeActivity;
 import com.landaren.jike.ui.login.LoginActivity;
 import com.landaren.jike.ui.message.conversations.MessageListActivity;
@@ -86,6 +89,29 @@ public class MessageJobsTest {
         assertEquals(4, JiKeApp.getInstance().unReadMessages.size());
         assertEquals(4, Im.history(c).size());
         assertTrue(AppHost.runUntil(() -> texts(list).containsAll(Arrays.asList("发信人", "4", "[转账]")), 5000));
+    }
+
+    @Test
+    public void theListRebuiltAfterARotationLoadsItsConversationsAgain() {
+        String friend = Users.signIn("13800001406", "转屏好友");
+        String me = Users.signIn("13800001407", "转屏的我");
+        Im.send(Im.talk(Im.open(friend), me), Im.text("转过来了"));
+        ActivityController<MessageListActivity> list = Robolectric.buildActivity(MessageListActivity.class).setup();
+        assertTrue(AppHost.runUntil(() -> texts(list.get()).contains("转过来了"), 5000));
+        list.recreate();
+        assertTrue(AppHost.runUntil(() -> texts(list.get()).contains("转过来了"), 5000));
+    }
+
+    @Test
+    public void theChatTabsButtonOpensAChat() {
+        AppHost.backend();
+        FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        MessageFragment tab = new MessageFragment();
+        host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, tab).commitNow();
+        AppHost.runUntil(() -> false, 500);
+        tab.btn.performClick();
+        Intent chat = AppHost.nextScreen(3000);
+        assertEquals(JiKeChatActivity.class.getName(), chat.getComponent().getClassName());
     }
 
     @Test
