@@ -7,6 +7,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
+import android.widget.ArrayAdapter;
 import android.widget.ExpandableListView;
 import android.widget.GridView;
 import android.widget.TextView;
@@ -168,9 +169,17 @@ public class SeekIndexListAdapter extends AnimatedExpandableListView.AnimatedExp
             childViewHolder = (ChildViewHolder) convertView.getTag();
         }
         List<Tag> list = mChildDatas.get(groupPosition);
+        // The grid lists the group's tags, each showing its text.
+        childViewHolder.index_grid.setAdapter(new ArrayAdapter<Tag>(mContext, R.layout.seekindex_gird_item, R.id.index_tag, list) {
+            @Override
+            public View getView(int position, View convertView, ViewGroup parent) {
+                View view = super.getView(position, convertView, parent);
+                ((TextView) view.findViewById(R.id.index_tag)).setText(getItem(position).getText());
+                return view;
+            }
+        });
 
-        // The handler casts the grid's item to Tag, so whatever adapter the grid holds must supply
-        // Tag items.
+        // The handler casts the grid's item to Tag, which the grid's adapter supplies.
         childViewHolder.index_grid.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
