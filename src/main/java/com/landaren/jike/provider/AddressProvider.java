@@ -23,9 +23,8 @@ import java.io.IOException;
 
 /**
  * Address calls against the app server, plus two outside geocoders. A server reply reaches the
- * listener only when there is no network error and code is "0". Code "1101" calls
- * userProvider.reEnter() instead. Any other code is dropped without a callback, so the listener
- * never hears of it.
+ * listener whenever there is no network error, whatever its code, except code "1101", which calls
+ * userProvider.reEnter() instead.
  */
 public class AddressProvider {
 
@@ -50,7 +49,7 @@ public class AddressProvider {
                 if (error == null) {
                     if ("1101".equals(response.code)) {
                         userProvider.reEnter();
-                    } else if ("0".equals(response.code)) {
+                    } else {
                         listener.onResponse(tag, response, model, error);
                     }
                 }
@@ -77,7 +76,7 @@ public class AddressProvider {
                 if (error == null) {
                     if ("1101".equals(response.code)) {
                         userProvider.reEnter();
-                    } else if ("0".equals(response.code)) {
+                    } else {
                         listener.onResponse(tag, response, model, error);
                     }
                 }
@@ -95,7 +94,7 @@ public class AddressProvider {
                 if (error == null) {
                     if ("1101".equals(response.code)) {
                         userProvider.reEnter();
-                    } else if ("0".equals(response.code)) {
+                    } else {
                         listener.onResponse(tag, response, model, error);
                     }
                 }
@@ -115,9 +114,7 @@ public class AddressProvider {
                     if ("1101".equals(response.code)) {
                         userProvider.reEnter();
                     } else {
-                        if ("0".equals(response.code)) {
-                            listener.onResponse(tag, response, model, error);
-                        }
+                        listener.onResponse(tag, response, model, error);
                         // On success the server's message is also shown as a long toast.
                         if (response.code.equals( "0")){
                             Toast.makeText(JiKeApp.getInstance(),response.message,Toast.LENGTH_LONG).show();
@@ -139,7 +136,7 @@ public class AddressProvider {
                 if (error == null) {
                     if ("1101".equals(response.code)) {
                         userProvider.reEnter();
-                    } else if ("0".equals(response.code)) {
+                    } else {
                         listener.onResponse(tag, response, model, error);
                     }
                 }
