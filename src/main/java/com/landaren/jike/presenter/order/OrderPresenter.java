@@ -89,7 +89,7 @@ public class OrderPresenter extends BasePresenter implements OrderContract.Prese
 
     @Override
     public void unsubscribe() {
-
+        mCompositeSubscription.clear();
     }
 
     @Override

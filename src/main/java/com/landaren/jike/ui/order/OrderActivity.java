@@ -243,6 +243,12 @@ public class OrderActivity extends BaseActivity implements OrderContract.View, V
         mPresenter.subscribe();
     }
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        mPresenter.unsubscribe();
+    }
+
     @SuppressWarnings("ConstantConditions")
     private void initView() {
         rl_title = (RelativeLayout) findViewById(R.id.order_title);
