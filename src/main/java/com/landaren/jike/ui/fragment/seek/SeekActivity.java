@@ -276,10 +276,11 @@ public class SeekActivity extends BaseActivity {
     public void setServiceArea(int area, int cid, Geo geo, ServiceDetail.TimeBean time) {
 
         mServiceAreaIcon.setVisibility(View.VISIBLE);
-        // parseCity returns null when storage access is missing or the code is not found, and
-        // string concatenation then gives "null市". The "市" suffix also means myCity must carry it
-        // for the case 2 match, and a null myCity never matches.
-        mProvideCity = parseCity(cid) + "市";
+        // parseCity returns null when storage access is missing or the code is not found; the
+        // city then stays empty. The "市" suffix means myCity must carry it for the case 2
+        // match, and an empty city never matches.
+        String provideCity = parseCity(cid);
+        mProvideCity = provideCity == null ? "" : provideCity + "市";
         // Case 1 is always in area, and case 2 is in area only when the city matches. Cases 3 to 5
         // test a shrinking radius. Any other value leaves the area icon shown but the area text
         // and limit untouched.
@@ -290,12 +291,12 @@ public class SeekActivity extends BaseActivity {
                 break;
             }
             case 2: {
-                if (mProvideCity.equals(myCity)) {
+                if (!mProvideCity.isEmpty() && mProvideCity.equals(myCity)) {
                     inServiceArea();
                 } else {
                     outServiceArea();
                 }
-                setServiceLimit("仅支持" + mProvideCity, time);
+                setServiceLimit(mProvideCity.isEmpty() ? null : "仅支持" + mProvideCity, time);
                 break;
             }
             case 3: {
