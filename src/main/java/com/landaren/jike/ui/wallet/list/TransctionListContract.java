@@ -15,7 +15,7 @@ public interface TransctionListContract {
          */
         void getBusinessList(int limit,long uat);
         /**
-         * skip is the row count plus one, and limit is the page size.
+         * skip is the number of rows already shown, and limit is the page size.
          */
         void loadMoreBusiness(int skip,int limit,long uat);
         void onItemClick(Transaction t);
